@@ -43,11 +43,11 @@ public class AlarmActivity extends MediaPlayerActivity implements
     public static String KEY_ALARM_DATA = "alarm_data";
 
     private Calendar mCalendar;
-    private Date mCurrentDate;
+    protected Date mCurrentDate;
     private SimpleDateFormat mSimpleDateFormat;
     private String mSelectedDate, mSelectedTime;
     private int mSelectedHours, mSelectedMinutes;
-    private boolean mIsCalendarDateSelected;
+    protected boolean mIsCalendarDateSelected;
 
     private String mAlarmTimeType = "";
     private TimePicker timePicker;
@@ -197,7 +197,7 @@ public class AlarmActivity extends MediaPlayerActivity implements
         }
     }
 
-    private AlarmModel getAlarmModel(){
+    protected AlarmModel getAlarmModel(){
         mStationData = LocalDataHelper.getInstance().getDefaultStation();
         if (mStationData != null) {
             // getStId() is concatenated as text, so a random 0..50 is appended as extra digits,
@@ -233,20 +233,13 @@ public class AlarmActivity extends MediaPlayerActivity implements
                         // The alarm is stored only after AlarmHelper accepts it. If setAlarm
                         // returns false, nothing is saved and no message is shown.
                         if(mAlarmHelper.setAlarm(alarm)){
-                            // A fresh application-context DataSource is opened and closed around
-                            // the insert.
-                            mDataSource = new DataSource(getApplicationContext());
-                            mDataSource.open();
-                            mDataSource.insertAlarm(alarm);
-                            mDataSource.close();
                             // getAlarmTime() sets mAlarmTimeType as a side effect; Java evaluates
                             // left to right, so the AM/PM suffix read after it belongs to this
                             // alarm.
                             String alarmSetMsg = getString(R.string.alarm_today_txt)+" "
                                     +getAlarmTime(alarm.getAlarmTime())+" "+mAlarmTimeType;
                             Toast.makeText(getApplicationContext(), alarmSetMsg, Toast.LENGTH_SHORT).show();
-                            startActivity(new Intent(getApplicationContext(), AlarmsListActivity.class));
-                            finish();
+                            saveAlarm(alarm);
                         }
                     }else{
                         Toast.makeText(this, getString(R.string.alarm_error_on_current_time), Toast.LENGTH_SHORT).show();
@@ -257,6 +250,19 @@ public class AlarmActivity extends MediaPlayerActivity implements
 
             }
 
+    }
+
+    /**
+     * Stores the alarm that was just set and leaves the screen.
+     */
+    protected void saveAlarm(AlarmModel alarm){
+        // A fresh application-context DataSource is opened and closed around the insert.
+        mDataSource = new DataSource(getApplicationContext());
+        mDataSource.open();
+        mDataSource.insertAlarm(alarm);
+        mDataSource.close();
+        startActivity(new Intent(getApplicationContext(), AlarmsListActivity.class));
+        finish();
     }
 
     private boolean checkIfAlarmExist(AlarmModel alarm){

@@ -1166,7 +1166,7 @@ public class PlayerActivity extends MediaPlayerActivity implements View.OnClickL
             // hidden and the adapter keeps whatever it held.
             if (mDataSource.getRecentStationsList().size() > 0) {
 
-                ArrayList<Datum> stationsList = new ArrayList<>(mDataSource.getRecentStationsList());
+                ArrayList<Object> stationsList = new ArrayList<>(mDataSource.getRecentStationsList());
                 mAdapter.insertList(stationsList);
                 mStations_rv.setVisibility(View.VISIBLE);
             } else {

@@ -36,6 +36,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -180,7 +181,7 @@ public class PopularStationsActivity extends MediaPlayerActivity implements Popu
     }
 
     @Override
-    public void onListItemClick(List<Datum> stationsList, int position, final Datum station) {
+    public void onListItemClick(List<Object> stationsList, int position, final Datum station) {
         // Nothing happens unless the network is up and the media controller is connected, so an
         // offline tap is ignored.
         if (ServerAPI.getInstance().isNetworkConnected(PopularStationsActivity.this) && isMediaControllerConnected()) {
@@ -270,7 +271,7 @@ public class PopularStationsActivity extends MediaPlayerActivity implements Popu
                             // non-empty; otherwise the current rows stay.
                             if (response != null && response.getSuccess() == 1) {
                                 if (response.getData() != null && response.getData().getList().size() > 0 && mAdapter != null) {
-                                    mAdapter.addList(response.getData().getList());
+                                    mAdapter.insertList(new ArrayList<Object>(response.getData().getList()));
                                 }
                             }
                         }

@@ -481,4 +481,9 @@ public class DataSource {
         // Returns false when there was nothing to remove.
         return database.delete("recentSearches", null, null) > 0;
     }
+
+    /*Remove all favorites*/
+    public boolean deleteAllFavorites() {
+        return database.delete("favoriteStations", null, null) > 0;
+    }
 }

@@ -1,0 +1,45 @@
+package com.fenmelio.radio.app.fmradio.fm.am.worldfm.models.languageData;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Stand-in for the missing language list element, written from its callers (LanguagesActivity,
+ * LanguagesAdapter read iso_code_3, language_name, total and image).
+ */
+public class Datum {
+
+    /**
+     * Three-letter ISO 639 code, the same scheme as Locale.getISO3Language(); it is sent back as
+     * lc to language_station.php.
+     */
+    @SerializedName("iso_code_3")
+    @Expose
+    private String isoCode3;
+    @SerializedName("language_name")
+    @Expose
+    private String languageName;
+    @SerializedName("total")
+    @Expose
+    private String total;
+    @SerializedName("image")
+    @Expose
+    private String image;
+
+    public String getIsoCode3() {
+        return isoCode3;
+    }
+
+    public String getLanguageName() {
+        return languageName;
+    }
+
+    public String getTotal() {
+        return total;
+    }
+
+    public String getImage() {
+        return image;
+    }
+
+}

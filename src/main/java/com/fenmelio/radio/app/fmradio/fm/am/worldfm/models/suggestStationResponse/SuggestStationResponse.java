@@ -1,0 +1,20 @@
+package com.fenmelio.radio.app.fmradio.fm.am.worldfm.models.suggestStationResponse;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Stand-in for the missing reply model of suggest_station.php, written from its caller
+ * (SuggestRadioActivity reads success only).
+ */
+public class SuggestStationResponse {
+
+    @SerializedName("success")
+    @Expose
+    private int success;
+
+    public int getSuccess() {
+        return success;
+    }
+
+}

@@ -1,0 +1,96 @@
+package com.fenmelio.radio.app.fmradio.fm.am.worldfm;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+
+import android.service.media.MediaBrowserService;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import com.fenmelio.radio.app.fmradio.fm.am.worldfm.media.service.MusicService;
+
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * The device's part that Robolectric leaves to the caller: the OS installs the providers that the
+ * manifest declares (WorkManager's and ProcessLifecycleOwner's initializers) when the app's process
+ * starts, creates MusicService when an activity binds it as a MediaBrowserService, and hands it the
+ * intents that start it.
+ */
+public final class Host {
+
+    private static ServiceController<MusicService> music;
+    private static int startId;
+
+    private Host() {
+    }
+
+    public static void installProviders() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ProviderInfo[] providers = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+        for (ProviderInfo info : providers) {
+            Robolectric.setupContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class), info.authority);
+        }
+    }
+
+    /** Creates MusicService and makes its binder the answer to a MediaBrowserService bind. */
+    public static MusicService bindMusicService() {
+        Application app = RuntimeEnvironment.getApplication();
+        music = Robolectric.buildService(MusicService.class).create();
+        Intent bind = new Intent(MediaBrowserService.SERVICE_INTERFACE).setComponent(new ComponentName(app, MusicService.class));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), music.get().onBind(bind));
+        return music.get();
+    }
+
+    /** Hands each intent that started MusicService to its onStartCommand, as the OS would. */
+    public static void deliverStartedServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent intent = shadowOf(app).getNextStartedService(); intent != null; intent = shadowOf(app).getNextStartedService()) {
+            if (music != null && MusicService.class.getName().equals(intent.getComponent().getClassName())) {
+                music.withIntent(intent).startCommand(0, ++startId);
+            }
+        }
+    }
+
+    /**
+     * Lets 20 ms pass on the main looper's clock and in real time (the app's network answers arrive
+     * on other threads), and hands on started services.
+     */
+    public static void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        deliverStartedServices();
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Steps until {@code done} holds; fails after 10 s. */
+    public static void until(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not reached in 10 s");
+            step();
+        }
+    }
+
+    /** Waits until the app starts an activity and returns its intent. */
+    public static Intent nextStartedActivity() {
+        Application app = RuntimeEnvironment.getApplication();
+        until(() -> shadowOf(app).peekNextStartedActivity() != null);
+        return shadowOf(app).getNextStartedActivity();
+    }
+}

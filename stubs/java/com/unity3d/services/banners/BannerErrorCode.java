@@ -1,0 +1,6 @@
+// Stand-in for the Unity Ads SDK enum BannerErrorCode.
+package com.unity3d.services.banners;
+
+public enum BannerErrorCode {
+    NO_FILL
+}
