@@ -11,10 +11,14 @@ import android.content.pm.ProviderInfo;
 
 import android.service.media.MediaBrowserService;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.media.service.MusicService;
+import com.fenmelio.radio.app.fmradio.fm.am.worldfm.utils.PreferenceHelper;
+
+import org.greenrobot.eventbus.EventBus;
 
 import android.os.Looper;
 
@@ -37,12 +41,26 @@ public final class Host {
     }
 
     public static void installProviders() throws Exception {
+        newProcess();
         Application app = RuntimeEnvironment.getApplication();
         ProviderInfo[] providers = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
         for (ProviderInfo info : providers) {
             Robolectric.setupContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class), info.authority);
         }
+    }
+
+    /**
+     * Robolectric keeps static state from one test to the next in the same class loader, where a
+     * device starts a new process: forget what the app's singletons cached from an earlier test.
+     */
+    private static void newProcess() throws Exception {
+        Field preferences = PreferenceHelper.class.getDeclaredField("preferences");
+        preferences.setAccessible(true);
+        preferences.set(PreferenceHelper.getInstance(), null);
+        Field eventBus = EventBus.class.getDeclaredField("defaultInstance");
+        eventBus.setAccessible(true);
+        eventBus.set(null, null);
     }
 
     /** Creates MusicService and makes its binder the answer to a MediaBrowserService bind. */
