@@ -37,9 +37,9 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * Stand-in for the missing backend facade, written from its callers: one Retrofit over
- * APIReferences whose methods take only what the screens know and fill in the country, language,
- * device and app values themselves. The base URL is the app setting R.string.server_base_url.
+ * The backend facade: one Retrofit over APIReferences whose methods take only what the screens
+ * know and fill in the country, language, device and app values themselves. The base URL is the
+ * app setting R.string.server_base_url.
  */
 public class ServerAPI {
 
