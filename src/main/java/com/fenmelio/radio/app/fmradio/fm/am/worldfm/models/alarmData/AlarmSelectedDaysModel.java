@@ -1,7 +1,7 @@
 package com.fenmelio.radio.app.fmradio.fm.am.worldfm.models.alarmData;
 
 /**
- * Stand-in for the missing week day row model of the alarm list (not JSON), written from its
+ * Week day row model of the alarm list (not JSON), written from its
  * callers (AlarmListAdapter fills it, AlarmSelectedDaysAdapter shows it).
  */
 public class AlarmSelectedDaysModel {

@@ -1,29 +1,11 @@
 package com.fenmelio.radio.app.fmradio.fm.am.worldfm.models.countryData;
 
-import com.google.gson.annotations.Expose;
-import com.google.gson.annotations.SerializedName;
+import com.fenmelio.radio.app.fmradio.fm.am.worldfm.models.DataResponse;
 
 import java.util.List;
 
 /**
- * Stand-in for the missing reply model of country_list.php, written from its caller
- * (CountriesActivity reads success and the country list).
+ * Reply of country_list.php (CountriesActivity reads success and the country list).
  */
-public class CountryDataResponse {
-
-    @SerializedName("success")
-    @Expose
-    private int success;
-    @SerializedName("data")
-    @Expose
-    private List<Datum> data = null;
-
-    public int getSuccess() {
-        return success;
-    }
-
-    public List<Datum> getData() {
-        return data;
-    }
-
+public class CountryDataResponse extends DataResponse<List<Datum>> {
 }

@@ -4,7 +4,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Stand-in for the missing reply model of user_feedback.php, written from its callers
+ * Reply of user_feedback.php
  * (CustomDialog treats success 3 as received; the report callers toast message).
  */
 public class FeedbackResponse {

@@ -4,7 +4,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Stand-in for the missing genre list element, written from its callers (GenresActivity,
+ * Genre list element (GenresActivity,
  * GenresAdapter read genre, total and image).
  */
 public class Datum {

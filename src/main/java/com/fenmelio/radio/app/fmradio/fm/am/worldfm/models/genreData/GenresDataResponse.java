@@ -1,29 +1,11 @@
 package com.fenmelio.radio.app.fmradio.fm.am.worldfm.models.genreData;
 
-import com.google.gson.annotations.Expose;
-import com.google.gson.annotations.SerializedName;
+import com.fenmelio.radio.app.fmradio.fm.am.worldfm.models.DataResponse;
 
 import java.util.List;
 
 /**
- * Stand-in for the missing reply model of genre_list.php, written from its caller
- * (GenresActivity reads success and the genre list).
+ * Reply of genre_list.php (GenresActivity reads success and the genre list).
  */
-public class GenresDataResponse {
-
-    @SerializedName("success")
-    @Expose
-    private int success;
-    @SerializedName("data")
-    @Expose
-    private List<Datum> data = null;
-
-    public int getSuccess() {
-        return success;
-    }
-
-    public List<Datum> getData() {
-        return data;
-    }
-
+public class GenresDataResponse extends DataResponse<List<Datum>> {
 }

@@ -4,7 +4,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Stand-in for the missing genre picker element, written from its caller (PickGenreAdapter reads
+ * Genre picker element (PickGenreAdapter reads
  * genre_name and keeps the selected flag).
  */
 public class Datum {

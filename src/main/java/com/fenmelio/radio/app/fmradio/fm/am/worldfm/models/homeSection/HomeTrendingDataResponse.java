@@ -1,27 +1,9 @@
 package com.fenmelio.radio.app.fmradio.fm.am.worldfm.models.homeSection;
 
-import com.google.gson.annotations.Expose;
-import com.google.gson.annotations.SerializedName;
+import com.fenmelio.radio.app.fmradio.fm.am.worldfm.models.DataResponse;
 
 /**
- * Stand-in for the missing reply model of home_page_trending_v2.php, written from its caller
- * (HomeFragment reads success and data.list).
+ * Reply of home_page_trending_v2.php (HomeFragment reads success and data.list).
  */
-public class HomeTrendingDataResponse {
-
-    @SerializedName("success")
-    @Expose
-    private int success;
-    @SerializedName("data")
-    @Expose
-    private HomeTrendingData data;
-
-    public int getSuccess() {
-        return success;
-    }
-
-    public HomeTrendingData getData() {
-        return data;
-    }
-
+public class HomeTrendingDataResponse extends DataResponse<HomeTrendingData> {
 }

@@ -4,7 +4,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Stand-in for the missing language list element, written from its callers (LanguagesActivity,
+ * Language list element (LanguagesActivity,
  * LanguagesAdapter read iso_code_3, language_name, total and image).
  */
 public class Datum {

@@ -4,7 +4,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Stand-in for the missing search term model, written from its callers: an element of
+ * Search term model: an element of
  * pop_search.php and the row model of the recent searches table (DataSource).
  */
 public class TrendingSearchData {

@@ -1,29 +1,11 @@
 package com.fenmelio.radio.app.fmradio.fm.am.worldfm.models.searchData;
 
-import com.google.gson.annotations.Expose;
-import com.google.gson.annotations.SerializedName;
+import com.fenmelio.radio.app.fmradio.fm.am.worldfm.models.DataResponse;
 
 import java.util.List;
 
 /**
- * Stand-in for the missing reply model of pop_search.php, written from its caller
- * (SearchFragment reads success and the list of terms).
+ * Reply of pop_search.php (SearchFragment reads success and the list of terms).
  */
-public class TrendingSearchResponse {
-
-    @SerializedName("success")
-    @Expose
-    private int success;
-    @SerializedName("data")
-    @Expose
-    private List<TrendingSearchData> data = null;
-
-    public int getSuccess() {
-        return success;
-    }
-
-    public List<TrendingSearchData> getData() {
-        return data;
-    }
-
+public class TrendingSearchResponse extends DataResponse<List<TrendingSearchData>> {
 }

@@ -4,7 +4,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Stand-in for the missing state element of stations_list_v2.php, written from its callers
+ * State element of stations_list_v2.php
  * (CountryStationsActivity builds one itself for "ALL"; StateAdapter shows state and colorCheck).
  */
 public class Statedatum {

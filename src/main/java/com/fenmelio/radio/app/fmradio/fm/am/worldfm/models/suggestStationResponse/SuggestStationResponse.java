@@ -4,7 +4,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Stand-in for the missing reply model of suggest_station.php, written from its caller
+ * Reply of suggest_station.php
  * (SuggestRadioActivity reads success only).
  */
 public class SuggestStationResponse {

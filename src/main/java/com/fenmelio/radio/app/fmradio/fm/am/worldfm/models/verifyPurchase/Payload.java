@@ -1,7 +1,7 @@
 package com.fenmelio.radio.app.fmradio.fm.am.worldfm.models.verifyPurchase;
 
 /**
- * Stand-in for the missing payload type of SendPurchaseToken. The reply of getpurchaseReceipt/ is
+ * Payload type of SendPurchaseToken. The reply of getpurchaseReceipt/ is
  * ignored by its caller (SubscribeActivity), so no member of it is read.
  */
 public class Payload {
