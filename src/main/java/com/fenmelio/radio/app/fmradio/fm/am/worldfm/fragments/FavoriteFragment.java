@@ -49,8 +49,8 @@ import java.util.List;
 public class FavoriteFragment extends Fragment implements StationsAdapter.OnListItemClickListener {
     private RecyclerView mStations_rv;
     /**
-     * Mirrors the adapter rows, including any ad placeholder, so adapter positions index straight
-     * into it.
+     * Mirrors the unfiltered adapter rows, including any ad placeholder, so drag positions index
+     * straight into it.
      */
     private ArrayList<Object> mFavoriteList = new ArrayList<>();
     private StationsAdapter mAdapter;
@@ -202,6 +202,15 @@ public class FavoriteFragment extends Fragment implements StationsAdapter.OnList
         }
 
         @Override
+        public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+            super.clearView(recyclerView, viewHolder);
+            // Once the row is dropped the adapter takes the new order too, with the search text
+            // applied again.
+            mAdapter.insertList(mFavoriteList);
+            mAdapter.getFilter().filter(mSearch_et.getText());
+        }
+
+        @Override
         public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         }
 
@@ -214,19 +223,18 @@ public class FavoriteFragment extends Fragment implements StationsAdapter.OnList
         // The host must be a MediaPlayerActivity. Taps do nothing without a network or a connected
         // media controller.
         if (getActivity() != null && ServerAPI.getInstance().isNetworkConnected(getActivity()) && ((MediaPlayerActivity) getActivity()).isMediaControllerConnected()) {
-            if (mFavoriteList.get(position) instanceof Datum)
-                LocalDataHelper.getInstance().setDefaultStation((Datum) mFavoriteList.get(position));
-            // The whole row list, ad placeholder included, becomes the playlist, starting at the
+            if (list.get(position) instanceof Datum)
+                LocalDataHelper.getInstance().setDefaultStation((Datum) list.get(position));
+            // The shown rows, ad placeholder included, become the playlist, starting at the
             // tapped row.
-            LocalDataHelper.getInstance().setCurrentPlaylist(mFavoriteList, position);
+            LocalDataHelper.getInstance().setCurrentPlaylist(list, position);
             startActivity(new Intent(getActivity(), PlayerActivity.class).putExtra("playStation", true));
         }
     }
 
     @Override
     public void onItemFavoriteUnFavorite(int position, Datum stationData) {
-        // Assumes the position points at a station row, not the ad row.
-        Datum stationList = (Datum) mFavoriteList.get(position);
+        Datum stationList = stationData;
         if (RadioApplication.getInstance().isCurrentStationInFavorite(stationList)) {
             RadioApplication.getInstance().removeFromFavorite(stationList);
         } else {
@@ -237,7 +245,7 @@ public class FavoriteFragment extends Fragment implements StationsAdapter.OnList
 
     @Override
     public void onItemOptionsClick(int position, Datum stationData) {
-        showOptions((Datum) mFavoriteList.get(position));
+        showOptions(stationData);
     }
 
     private void getStationsData() {
