@@ -94,8 +94,12 @@ public class AlarmHelper {
         //stop the alarm
         PendingIntent pendingIntent = null;
 
+        // Above API 28 setAlarm arms a broadcast to AlarmNotificationReceiver, so that is the one
+        // cancelled there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            pendingIntent = PendingIntent.getActivity(context, alarmData.getAlarmId(), myIntent, PendingIntent.FLAG_IMMUTABLE);
+            pendingIntent = PendingIntent.getBroadcast(context, alarmData.getAlarmId(), new Intent(context, AlarmNotificationReceiver.class), PendingIntent.FLAG_IMMUTABLE);
+        } else if (Build.VERSION.SDK_INT > 28) {
+            pendingIntent = PendingIntent.getBroadcast(context, alarmData.getAlarmId(), new Intent(context, AlarmNotificationReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             pendingIntent = PendingIntent.getActivity(context, alarmData.getAlarmId(), myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
@@ -162,8 +166,12 @@ public class AlarmHelper {
 
             PendingIntent pendingIntent = null;
 
+            // Above API 28 setAlarm arms a broadcast to AlarmNotificationReceiver, so that is the one
+            // cancelled there.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                pendingIntent = PendingIntent.getActivity(context, alarmData.getAlarmId(), myIntent, PendingIntent.FLAG_IMMUTABLE);
+                pendingIntent = PendingIntent.getBroadcast(context, alarmData.getAlarmId(), new Intent(context, AlarmNotificationReceiver.class), PendingIntent.FLAG_IMMUTABLE);
+            } else if (Build.VERSION.SDK_INT > 28) {
+                pendingIntent = PendingIntent.getBroadcast(context, alarmData.getAlarmId(), new Intent(context, AlarmNotificationReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
             } else {
                 pendingIntent = PendingIntent.getActivity(context, alarmData.getAlarmId(), myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             }

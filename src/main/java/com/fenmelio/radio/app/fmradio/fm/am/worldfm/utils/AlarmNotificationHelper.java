@@ -29,8 +29,9 @@ public class AlarmNotificationHelper
     {
         Intent resultIntent = new Intent(mContext, PlayerActivity.class);
         // Ids come from the preferences written by setAlarm, so the notification always refers to
-        // the most recently scheduled alarm.
-        resultIntent.putExtra(AlarmHelper.KEY_ALARM_ID, PreferenceHelper.getInstance().getAlarmId());
+        // the most recently scheduled alarm. The alarm id goes in as an int, as PlayerActivity
+        // reads it.
+        resultIntent.putExtra(AlarmHelper.KEY_ALARM_ID, Integer.parseInt(PreferenceHelper.getInstance().getAlarmId()));
         resultIntent.putExtra(AlarmHelper.KEY_ALARM, PreferenceHelper.getInstance().getStationIdAlarm());
         // NEW_TASK is needed because the activity is launched from outside any activity.
         resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
