@@ -58,6 +58,8 @@ public class RegularMethod {
             // Example: a saved 240000 gives a delay of 360000 ms. A saved value of exactly 600000
             // fires at once, and anything above it starts no timer.
             long remainingTime = 600000 - (savedSessionStartTime);
+            // Counting from now minus the saved time makes the next stop save the running total.
+            sessionStartTime = System.currentTimeMillis() - savedSessionStartTime;
             if (remainingTime >= 0) {
                 startTimer(remainingTime);
             }
