@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -332,7 +331,14 @@ public class NearMeStationsFragment extends Fragment implements StationsAdapter.
                 /*Request Permission*/
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, locationRequestCode);
             } else {
-                Log.i("TAG", "checkLocationPermission: ");
+                // Already granted (e.g. on a later start): the last location is read as after a grant.
+                mFusedLocationClient.getLastLocation().addOnSuccessListener(getActivity(), location -> {
+                    if (location != null) {
+                        wayLatitude = location.getLatitude();
+                        wayLongitude = location.getLongitude();
+                    }
+                    getStationsData(String.valueOf(wayLatitude), String.valueOf(wayLongitude));
+                });
             }
         }
     }
