@@ -44,7 +44,6 @@ import com.fenmelio.radio.app.fmradio.fm.am.worldfm.models.searchData.TrendingSe
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.models.stationsData.Datum;
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.server.ServerAPI;
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.utils.LocalDataHelper;
-import com.fenmelio.radio.app.fmradio.fm.am.worldfm.utils.PreferenceHelper;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
@@ -55,7 +54,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -78,10 +76,6 @@ public class BrowseSearchTest {
 
     @Before
     public void setUp() throws Exception {
-        // PreferenceHelper keeps the first test's SharedPreferences in a static; this test's app has its own.
-        Field preferences = PreferenceHelper.class.getDeclaredField("preferences");
-        preferences.setAccessible(true);
-        preferences.set(PreferenceHelper.getInstance(), null);
         StandInServer.start();
         Host.installProviders();
         Host.bindMusicService();

@@ -147,19 +147,7 @@ public class NearMeStationsFragment extends Fragment implements StationsAdapter.
             // either fine or coarse.
             if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                 if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-
-                    // The last location may be null. The coordinates then keep their previous
-                    // values, 0.0 at first, and the fetch still runs. The listener is tied to the
-                    // activity, so it is dropped when the activity stops.
-                    mFusedLocationClient.getLastLocation().addOnSuccessListener(getActivity(), location -> {
-                        if (location != null) {
-                            wayLatitude = location.getLatitude();
-                            wayLongitude = location.getLongitude();
-                        }
-
-                        /*Loading data from Server*/
-                        getStationsData(String.valueOf(wayLatitude), String.valueOf(wayLongitude));
-                    });
+                    loadLastLocation();
                 }
             } else {
                 // On denial the flag is set anyway, so setMenuVisibility refetches with the
@@ -332,15 +320,24 @@ public class NearMeStationsFragment extends Fragment implements StationsAdapter.
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, locationRequestCode);
             } else {
                 // Already granted (e.g. on a later start): the last location is read as after a grant.
-                mFusedLocationClient.getLastLocation().addOnSuccessListener(getActivity(), location -> {
-                    if (location != null) {
-                        wayLatitude = location.getLatitude();
-                        wayLongitude = location.getLongitude();
-                    }
-                    getStationsData(String.valueOf(wayLatitude), String.valueOf(wayLongitude));
-                });
+                loadLastLocation();
             }
         }
+    }
+
+    private void loadLastLocation() {
+        // The last location may be null. The coordinates then keep their previous
+        // values, 0.0 at first, and the fetch still runs. The listener is tied to the
+        // activity, so it is dropped when the activity stops.
+        mFusedLocationClient.getLastLocation().addOnSuccessListener(getActivity(), location -> {
+            if (location != null) {
+                wayLatitude = location.getLatitude();
+                wayLongitude = location.getLongitude();
+            }
+
+            /*Loading data from Server*/
+            getStationsData(String.valueOf(wayLatitude), String.valueOf(wayLongitude));
+        });
     }
 
     private void showOptions(Datum mStationData) {
