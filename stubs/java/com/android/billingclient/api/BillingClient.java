@@ -1,7 +1,8 @@
 // Stand-in for the Google Play Billing Library class BillingClient. There is no store here: the
 // connection is set up, owned purchases come from this stand-in's own store (empty unless a test
 // fills it, see PurchaseStore), product details from a small built-in catalogue, and a purchase
-// flow cannot start. Every answer is delivered on the main thread.
+// flow cannot start (buying an owned product answers "already owned"). Every answer is delivered
+// on the main thread.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -60,9 +61,16 @@ public class BillingClient {
         });
     }
 
-    // No store UI exists, so the flow cannot start; the purchases listener hears the same.
+    // No store UI exists, so the flow cannot start: a product the store already holds answers
+    // ITEM_ALREADY_OWNED, any other BILLING_UNAVAILABLE; the purchases listener hears the same.
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        final BillingResult result = new BillingResult(BillingResponseCode.BILLING_UNAVAILABLE);
+        int code = BillingResponseCode.BILLING_UNAVAILABLE;
+        for (Purchase owned : PurchaseStore.read(mContext)) {
+            if (owned.getProducts().contains(params.getProductId())) {
+                code = BillingResponseCode.ITEM_ALREADY_OWNED;
+            }
+        }
+        final BillingResult result = new BillingResult(code);
         if (mListener != null) {
             mMainHandler.post(new Runnable() {
                 @Override

@@ -14,6 +14,11 @@ public class BillingFlowParams {
         return new Builder();
     }
 
+    // The product being bought (BillingClient compares it with the owned purchases).
+    String getProductId() {
+        return mProductDetailsParamsList.get(0).mProductDetails.getProductId();
+    }
+
     public static class Builder {
         private List<ProductDetailsParams> mProductDetailsParamsList;
 

@@ -482,7 +482,8 @@ public class SubscribeActivity extends AppCompatActivity implements View.OnClick
     }
 
 
-    // Rebuilds the billing client with a listener that acknowledges the updated purchases
+    // Rebuilds the billing client with a listener that acknowledges the updated purchases and
+    // then hands them to purchasesUpdatedListener
     private void verifyPurchase() {
 
         billingClient = BillingClient.newBuilder(this)
@@ -497,6 +498,7 @@ public class SubscribeActivity extends AppCompatActivity implements View.OnClick
                             }
                         }
                     }
+                    purchasesUpdatedListener.onPurchasesUpdated(billingResult, purchaseList);
                 }).build();
     }
 

@@ -125,10 +125,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pIntent;
-        // From Android 12 a PendingIntent must state its mutability explicitly.
+        // From Android 12 a PendingIntent must state its mutability explicitly. Request code 0 is
+        // reused, so the extras of this message replace those of one still shown.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             pIntent = PendingIntent.getActivity(this, 0 /* Request code */, mIntent,
-                    PendingIntent.FLAG_MUTABLE);
+                    PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             pIntent = PendingIntent.getActivity(this, 0 /* Request code */, mIntent,
                     PendingIntent.FLAG_ONE_SHOT);
