@@ -18,6 +18,9 @@ import java.util.function.BooleanSupplier;
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.media.service.MusicService;
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.utils.PreferenceHelper;
 
+import androidx.startup.AppInitializer;
+import androidx.work.impl.WorkManagerImpl;
+
 import org.greenrobot.eventbus.EventBus;
 
 import android.os.Looper;
@@ -55,12 +58,18 @@ public final class Host {
      * device starts a new process: forget what the app's singletons cached from an earlier test.
      */
     private static void newProcess() throws Exception {
-        Field preferences = PreferenceHelper.class.getDeclaredField("preferences");
-        preferences.setAccessible(true);
-        preferences.set(PreferenceHelper.getInstance(), null);
-        Field eventBus = EventBus.class.getDeclaredField("defaultInstance");
-        eventBus.setAccessible(true);
-        eventBus.set(null, null);
+        forget(PreferenceHelper.class, "preferences", PreferenceHelper.getInstance());
+        forget(EventBus.class, "defaultInstance", null);
+        // WorkManager is started again by its initializer, on this test's application.
+        forget(AppInitializer.class, "sInstance", null);
+        forget(WorkManagerImpl.class, "sDefaultInstance", null);
+        forget(WorkManagerImpl.class, "sDelegatedInstance", null);
+    }
+
+    private static void forget(Class<?> type, String field, Object owner) throws Exception {
+        Field cached = type.getDeclaredField(field);
+        cached.setAccessible(true);
+        cached.set(owner, null);
     }
 
     /** Creates MusicService and makes its binder the answer to a MediaBrowserService bind. */

@@ -23,12 +23,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
-import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.background.systemjob.SystemJobService;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.activities.HomeActivity;
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.activities.NearMeByNotificationActivity;
@@ -72,9 +69,6 @@ public class ReEngagementTest {
         Host.installProviders();
         Host.bindMusicService();
         app = RuntimeEnvironment.getApplication();
-        // WorkManager keeps the first Application it was given; this test's work must run with this one.
-        Configuration config = new Configuration.Builder().build();
-        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, config, new WorkManagerTaskExecutor(config.getTaskExecutor())));
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         // On Wi-Fi, so the follow-up work's unmetered-network constraint is met.
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
