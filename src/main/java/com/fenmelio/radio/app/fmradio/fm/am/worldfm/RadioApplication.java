@@ -469,11 +469,7 @@ public class RadioApplication extends Application implements Application.Activit
     }
 
     public Activity getCurrentActivity() {
-        if (currentActivityReference != null) {
-            return currentActivityReference.get();
-        } else {
-            return null;
-        }
+        return currentActivity;
     }
 
     public void setSleepTimer(int timeInMinutes, SleepTimerCountdown.OnCountdownListener listener) {
