@@ -26,7 +26,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.SeekBar;
-import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -54,7 +53,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -74,19 +72,17 @@ import stubs.server.StandInServer;
 public class PlaybackTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<ActivityController<?>> started = new ArrayList<>();
     private final List<Integer> states = new ArrayList<>();
-    private MusicService service;
     private MediaControllerCompat session;
 
     @Before
     public void setUp() throws Exception {
-        // PreferenceHelper is a static singleton that keeps the first test's preferences file: each test starts on its own.
+        // As in a new process: the app's static EventBus and PreferenceHelper would keep earlier tests' subscribers and preferences.
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         ReflectionHelpers.setField(PreferenceHelper.getInstance(), "preferences", null);
         StandInServer.start();
         Host.installProviders();
-        service = Host.bindMusicService();
-        session = new MediaControllerCompat(app, service.getSessionToken());
+        session = new MediaControllerCompat(app, Host.bindMusicService().getSessionToken());
         session.registerCallback(new MediaControllerCompat.Callback() {
             @Override
             public void onPlaybackStateChanged(PlaybackStateCompat state) {
@@ -97,13 +93,8 @@ public class PlaybackTest {
 
     @After
     public void tearDown() {
-        // Robolectric keeps the app's static EventBus between tests: what registered there leaves it.
+        // The player's threads would outlive the test.
         RadioApplication.getInstance().getLocalPlayback().stop(false, true);
-        for (ActivityController<?> controller : started) {
-            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
-        }
-        service.onDestroy();
-        EventBus.getDefault().removeAllStickyEvents();
     }
 
     /** J14: a genre list row opens the player, which connects and plays the stand-in's stream and records the recent. */
@@ -340,7 +331,7 @@ public class PlaybackTest {
         DialogEqualizerFragment dialog = (DialogEqualizerFragment) player.getSupportFragmentManager().findFragmentByTag("eq");
         View eq = dialog.requireView();
 
-        ((Switch) eq.findViewById(R.id.equalizer_switch)).setChecked(true);
+        eq.findViewById(R.id.equalizer_switch).performClick();
         SeekBar band0 = (SeekBar) ((ViewGroup) eq.findViewById(R.id.equalizer_bands_ll)).getChildAt(1);
         shadowOf(band0).getOnSeekBarChangeListener().onProgressChanged(band0, band0.getMax(), true);
         Equalizer shown = ReflectionHelpers.getField(dialog, "mEqualizer");
@@ -381,10 +372,8 @@ public class PlaybackTest {
         return player;
     }
 
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        started.add(controller);
-        return controller.get();
+    private static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     private int state() {
