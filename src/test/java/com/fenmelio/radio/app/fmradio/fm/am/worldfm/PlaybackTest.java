@@ -41,11 +41,9 @@ import com.fenmelio.radio.app.fmradio.fm.am.worldfm.equalizer.DialogEqualizerFra
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.media.service.MusicService;
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.models.stationsData.Datum;
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.utils.LocalDataHelper;
-import com.fenmelio.radio.app.fmradio.fm.am.worldfm.utils.PreferenceHelper;
 
 import com.google.android.exoplayer2.ExoPlayer;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -53,7 +51,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -66,9 +63,6 @@ import stubs.server.StandInServer;
 
 /** Issue 5: a station plays from a list tap, and the player, mini player, notification and the other controls act on it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RealTimeAudioTrack.class, DeviceAudioEffects.DeviceEqualizer.class, DeviceAudioEffects.DeviceBassBoost.class,
-        DeviceAudioEffects.DevicePresetReverb.class, SystemMediaSessions.Session.class, SystemMediaSessions.Controller.class,
-        SystemMediaSessions.Controls.class})
 public class PlaybackTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -77,9 +71,6 @@ public class PlaybackTest {
 
     @Before
     public void setUp() throws Exception {
-        // As in a new process: the app's static EventBus and PreferenceHelper would keep earlier tests' subscribers and preferences.
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
-        ReflectionHelpers.setField(PreferenceHelper.getInstance(), "preferences", null);
         StandInServer.start();
         Host.installProviders();
         session = new MediaControllerCompat(app, Host.bindMusicService().getSessionToken());
