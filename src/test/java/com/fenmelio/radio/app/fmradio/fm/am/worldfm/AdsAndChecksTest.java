@@ -46,8 +46,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import stubs.server.StandInServer;
-
 /** J38 every ad that never fills, J35 the in-app update check without Play Store, J36 the notification permission. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsAndChecksTest {
@@ -57,9 +55,7 @@ public class AdsAndChecksTest {
 
     @Before
     public void setUp() throws Exception {
-        StandInServer.start();
-        Host.installProviders();
-        Host.bindMusicService();
+        Host.boot();
         app = RuntimeEnvironment.getApplication();
     }
 

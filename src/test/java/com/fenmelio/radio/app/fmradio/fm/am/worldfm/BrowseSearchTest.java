@@ -58,8 +58,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import stubs.server.StandInServer;
-
 /** Browse and search (drawer, countries, genres, languages, networks, popular, near me, search) against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseSearchTest {
@@ -76,9 +74,7 @@ public class BrowseSearchTest {
 
     @Before
     public void setUp() throws Exception {
-        StandInServer.start();
-        Host.installProviders();
-        Host.bindMusicService();
+        Host.boot();
     }
 
     /** J04: the drawer's items open the suggest form, the share sheet and the social pages. */

@@ -98,8 +98,7 @@ public class FavouritesAlarmsOptionsTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = StandInServer.start();
-        Host.installProviders();
-        music = Host.bindMusicService();
+        music = Host.boot();
     }
 
     // ------------------------------------------------------------------ favourites (J13)

@@ -23,6 +23,8 @@ import androidx.work.impl.WorkManagerImpl;
 
 import org.greenrobot.eventbus.EventBus;
 
+import stubs.server.StandInServer;
+
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
@@ -43,7 +45,17 @@ public final class Host {
     private Host() {
     }
 
-    public static void installProviders() throws Exception {
+    /**
+     * What a device does when the app's process starts, before the test acts: the stand-in backend
+     * is up, the manifest's providers are installed, and MusicService answers a MediaBrowser bind.
+     */
+    public static MusicService boot() throws Exception {
+        StandInServer.start();
+        installProviders();
+        return bindMusicService();
+    }
+
+    private static void installProviders() throws Exception {
         newProcess();
         Application app = RuntimeEnvironment.getApplication();
         ProviderInfo[] providers = app.getPackageManager()
@@ -73,7 +85,7 @@ public final class Host {
     }
 
     /** Creates MusicService and makes its binder the answer to a MediaBrowserService bind. */
-    public static MusicService bindMusicService() {
+    private static MusicService bindMusicService() {
         Application app = RuntimeEnvironment.getApplication();
         music = Robolectric.buildService(MusicService.class).create();
         Intent bind = new Intent(MediaBrowserService.SERVICE_INTERFACE).setComponent(new ComponentName(app, MusicService.class));

@@ -71,9 +71,7 @@ public class PlaybackTest {
 
     @Before
     public void setUp() throws Exception {
-        StandInServer.start();
-        Host.installProviders();
-        session = new MediaControllerCompat(app, Host.bindMusicService().getSessionToken());
+        session = new MediaControllerCompat(app, Host.boot().getSessionToken());
         session.registerCallback(new MediaControllerCompat.Callback() {
             @Override
             public void onPlaybackStateChanged(PlaybackStateCompat state) {

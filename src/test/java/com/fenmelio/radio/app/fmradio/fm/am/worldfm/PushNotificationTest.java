@@ -53,8 +53,7 @@ public class PushNotificationTest {
     @Before
     public void setUp() throws Exception {
         baseUrl = StandInServer.start().getBaseUrl();
-        Host.installProviders();
-        Host.bindMusicService();
+        Host.boot();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
     }

@@ -53,8 +53,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import stubs.server.StandInServer;
-
 /** J33 and J34: the notifications that bring a user back after leaving the app, and the screens they open. */
 @RunWith(RobolectricTestRunner.class)
 public class ReEngagementTest {
@@ -65,9 +63,7 @@ public class ReEngagementTest {
 
     @Before
     public void setUp() throws Exception {
-        StandInServer.start();
-        Host.installProviders();
-        Host.bindMusicService();
+        Host.boot();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         // On Wi-Fi, so the follow-up work's unmetered-network constraint is met.

@@ -37,8 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubs.server.StandInServer;
-
 /** Start (splash chain), genre picker and the home tab, against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndHomeTest {
@@ -47,9 +45,7 @@ public class StartAndHomeTest {
 
     @Before
     public void setUp() throws Exception {
-        StandInServer.start();
-        Host.installProviders();
-        Host.bindMusicService();
+        Host.boot();
     }
 
     private Intent launchAndFollow() throws Exception {

@@ -25,12 +25,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import stubs.server.StandInServer;
-
 /**
  * The start command, not a test (the test run skips it): Robolectric hosts the app as a device would.
  * It creates RadioApplication from the manifest, starts the launcher activity, runs the main looper and
- * starts each activity that the app starts next; then it prints the screen's visible texts and saves a PNG
+ * starts each activity that the app starts next (Host does the device's part); then it prints the screen's visible texts and saves a PNG
  * under target/start/. -Dtap="A,B" taps the views showing those texts, in turn, once the app is idle;
  * -Dstarts=2 starts the app again from the launcher in the same process (its data kept).
  */
@@ -42,9 +40,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        StandInServer.start();
-        Host.installProviders();
-        Host.bindMusicService();
+        Host.boot();
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         String[] taps = System.getProperty("tap", "").isEmpty() ? new String[0] : System.getProperty("tap").split(",");

@@ -34,8 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import stubs.server.StandInServer;
-
 /** J29 subscription, the premium flag and what it hides, and J30 web pages and FAQ. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionTest {
@@ -44,9 +42,7 @@ public class SubscriptionTest {
 
     @Before
     public void setUp() throws Exception {
-        StandInServer.start();
-        Host.installProviders();
-        Host.bindMusicService();
+        Host.boot();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
     }
