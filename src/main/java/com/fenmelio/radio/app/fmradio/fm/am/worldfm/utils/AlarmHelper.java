@@ -51,21 +51,13 @@ public class AlarmHelper {
         }
         if (Build.VERSION.SDK_INT > 28) {
 
-                Intent intent = new Intent(context, AlarmNotificationReceiver.class);
                 // The broadcast intent carries no extras, so the alarm and station ids go to
                 // preferences. Only the most recently set alarm's ids are kept there, and
                 // AlarmNotificationHelper reads them back.
                 PreferenceHelper.getInstance().setAlarmId(String.valueOf(alarmData.getAlarmId()));
                 PreferenceHelper.getInstance().setStationIdAlarm(alarmData.getAlarmStationId());
 
-                PendingIntent pendingIntent = null;
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    // Using the alarm id as the request code gives each alarm its own
-                    // PendingIntent, so setting one alarm does not replace another.
-                    pendingIntent = PendingIntent.getBroadcast(context, alarmData.getAlarmId(), intent, PendingIntent.FLAG_IMMUTABLE);
-                } else {
-                    pendingIntent = PendingIntent.getBroadcast(context, alarmData.getAlarmId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                }
+                PendingIntent pendingIntent = alarmBroadcast(alarmData);
                 // Type 0 is RTC_WAKEUP: wall-clock time that wakes the device.
                 alarmManager.setExact(0, nextAlarmDate, pendingIntent);
         } else
@@ -79,6 +71,19 @@ public class AlarmHelper {
             alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(nextAlarmDate, pendingIntent1), pendingIntent1);
         }
         return true;
+    }
+
+    /**
+     * The broadcast to AlarmNotificationReceiver that setAlarm arms above API 28. Using the alarm
+     * id as the request code gives each alarm its own PendingIntent, so setting one alarm does not
+     * replace another.
+     */
+    private PendingIntent alarmBroadcast(AlarmModel alarmData) {
+        Intent intent = new Intent(context, AlarmNotificationReceiver.class);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            return PendingIntent.getBroadcast(context, alarmData.getAlarmId(), intent, PendingIntent.FLAG_IMMUTABLE);
+        }
+        return PendingIntent.getBroadcast(context, alarmData.getAlarmId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public boolean stopAlarm(AlarmModel alarmData) {
@@ -96,10 +101,8 @@ public class AlarmHelper {
 
         // Above API 28 setAlarm arms a broadcast to AlarmNotificationReceiver, so that is the one
         // cancelled there.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            pendingIntent = PendingIntent.getBroadcast(context, alarmData.getAlarmId(), new Intent(context, AlarmNotificationReceiver.class), PendingIntent.FLAG_IMMUTABLE);
-        } else if (Build.VERSION.SDK_INT > 28) {
-            pendingIntent = PendingIntent.getBroadcast(context, alarmData.getAlarmId(), new Intent(context, AlarmNotificationReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
+        if (Build.VERSION.SDK_INT > 28) {
+            pendingIntent = alarmBroadcast(alarmData);
         } else {
             pendingIntent = PendingIntent.getActivity(context, alarmData.getAlarmId(), myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
@@ -168,10 +171,8 @@ public class AlarmHelper {
 
             // Above API 28 setAlarm arms a broadcast to AlarmNotificationReceiver, so that is the one
             // cancelled there.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                pendingIntent = PendingIntent.getBroadcast(context, alarmData.getAlarmId(), new Intent(context, AlarmNotificationReceiver.class), PendingIntent.FLAG_IMMUTABLE);
-            } else if (Build.VERSION.SDK_INT > 28) {
-                pendingIntent = PendingIntent.getBroadcast(context, alarmData.getAlarmId(), new Intent(context, AlarmNotificationReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
+            if (Build.VERSION.SDK_INT > 28) {
+                pendingIntent = alarmBroadcast(alarmData);
             } else {
                 pendingIntent = PendingIntent.getActivity(context, alarmData.getAlarmId(), myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
