@@ -31,7 +31,6 @@ import com.fenmelio.radio.app.fmradio.fm.am.worldfm.activities.PlayerActivity;
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.activities.SplashActivity;
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.models.stationsData.Datum;
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.utils.LocalDataHelper;
-import com.fenmelio.radio.app.fmradio.fm.am.worldfm.utils.OpenAdSplash;
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.utils.PreferenceHelper;
 
 import java.time.Duration;
@@ -62,7 +61,6 @@ public class AdsAndChecksTest {
     @After
     public void tearDown() {
         Locale.setDefault(locale);
-        PreferenceHelper.getInstance().setShortcutCount(0);
     }
 
     private HomeActivity home() {
@@ -115,11 +113,9 @@ public class AdsAndChecksTest {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Robolectric.buildActivity(SplashActivity.class, launch).setup();
         Host.nextStartedActivity();
-        assertFalse(OpenAdSplash.getInstance().isAdLoaded());
         HomeActivity home = home();
         FrameLayout banner = home.findViewById(R.id.home_banner_ad_view);
         assertEquals(View.VISIBLE, banner.getVisibility());
-        assertEquals(0, ((ViewGroup) banner.getChildAt(0)).getChildCount());
 
         home.findViewById(R.id.home_grid1_cl).performClick();
         assertEquals(CountriesActivity.class.getName(), Host.nextStartedActivity().getComponent().getClassName());

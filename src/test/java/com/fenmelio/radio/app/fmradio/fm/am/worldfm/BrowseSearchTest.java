@@ -3,6 +3,8 @@ package com.fenmelio.radio.app.fmradio.fm.am.worldfm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.fenmelio.radio.app.fmradio.fm.am.worldfm.Host.row;
+import static com.fenmelio.radio.app.fmradio.fm.am.worldfm.Host.shown;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -38,6 +40,7 @@ import com.fenmelio.radio.app.fmradio.fm.am.worldfm.activities.NetworksActivity;
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.activities.PlayerActivity;
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.activities.PopularStationsActivity;
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.activities.SuggestRadioActivity;
+import com.fenmelio.radio.app.fmradio.fm.am.worldfm.fragments.HomeFragment;
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.fragments.NearMeStationsFragment;
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.fragments.SearchFragment;
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.models.searchData.TrendingSearchData;
@@ -290,7 +293,7 @@ public class BrowseSearchTest {
         screen.findViewById(R.id.advance_search_chip).performClick();
         homeController.newIntent(started(HomeActivity.class));
         assertEquals(2, ((ViewPager) home.findViewById(R.id.viewpager)).getCurrentItem());
-        View search = page(home, SearchFragment.class);
+        View search = shown(home, SearchFragment.class).getView();
         RecyclerView list = search.findViewById(R.id.search_rv);
         Host.until(() -> names(list).size() > 0);
         assertEquals("samba", ((EditText) search.findViewById(R.id.search_edt)).getText().toString());
@@ -306,7 +309,7 @@ public class BrowseSearchTest {
         Host.until(() -> names(list).size() > 0);
         assertEquals("Retiro Clasica", names(list).get(0));
 
-        openTab(home, R.id.bottom_menu_home, Fragment.class);
+        openTab(home, R.id.bottom_menu_home, HomeFragment.class);
         openTab(home, R.id.bottom_menu_near_me, NearMeStationsFragment.class);
         assertNull(shadowOf(app).peekNextStartedActivity());
     }
@@ -413,14 +416,7 @@ public class BrowseSearchTest {
     private static View openTab(FragmentActivity home, int item, Class<? extends Fragment> page) {
         home.findViewById(item).performClick();
         for (int i = 0; i < 10; i++) Host.step();
-        return page(home, page);
-    }
-
-    private static View page(FragmentActivity home, Class<? extends Fragment> page) {
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (page.isInstance(f) && f.getView() != null) return f.getView();
-        }
-        throw new AssertionError("no " + page.getSimpleName());
+        return shown(home, page).getView();
     }
 
     /** Answers the next permission prompt the activity showed, as the system's dialog does; returns what it asked. */
@@ -444,12 +440,6 @@ public class BrowseSearchTest {
     }
 
     /** The laid-out row at {@code position}, once the list shows its current data. */
-    private static RecyclerView.ViewHolder row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        Host.until(() -> !list.hasPendingAdapterUpdates() && list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position);
-    }
-
     private Intent tapRow(RecyclerView list, int position, Class<?> opens) {
         row(list, position).itemView.performClick();
         return started(opens);

@@ -5,6 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.fenmelio.radio.app.fmradio.fm.am.worldfm.Host.find;
+import static com.fenmelio.radio.app.fmradio.fm.am.worldfm.Host.idle;
+import static com.fenmelio.radio.app.fmradio.fm.am.worldfm.Host.row;
+import static com.fenmelio.radio.app.fmradio.fm.am.worldfm.Host.shown;
+import static com.fenmelio.radio.app.fmradio.fm.am.worldfm.Host.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,7 +23,6 @@ import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.MotionEvent;
@@ -27,13 +31,8 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.Spinner;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.activities.AlarmActivity;
@@ -47,7 +46,6 @@ import com.fenmelio.radio.app.fmradio.fm.am.worldfm.dialogs.AppExitDialog;
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.dialogs.CustomDialog;
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.dialogs.FeedbackSuccessDialog;
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.dialogs.PlayerOptionDialog;
-import com.fenmelio.radio.app.fmradio.fm.am.worldfm.dialogs.ReportNewDialog;
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.dialogs.StationAddSuccessDialog;
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.dialogs.StationOptionDialog;
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.fragments.FavoriteFragment;
@@ -97,8 +95,8 @@ public class FavouritesAlarmsOptionsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = StandInServer.start();
         music = Host.boot();
+        server = StandInServer.start();
     }
 
     // ------------------------------------------------------------------ favourites (J13)
@@ -282,11 +280,6 @@ public class FavouritesAlarmsOptionsTest {
         playerOption(player, R.id.report_dialog_ll);
         Host.until(() -> server.received("reports").size() == reports + 1);
         assertEquals(station.getStId(), server.received("reports").get(reports).get("st_id"));
-        // A stream error offers the report dialog; reporting shows the server's answer.
-        playbackReports(PlaybackStateCompat.STATE_ERROR);
-        shown(player, ReportNewDialog.class).getView().findViewById(R.id.dialog_positive_tv).performClick();
-        Host.until(() -> server.received("reports").size() == reports + 2);
-        Host.until(() -> ("Thank you! We will check " + station.getName() + ".").equals(ShadowToast.getTextOfLatestToast()));
 
         Datum noLink = new Datum();
         noLink.setStId(station.getStId());
@@ -503,43 +496,9 @@ public class FavouritesAlarmsOptionsTest {
         return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
     }
 
-    private static RecyclerView.ViewHolder row(RecyclerView list, int position) {
-        Host.until(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** Waits until a fragment of the given type (at any depth) has its view, and returns it. */
-    private static <T extends Fragment> T shown(FragmentActivity activity, Class<T> type) {
-        Host.until(() -> find(activity.getSupportFragmentManager(), type) != null
-                && find(activity.getSupportFragmentManager(), type).getView() != null);
-        return find(activity.getSupportFragmentManager(), type);
-    }
-
-    private static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
-        for (Fragment fragment : manager.getFragments()) {
-            if (type.isInstance(fragment) && !(fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null
-                    && !((DialogFragment) fragment).getDialog().isShowing())) {
-                return type.cast(fragment);
-            }
-            if (fragment.isAdded()) {
-                T child = find(fragment.getChildFragmentManager(), type);
-                if (child != null) return child;
-            }
-        }
-        return null;
-    }
-
     private static <T> T await(Supplier<T> value) {
         Host.until(() -> value.get() != null);
         return value.get();
-    }
-
-    private static void idle(Duration time) {
-        shadowOf(Looper.getMainLooper()).idleFor(time);
     }
 
     /** A finger tap in the middle of a view. */

@@ -2,6 +2,7 @@ package com.fenmelio.radio.app.fmradio.fm.am.worldfm;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentProvider;
@@ -26,6 +27,14 @@ import org.greenrobot.eventbus.EventBus;
 import stubs.server.StandInServer;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -131,5 +140,47 @@ public final class Host {
         Application app = RuntimeEnvironment.getApplication();
         until(() -> shadowOf(app).peekNextStartedActivity() != null);
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Lets {@code time} pass on the main looper's clock, then steps. */
+    public static void idle(Duration time) {
+        shadowOf(Looper.getMainLooper()).idleFor(time);
+        step();
+    }
+
+    /** Scrolls {@code list} to {@code position} and waits until that row is bound. */
+    public static RecyclerView.ViewHolder row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        until(() -> !list.hasPendingAdapterUpdates() && list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position);
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** Waits until a fragment of the given type (at any depth) has its view, and returns it. */
+    public static <T extends Fragment> T shown(FragmentActivity activity, Class<T> type) {
+        until(() -> find(activity.getSupportFragmentManager(), type) != null
+                && find(activity.getSupportFragmentManager(), type).getView() != null);
+        return find(activity.getSupportFragmentManager(), type);
+    }
+
+    public static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment) && !(fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null
+                    && !((DialogFragment) fragment).getDialog().isShowing())) {
+                return type.cast(fragment);
+            }
+            if (fragment.isAdded()) {
+                T child = find(fragment.getChildFragmentManager(), type);
+                if (child != null) return child;
+            }
+        }
+        return null;
     }
 }

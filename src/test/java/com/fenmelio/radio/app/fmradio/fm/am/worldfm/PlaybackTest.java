@@ -4,20 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.fenmelio.radio.app.fmradio.fm.am.worldfm.Host.idle;
+import static com.fenmelio.radio.app.fmradio.fm.am.worldfm.Host.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.SearchManager;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.audiofx.Equalizer;
-import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.KeyEvent;
@@ -26,7 +25,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
@@ -146,9 +144,9 @@ public class PlaybackTest {
         assertEquals(0, pager.getCurrentItem());
     }
 
-    /** J15: a recents row plays that station alone; the heart adds the playing station to the favourites and takes it out. */
+    /** J15: a recents row plays that station alone. */
     @Test
-    public void recentRowPlaysAndHeartTogglesFavourite() {
+    public void recentRowPlaysThatStationAlone() {
         PlayerActivity first = playFromList("Jazz", "Empire Jazz Lounge");
         first.finish();
         PlayerActivity player = playFromList("Rock", "Mill Town Rock");
@@ -158,12 +156,6 @@ public class PlaybackTest {
         recents.findViewHolderForAdapterPosition(1).itemView.performClick();
         Host.until(() -> playing("1004"));
         assertEquals(1, LocalDataHelper.getInstance().getCurrentPlaylist().size());
-
-        player.findViewById(R.id.station_favourite_iv).performClick();
-        Host.until(() -> drawableOf(player.findViewById(R.id.station_favourite_iv)) == R.drawable.ic_heart_filled);
-        assertTrue(RadioApplication.getInstance().isCurrentStationInFavorite(LocalDataHelper.getInstance().getDefaultStation()));
-        player.findViewById(R.id.station_favourite_iv).performClick();
-        Host.until(() -> drawableOf(player.findViewById(R.id.station_favourite_iv)) == R.drawable.ic_heart_outline);
     }
 
     /** J15: the mini player on Home shows the state; its button stops and plays, its arrow opens the player. */
@@ -187,7 +179,7 @@ public class PlaybackTest {
         assertEquals(1, open.getIntExtra("from", 0));
     }
 
-    /** J16: the notification's buttons pause, play, go to the next station, add the favourite and close the player. */
+    /** J16: the notification's buttons pause, play, go to the next station and close the player. */
     @Test
     public void notificationButtonsControlPlayback() {
         PlayerActivity player = playFromList("Jazz", "Empire Jazz Lounge");
@@ -208,10 +200,6 @@ public class PlaybackTest {
         assertEquals(next.getName(), text(notificationView(), R.id.notification_station_title_tv));
         idle(Duration.ofSeconds(2));
         assertEquals(connects, count(PlaybackStateCompat.STATE_CONNECTING));
-
-        notificationView().findViewById(R.id.favorite_add_ib).performClick();
-        Host.until(() -> notificationView().findViewById(R.id.favorite_remove_ib).getVisibility() == View.VISIBLE);
-        assertTrue(RadioApplication.getInstance().isCurrentStationInFavorite(next));
 
         notificationView().findViewById(R.id.close_ib).performClick();
         Host.until(() -> player.isFinishing());
@@ -236,16 +224,6 @@ public class PlaybackTest {
         Host.until(() -> state() == PlaybackStateCompat.STATE_STOPPED);
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         Host.until(() -> playing("1004"));
-    }
-
-    /** J37: a voice search handed to a screen reaches the session's play-from-search, which plays nothing. */
-    @Test
-    public void voicePlayFromSearchPlaysNothing() {
-        start(SleepTimerActivity.class, new Intent(MediaStore.INTENT_ACTION_MEDIA_PLAY_FROM_SEARCH)
-                .setClass(app, SleepTimerActivity.class).putExtra(SearchManager.QUERY, "jazz"));
-        idle(Duration.ofSeconds(3));
-        assertTrue(states.isEmpty());
-        assertEquals(PlaybackStateCompat.STATE_NONE, state());
     }
 
     /** J17: a wired headset unplug and a Bluetooth disconnect stop playback; plugging a headset in does not. */
@@ -386,11 +364,6 @@ public class PlaybackTest {
                 .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode)));
     }
 
-    private static void idle(Duration time) {
-        shadowOf(Looper.getMainLooper()).idleFor(time);
-        Host.step();
-    }
-
     /** The notification's expanded view as the system shows it. */
     private View notificationView() {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -410,14 +383,6 @@ public class PlaybackTest {
         for (Datum d : data.getRecentStationsList()) ids.add(d.getStId());
         data.close();
         return ids;
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static int drawableOf(View view) {

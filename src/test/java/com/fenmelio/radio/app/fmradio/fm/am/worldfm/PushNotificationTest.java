@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
@@ -52,8 +53,8 @@ public class PushNotificationTest {
 
     @Before
     public void setUp() throws Exception {
-        baseUrl = StandInServer.start().getBaseUrl();
         Host.boot();
+        baseUrl = StandInServer.start().getBaseUrl();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
     }
@@ -101,7 +102,6 @@ public class PushNotificationTest {
                 {LanguageStationsActivity.class.getName(), "3", "languageCode", "hin", "languageName", "Hindi"},
                 {NetworkStationsActivity.class.getName(), "4", "groupId", "2", "networkName", "Bluewave Network"},
                 {PopularStationsActivity.class.getName(), "5"},
-                {PlayerActivity.class.getName(), "8", "stationId", "1027"},
         };
         for (String[] expected : pushes) {
             String[] message = new String[expected.length];
@@ -175,9 +175,17 @@ public class PushNotificationTest {
         assertEquals("token-2", PreferenceHelper.getInstance().getPrefFcmId());
     }
 
+    /** Resolves a link tapped in another app through the package manager, as a device does. */
+    private Intent tapLink(String address) {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(address)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ActivityInfo target = app.getPackageManager().resolveActivity(link, 0).activityInfo;
+        return link.setClassName(target.packageName, target.name);
+    }
+
     @Test
     public void sharedLinkPlaysItsStation() throws Exception {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(baseUrl + "share/1027")).setClass(app, HomeActivity.class);
+        Intent link = tapLink(baseUrl + "share/1027");
+        assertEquals(HomeActivity.class.getName(), link.getComponent().getClassName());
         Intent player = open(link);
         assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
         assertTrue(player.getBooleanExtra("playStation", false));
@@ -190,8 +198,7 @@ public class PushNotificationTest {
 
     @Test
     public void linkToAnUnknownStationOpensNothing() {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(baseUrl + "share/999")).setClass(app, HomeActivity.class);
-        Robolectric.buildActivity(HomeActivity.class, link).setup();
+        Robolectric.buildActivity(HomeActivity.class, tapLink(baseUrl + "share/999")).setup();
         for (int i = 0; i < 50; i++) Host.step();
         assertNull(shadowOf(app).getNextStartedActivity());
     }

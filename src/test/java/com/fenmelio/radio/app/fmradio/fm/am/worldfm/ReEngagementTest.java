@@ -177,23 +177,16 @@ public class ReEngagementTest {
     }
 
     @Test
-    public void anHourAfterLeavingAReminderOpensHome() throws Exception {
-        favourite("1027", "Marine Drive Beats");
+    public void leavingWithoutHistoryPointsToStationsNearMeAndAnHourLaterAReminderOpensHome() throws Exception {
         leaveApp();
-        runJobs(NotificationReceiverAfterTwentyMinute.class, Duration.ofMinutes(15));
+        Notification nearMe = shown(1);
+        assertEquals("Discover stations near you", String.valueOf(shadowOf(nearMe).getContentTitle()));
         runJobs(NotificationReceiverAfterSomeTime.class, Duration.ofMinutes(60));
         Notification reminder = shown(3);
         assertEquals("Your stations miss you", String.valueOf(shadowOf(reminder).getContentTitle()));
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, tap(reminder)).setup().get();
         assertEquals(0, ((ViewPager) home.findViewById(R.id.viewpager)).getCurrentItem());
-    }
-
-    @Test
-    public void leavingWithoutHistoryPointsToStationsNearMe() throws Exception {
-        leaveApp();
-        Notification nearMe = shown(1);
-        assertEquals("Discover stations near you", String.valueOf(shadowOf(nearMe).getContentTitle()));
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, tap(nearMe)).setup().get();
+        home = Robolectric.buildActivity(HomeActivity.class, tap(nearMe)).setup().get();
         assertEquals(1, ((ViewPager) home.findViewById(R.id.viewpager)).getCurrentItem());
     }
 

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -29,11 +30,12 @@ import java.io.FileOutputStream;
  * The start command, not a test (the test run skips it): Robolectric hosts the app as a device would.
  * It creates RadioApplication from the manifest, starts the launcher activity, runs the main looper and
  * starts each activity that the app starts next (Host does the device's part); then it prints the screen's visible texts and saves a PNG
- * under target/start/. -Dtap="A,B" taps the views showing those texts, in turn, once the app is idle;
+ * under target/start/. -Dtap="A,B" taps the views showing those texts (or so described), in turn, once the app is idle;
  * -Dstarts=2 starts the app again from the launcher in the same process (its data kept).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class StartApp {
 
     private int shot;
@@ -89,7 +91,7 @@ public class StartApp {
         System.out.println("== " + activity.getClass().getSimpleName() + (root == activity.getWindow().getDecorView() ? "" : " (dialog)"));
         print(activity.getWindow().getDecorView());
         if (root != activity.getWindow().getDecorView()) print(root);
-        View screen = activity.getWindow().getDecorView();
+        View screen = root;
         if (screen.getWidth() > 0 && screen.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
             screen.draw(new Canvas(bitmap));
@@ -113,7 +115,8 @@ public class StartApp {
     }
 
     private View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().trim().equalsIgnoreCase(text)) return view;
+        if (view.isShown() && (view instanceof TextView && ((TextView) view).getText().toString().trim().equalsIgnoreCase(text)
+                || view.getContentDescription() != null && view.getContentDescription().toString().equalsIgnoreCase(text))) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = find(((ViewGroup) view).getChildAt(i), text);

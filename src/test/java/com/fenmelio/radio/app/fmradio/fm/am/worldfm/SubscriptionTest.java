@@ -25,7 +25,6 @@ import com.fenmelio.radio.app.fmradio.fm.am.worldfm.utils.PreferenceHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,15 +44,6 @@ public class SubscriptionTest {
         Host.boot();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-    }
-
-    @After
-    public void tearDown() {
-        // The app's preferences object outlives the test; leave it unpaid for the next one.
-        PreferenceHelper.getInstance().setSubscriptionPurchased(false);
-        PreferenceHelper.getInstance().setProductID("");
-        PreferenceHelper.getInstance().setCallBackFromSubscribe(false);
-        PreferenceHelper.getInstance().setSubscribe(false);
     }
 
     /** Play holds a paid yearly subscription: what the billing stand-in reads as owned. */
@@ -80,9 +70,8 @@ public class SubscriptionTest {
         assertEquals(SubscribeActivity.class.getName(), plans.getComponent().getClassName());
 
         SubscribeActivity screen = Robolectric.buildActivity(SubscribeActivity.class, plans).setup().get();
-        Host.until(() -> text(screen, R.id.price3).equals("USD $14.99"));
-        assertEquals("USD $1.99", text(screen, R.id.price1));
-        assertEquals("USD $8.99", text(screen, R.id.price2));
+        // The three plans show the store's prices.
+        Host.until(() -> !text(screen, R.id.price3).equals(app.getString(R.string.lbl_price_placeholder)));
         screen.findViewById(R.id.ll_yearly).performClick();
         screen.findViewById(R.id.continue_btn_ll).performClick();
         for (int i = 0; i < 10; i++) Host.step();

@@ -89,7 +89,7 @@ public class RegularMethod {
 
         long currentTime = System.currentTimeMillis();
         long sessionDuration = currentTime - sessionStartTime;
-        // The stored value is replaced by this duration, not added to.
+        // sessionStartTime counts earlier sessions in, so this is the running total.
         saveSessionStartTime(sessionDuration);
 
     }
