@@ -198,7 +198,7 @@ public class BrowseSearchTest {
         Host.until(() -> rows(grid).equals(Arrays.asList("Pop (14)")));
 
         GenreStationsActivity stations = build(GenreStationsActivity.class, tapRow(grid, 0, GenreStationsActivity.class));
-        assertEquals("Pop", ((TextView) stations.findViewById(R.id.heading_tv)).getText().toString());
+        assertEquals("Pop", Host.text(stations, R.id.heading_tv));
         RecyclerView list = stations.findViewById(R.id.recommended_stations_rv);
         Host.until(() -> names(list).size() == 10);
         assertEquals(Arrays.asList("Harbor Beat FM", "Subway Sound 97", "Sunset Oldies 1290"), names(list).subList(0, 3));

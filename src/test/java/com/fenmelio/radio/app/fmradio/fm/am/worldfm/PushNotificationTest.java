@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Looper;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -91,7 +90,7 @@ public class PushNotificationTest {
         CountryStationsActivity screen = Robolectric.buildActivity(CountryStationsActivity.class, country).setup().get();
         RecyclerView list = screen.findViewById(R.id.recommended_stations_rv);
         Host.until(() -> list.getAdapter().getItemCount() > 0);
-        assertEquals("Germany", ((TextView) screen.findViewById(R.id.heading_tv)).getText().toString());
+        assertEquals("Germany", Host.text(screen, R.id.heading_tv));
     }
 
     @Test

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.Button;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -57,7 +56,7 @@ public class StartAndHomeTest {
     private static List<String> genreTitles(RecyclerView list) {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.item_tv)).getText().toString());
+            titles.add(Host.text(list.getChildAt(i), R.id.item_tv));
         }
         return titles;
     }
@@ -132,7 +131,7 @@ public class StartAndHomeTest {
         for (Datum section : ServerAPI.getInstance().getHomeDataList().blockingGet().getData()) {
             if (section.getHeading().equalsIgnoreCase("Country")) {
                 assertEquals(section.getTotalCount() + "+ " + app.getString(R.string.home_countries_text),
-                        ((TextView) activity.findViewById(R.id.sub_title_grid1_tv)).getText().toString());
+                        Host.text(activity, R.id.sub_title_grid1_tv));
             }
         }
         List<com.fenmelio.radio.app.fmradio.fm.am.worldfm.models.stationsData.Datum> expected =

@@ -3,6 +3,7 @@ package com.fenmelio.radio.app.fmradio.fm.am.worldfm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.fenmelio.radio.app.fmradio.fm.am.worldfm.Host.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -57,10 +57,6 @@ public class SubscriptionTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Host.until(() -> home.findViewById(R.id.show_ad) != null);
         return home;
-    }
-
-    private String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     @Test
