@@ -742,9 +742,14 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
                 mNotificationBroadcastIntentFilter.addAction(NOTIFY_FAVOURITE_REMOVE);
             }
             // isRegister guards against registering the same receiver twice. setRegistered is
-            // updated only after registerReceiver returns.
+            // updated only after registerReceiver returns. From Tiramisu on the receiver is not
+            // exported, so only this app's broadcasts (the notification buttons) reach it.
             if (!mNotificationBroadcast.isRegistered()) {
-                registerReceiver(mNotificationBroadcast, mNotificationBroadcastIntentFilter);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    registerReceiver(mNotificationBroadcast, mNotificationBroadcastIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    registerReceiver(mNotificationBroadcast, mNotificationBroadcastIntentFilter);
+                }
                 mNotificationBroadcast.setRegistered(true);
             }
         } catch (Exception e) {
