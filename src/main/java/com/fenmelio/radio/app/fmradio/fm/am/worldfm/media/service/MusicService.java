@@ -416,12 +416,12 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
             mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (mNotificationBuilder == null)
             mNotificationBuilder = new NotificationCompat.Builder(context, CHANNEL_ID);
-        // Both layouts are created once and reused across builds. Visibility changes persist
-        // between updates.
-        if (mRemoteViews == null)
-            mRemoteViews = new RemoteViews(getPackageName(), R.layout.layout_app_notification);
-        if (mRemoteViewsSmall == null)
-            mRemoteViewsSmall = new RemoteViews(getPackageName(), R.layout.layout_app_notification_small);
+        // Both layouts are created afresh for each build, so the actions queued on them do not
+        // pile up from build to build. The progress view starts as the last build left it.
+        mRemoteViews = new RemoteViews(getPackageName(), R.layout.layout_app_notification);
+        mRemoteViewsSmall = new RemoteViews(getPackageName(), R.layout.layout_app_notification_small);
+        mRemoteViews.setViewVisibility(R.id.default_player_progress, isProgressRunning ? View.VISIBLE : View.GONE);
+        mRemoteViewsSmall.setViewVisibility(R.id.default_player_progress, isProgressRunning ? View.VISIBLE : View.GONE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createNotificationChannel();
@@ -450,9 +450,8 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
                 mRemoteViewsSmall.setViewVisibility(R.id.favorite_add_ib, View.GONE);
             } else {
                 mRemoteViews.setViewVisibility(R.id.favorite_remove_ib, View.GONE);
-                // Every RemoteViews call is queued on the same reused object and replayed, so each
-                // branch must set both views of a pair (favorite add/remove, play/pause); setting
-                // only one would leave the other showing its previous state.
+                // Each branch sets both views of a pair (favorite add/remove, play/pause), so the
+                // result does not rest on the layout's defaults.
                 mRemoteViews.setViewVisibility(R.id.favorite_add_ib, View.VISIBLE);
                 mRemoteViewsSmall.setViewVisibility(R.id.favorite_remove_ib, View.GONE);
                 mRemoteViewsSmall.setViewVisibility(R.id.favorite_add_ib, View.VISIBLE);
@@ -461,7 +460,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
         if (playbackStateCompat != null) {
             // BUFFERING does not touch the progress view, so it keeps whatever CONNECTING or an
             // earlier state last set. Only PAUSED, ERROR, STOPPED and PLAYING hide it and clear
-            // isProgressRunning. Any other state leaves all views as they were.
+            // isProgressRunning. Any other state sets no views.
             switch (playbackStateCompat.getState()) {
 
                 case PlaybackStateCompat.STATE_PAUSED:
@@ -561,8 +560,8 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
             mRemoteViews.setImageViewResource(R.id.station_icon_iv, R.drawable.ic_radio_logo_splash);
             mRemoteViewsSmall.setImageViewResource(R.id.station_icon_iv, R.drawable.ic_radio_logo_splash);
 
-            // Click intents are bound on every build because the RemoteViews objects may have been
-            // newly created.
+            // Click intents are bound on every build because the RemoteViews objects are newly
+            // created.
             setListeners(mRemoteViews);
             setListeners(mRemoteViewsSmall);
             // notify and startForeground use the same NOTIFICATION_ID, so both update one
@@ -605,6 +604,18 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
             generateNotification();
             return;
         }
+        // Fresh layouts for each update as well, with the progress view, icon and click intents
+        // that generateNotification gives them, so queued actions do not pile up.
+        mRemoteViews = new RemoteViews(getPackageName(), R.layout.layout_app_notification);
+        mRemoteViewsSmall = new RemoteViews(getPackageName(), R.layout.layout_app_notification_small);
+        mRemoteViews.setViewVisibility(R.id.default_player_progress, isProgressRunning ? View.VISIBLE : View.GONE);
+        mRemoteViewsSmall.setViewVisibility(R.id.default_player_progress, isProgressRunning ? View.VISIBLE : View.GONE);
+        mRemoteViews.setImageViewResource(R.id.station_icon_iv, R.drawable.ic_radio_logo_splash);
+        mRemoteViewsSmall.setImageViewResource(R.id.station_icon_iv, R.drawable.ic_radio_logo_splash);
+        setListeners(mRemoteViews);
+        setListeners(mRemoteViewsSmall);
+        mNotificationBuilder.setCustomBigContentView(mRemoteViews);
+        mNotificationBuilder.setCustomContentView(mRemoteViewsSmall);
 
         // With updateNotification's early return on no station, this condition is always true
         // here.
@@ -625,7 +636,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
                 mRemoteViewsSmall.setViewVisibility(R.id.favorite_add_ib, View.VISIBLE);
             }
         }
-        // Same per-state rules as generateNotification. A state not listed, such as NONE, changes
+        // Same per-state rules as generateNotification. A state not listed, such as NONE, sets
         // no buttons.
         if (playbackStateCompat != null) {
             if (playbackStateCompat.getState() == PlaybackStateCompat.STATE_CONNECTING) {
@@ -701,7 +712,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
             mRemoteViewsSmall.setViewVisibility(R.id.fast_rewind_ib, View.GONE);
         }
         try {
-            // Only re-posts the existing builder. The RemoteViews mutations above reach the screen
+            // Only re-posts the existing builder. The fresh RemoteViews above reach the screen
             // through this call.
             mNotificationManager.notify(NOTIFICATION_ID, mNotificationBuilder.build());
         } catch (Exception e) {
