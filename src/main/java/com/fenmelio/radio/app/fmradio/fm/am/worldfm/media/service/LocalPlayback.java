@@ -511,8 +511,9 @@ public class LocalPlayback implements PlaybackListener, Player.Listener {
             try {
                 // Any link containing ".pls" is resolved asynchronously, and only the first URL
                 // returned is played. If it cancels, fails or returns an empty list, no stream is
-                // set.
+                // set, and neither is it once a later play or stop has released this player.
                 if (stationToBePlayedModel.getStLink().contains(".pls")) {
+                    final ExoPlayer player = mediaPlayer;
                     new GetStreamingUrl(stationToBePlayedModel.getStLink(), new GetStreamingUrl.CallBack() {
                         @Override
                         public void onStart() {
@@ -521,7 +522,7 @@ public class LocalPlayback implements PlaybackListener, Player.Listener {
 
                         @Override
                         public void onComplete(LinkedList<String> urlList) {
-                            if (urlList != null && urlList.size() != 0 && urlList.get(0) != null && urlList.get(0).length() != 0) {
+                            if (player == mediaPlayer && urlList != null && urlList.size() != 0 && urlList.get(0) != null && urlList.get(0).length() != 0) {
                                 setStream(urlList.get(0));
                             }
 
