@@ -428,7 +428,10 @@ public class LocalPlayback implements PlaybackListener, Player.Listener {
 
         } catch (Exception e) {
             e.printStackTrace();
-            player.release();
+            // The player is released and cleared as on a stop, and the failure is reported as a
+            // player error is.
+            releaseResources(true);
+            updatePlayerState(PlaybackStateCompat.STATE_ERROR, 201);
 
         }
 
