@@ -35,6 +35,11 @@ public class PlaybackManager implements PlaybackListener.Callback {
     private PlaybackServiceCallback mServiceCallback;
 
     private Datum mPreviousModel;
+    /**
+     * Metadata of the latest image load. Only that load adds its image; an earlier one that ends
+     * later is dropped.
+     */
+    private MediaMetadataCompat mLatestMetadata;
     private MediaSessionCompat mSession;
     private MusicService musicService;
 
@@ -327,6 +332,7 @@ public class PlaybackManager implements PlaybackListener.Callback {
     private void addImageToMetadata(final MediaMetadataCompat mediaMetadataCompat){
         if (mSession != null && mediaMetadataCompat != null){
 
+            mLatestMetadata = mediaMetadataCompat;
             showNotification(mediaMetadataCompat);
             mSession.setMetadata(mediaMetadataCompat);
 
@@ -346,7 +352,7 @@ public class PlaybackManager implements PlaybackListener.Callback {
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 
 
-                        if (resource != null){
+                        if (resource != null && mediaMetadataCompat == mLatestMetadata){
 
                             try {
                                 MediaMetadataCompat mediaCompat = new MediaMetadataCompat.Builder(mediaMetadataCompat)
@@ -374,7 +380,7 @@ public class PlaybackManager implements PlaybackListener.Callback {
                         // error load image
                         try {
 
-                            if (mSession != null) {
+                            if (mSession != null && mediaMetadataCompat == mLatestMetadata) {
                                 showNotification(mediaMetadataCompat);
                                 // On a failed load, the plain metadata is published again so the
                                 // notification still matches the session.
