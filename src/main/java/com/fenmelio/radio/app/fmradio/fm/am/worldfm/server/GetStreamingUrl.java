@@ -75,6 +75,8 @@ public class GetStreamingUrl extends AsyncTask<Void, Void, Void> {
                     break;
                 }
             }
+            // Closing the reader closes the connection's stream as well.
+            br.close();
 
         } catch (MalformedURLException e) {
             e.printStackTrace();
