@@ -17,6 +17,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.audiofx.Equalizer;
+import android.media.audiofx.PresetReverb;
+import android.os.Parcel;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.KeyEvent;
@@ -37,6 +41,7 @@ import com.fenmelio.radio.app.fmradio.fm.am.worldfm.database.DataSource;
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.dialogs.ReportNewDialog;
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.equalizer.DialogEqualizerFragment;
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.media.service.MusicService;
+import com.fenmelio.radio.app.fmradio.fm.am.worldfm.media.service.PlaybackManager;
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.models.stationsData.Datum;
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.utils.LocalDataHelper;
 
@@ -49,6 +54,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowAudioEffect;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -387,5 +397,99 @@ public class PlaybackTest {
 
     private static int drawableOf(View view) {
         return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
+    }
+
+    /** The notification buttons' receiver is not exported: only the app's own broadcasts reach it. */
+    @Test
+    public void notificationButtonReceiverIsNotExported() {
+        int found = 0;
+        for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+            if (receiver.getIntentFilter().hasAction(MusicService.NOTIFY_PLAY)) {
+                assertEquals(Context.RECEIVER_NOT_EXPORTED, receiver.flags & Context.RECEIVER_NOT_EXPORTED);
+                found++;
+            }
+        }
+        assertEquals(1, found);
+    }
+
+    /** A playlist station's link lookup that ends after the next pick leaves the station picked last playing. */
+    @Test
+    public void lateLinkLookupKeepsLaterStation() {
+        playFromList("Jazz", "Empire Jazz Lounge").finish();
+        start(HomeActivity.class, new Intent(app, HomeActivity.class));
+        Datum first = LocalDataHelper.getInstance().getDefaultStation();
+        View notification = notificationView();
+
+        notification.findViewById(R.id.fast_forward_ib).performClick();
+        notification.findViewById(R.id.fast_rewind_ib).performClick();
+        Host.until(() -> playing(first.getStId()));
+        idle(Duration.ofSeconds(2));
+        assertEquals(first.getStLink(), player().getCurrentMediaItem().localConfiguration.uri.toString());
+    }
+
+    /** A station's image that loads after the next station's metadata is out does not bring that station back. */
+    @Test
+    public void lateStationImageKeepsLaterMetadata() {
+        playFromList("Jazz", "Empire Jazz Lounge");
+        Datum shown = LocalDataHelper.getInstance().getDefaultStation();
+        Datum other = (Datum) LocalDataHelper.getInstance().getCurrentPlaylist().get(3);
+        PlaybackManager manager = ReflectionHelpers.getField(RadioApplication.getInstance().getLocalPlayback(), "mCallback");
+        Host.until(() -> metadata(manager).containsKey(MediaMetadataCompat.METADATA_KEY_ALBUM_ART));
+
+        // The other station starts buffering, then the user goes back before its image is in.
+        LocalDataHelper.getInstance().setDefaultStation(other);
+        manager.onMetadataUpdate(new MediaMetadataCompat.Builder().putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, other.getStId()).build());
+        LocalDataHelper.getInstance().setDefaultStation(shown);
+        manager.onMetadataUpdate(new MediaMetadataCompat.Builder().putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, shown.getStId()).build());
+        idle(Duration.ofSeconds(2));
+        assertEquals(shown.getStId(), metadata(manager).getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID));
+    }
+
+    /** On a device without preset reverb the stream's start reports an error and lets the player go. */
+    @Test
+    @Config(shadows = NoPresetReverb.class)
+    public void missingAudioEffectReportsError() {
+        open("Jazz", "Empire Jazz Lounge");
+        Host.until(() -> state() == PlaybackStateCompat.STATE_ERROR);
+        assertEquals(null, player());
+        assertFalse(RadioApplication.getInstance().getLocalPlayback().isPlaying());
+    }
+
+    /** The notification keeps its size however often its buttons update it. */
+    @Test
+    public void notificationSizeStaysAcrossUpdates() {
+        playFromList("Jazz", "Empire Jazz Lounge");
+        notificationView().findViewById(R.id.favorite_add_ib).performClick();
+        Host.until(() -> notificationView().findViewById(R.id.favorite_remove_ib).getVisibility() == View.VISIBLE);
+        int size = notificationSize();
+
+        notificationView().findViewById(R.id.favorite_remove_ib).performClick();
+        Host.until(() -> notificationView().findViewById(R.id.favorite_add_ib).getVisibility() == View.VISIBLE);
+        notificationView().findViewById(R.id.favorite_add_ib).performClick();
+        Host.until(() -> notificationView().findViewById(R.id.favorite_remove_ib).getVisibility() == View.VISIBLE);
+        assertEquals(size, notificationSize());
+    }
+
+    /** The session's metadata as the app last set it (the host's controllers don't hand it back). */
+    private static MediaMetadataCompat metadata(PlaybackManager manager) {
+        MediaSessionCompat session = ReflectionHelpers.getField(manager, "mSession");
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(session, "mImpl"), "mMetadata");
+    }
+
+    private int notificationSize() {
+        Parcel parcel = Parcel.obtain();
+        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(10110).bigContentView.writeToParcel(parcel, 0);
+        int size = parcel.dataSize();
+        parcel.recycle();
+        return size;
+    }
+
+    /** A device whose effects engine has no preset reverb: creating one fails as the platform's constructor does. */
+    @Implements(PresetReverb.class)
+    public static class NoPresetReverb extends ShadowAudioEffect {
+        @Implementation
+        protected void __constructor__(int priority, int audioSession) {
+            throw new IllegalArgumentException("Effect type: preset reverb not supported.");
+        }
     }
 }
