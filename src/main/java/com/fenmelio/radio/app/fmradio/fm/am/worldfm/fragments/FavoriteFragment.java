@@ -144,14 +144,14 @@ public class FavoriteFragment extends Fragment implements StationsAdapter.OnList
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Registered here and unregistered in onDestroy. The catch there covers the case where
-        // registration never happened.
+        // Registered here, for the app's own broadcasts only, and unregistered in onDestroy. The
+        // catch there covers the case where registration never happened.
         if (isAdded()) {
             final IntentFilter remainingfilter = new IntentFilter();
             remainingfilter.addAction(FavoriteDataReceiver.FAVORITE_ADDED_TO_FAVORITE);
             remainingfilter.addAction(FavoriteDataReceiver.FAVORITE_REMOVED_FROM_FAVORITE);
             mFavoriteDataReceiver = new FavoriteDataReceiver();
-            getActivity().registerReceiver(mFavoriteDataReceiver, remainingfilter);
+            getActivity().registerReceiver(mFavoriteDataReceiver, remainingfilter, Context.RECEIVER_NOT_EXPORTED);
         }
     }
 
