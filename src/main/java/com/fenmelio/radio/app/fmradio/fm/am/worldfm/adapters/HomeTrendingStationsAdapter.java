@@ -32,7 +32,6 @@ import io.reactivex.SingleEmitter;
 import io.reactivex.SingleOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.observers.DisposableSingleObserver;
-import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -223,9 +222,9 @@ public class HomeTrendingStationsAdapter extends RecyclerView.Adapter<RecyclerVi
 
                     mAdLoader.loadAd(request);
                 }
-            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
-            // The Single's body and the load call run on an io thread, while onSuccess runs on the
-            // main thread where the views can be touched.
+            }).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread());
+            // The Single's body and the load call run on the main thread, as the ads SDK requires,
+            // and so does onSuccess, where the views can be touched.
             nativeAdSingle.subscribe(new DisposableSingleObserver<NativeAd>() {
 
                 @Override

@@ -36,7 +36,6 @@ import io.reactivex.SingleEmitter;
 import io.reactivex.SingleOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.observers.DisposableSingleObserver;
-import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -319,7 +318,7 @@ public class PopularStationsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     AdRequest.Builder builder = new AdRequest.Builder();
                     mAdLoader.loadAd(builder.build());
                 }
-            }).subscribeOn(Schedulers.io())
+            }).subscribeOn(AndroidSchedulers.mainThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new DisposableSingleObserver<NativeAd>() {
                         @Override

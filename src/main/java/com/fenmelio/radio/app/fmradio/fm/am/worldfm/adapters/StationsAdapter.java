@@ -35,7 +35,6 @@ import io.reactivex.Single;
 import io.reactivex.SingleOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.observers.DisposableSingleObserver;
-import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -202,10 +201,10 @@ public class StationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         private void loadNativeAd() {
-            // The load starts on the io scheduler. The Single succeeds from the AdLoader's
-            // native-ad callback, and observeOn moves showNativeAdView to the main thread for the
-            // view updates. Each new holder builds a new AdLoader and replaces the adapter's
-            // mAdLoader field.
+            // The load starts on the main thread, as the ads SDK requires. The Single succeeds from
+            // the AdLoader's native-ad callback, and observeOn keeps showNativeAdView on the main
+            // thread for the view updates. Each new holder builds a new AdLoader and replaces the
+            // adapter's mAdLoader field.
             Single.create((SingleOnSubscribe<NativeAd>) emitter -> {
 
                 List<String> testDeviceIds = new ArrayList<>();
@@ -222,7 +221,7 @@ public class StationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 AdRequest.Builder builder = new AdRequest.Builder();
                 mAdLoader.loadAd(builder.build());
 
-            }).subscribeOn(Schedulers.io())
+            }).subscribeOn(AndroidSchedulers.mainThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new DisposableSingleObserver<NativeAd>() {
                         @Override
