@@ -33,6 +33,7 @@ import android.widget.FrameLayout;
 import android.widget.Spinner;
 import android.widget.TimePicker;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.activities.AlarmActivity;
@@ -44,9 +45,11 @@ import com.fenmelio.radio.app.fmradio.fm.am.worldfm.activities.SuggestRadioActiv
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.database.DataSource;
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.dialogs.AppExitDialog;
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.dialogs.CustomDialog;
+import com.fenmelio.radio.app.fmradio.fm.am.worldfm.dialogs.ExitFeedbackDialog;
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.dialogs.FeedbackSuccessDialog;
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.dialogs.PlayerOptionDialog;
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.dialogs.StationAddSuccessDialog;
+import com.fenmelio.radio.app.fmradio.fm.am.worldfm.dialogs.StarDialog;
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.dialogs.StationOptionDialog;
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.fragments.FavoriteFragment;
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.fragments.HomeFragment;
@@ -540,5 +543,36 @@ public class FavouritesAlarmsOptionsTest {
         int[] origin = new int[2];
         view.getLocationInWindow(origin);
         return new float[]{origin[0] + view.getWidth() * x, origin[1] + view.getHeight() * y};
+    }
+
+    @Test
+    public void ratingDialogShownWhileTheScreenIsRecreatedStillOpensTheStore() throws Exception {
+        PreferenceHelper.getInstance().setKeyPrefIsGenrePicked(true);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        home.get().onBackPressed();
+        shown(home.get(), AppExitDialog.class).getView().findViewById(R.id.positive_title_tv).performClick();
+        shown(home.get(), CustomDialog.class);
+
+        home.recreate();
+        touch(shown(home.get(), CustomDialog.class).getView().findViewById(R.id.ratingBar), 0.95f);
+        assertEquals("market://details?id=" + app.getPackageName(), Host.nextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void feedbackBroadcastOpensTheFeedbackFormOnlyWhileTheStarDialogLives() throws Exception {
+        HomeActivity home = startHome();
+        StarDialog star = new StarDialog();
+        star.show(home.getSupportFragmentManager(), "star");
+        Host.step();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("my_custom_action"));
+        Host.step();
+        assertNotNull(find(star.getChildFragmentManager(), ExitFeedbackDialog.class));
+
+        star.dismiss();
+        Host.step();
+        int toasts = ShadowToast.shownToastCount();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("my_custom_action"));
+        Host.step();
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 }

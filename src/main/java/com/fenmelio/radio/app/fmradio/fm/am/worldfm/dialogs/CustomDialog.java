@@ -49,7 +49,11 @@ public class CustomDialog extends DialogFragment implements View.OnClickListener
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        // Re-created after a rotation or a restore, the dialog takes its host from the fragment.
+        if (context == null) {
+            context = getActivity();
+            frag = getParentFragmentManager();
+        }
     }
 
     @Nullable
@@ -65,6 +69,10 @@ public class CustomDialog extends DialogFragment implements View.OnClickListener
     public CustomDialog(Context _context, FragmentManager _frag) {
         frag = _frag;
         context = _context;
+    }
+
+    /** Used by the fragment manager when it re-creates the dialog. */
+    public CustomDialog() {
     }
 
     @Override

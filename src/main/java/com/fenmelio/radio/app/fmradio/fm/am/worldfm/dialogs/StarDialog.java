@@ -48,18 +48,19 @@ public class StarDialog extends DialogFragment implements View.OnClickListener {
     private LinearLayout mFeedback1_ll;
     private EditText mEmail_et;
     private EditText mFeedbackMessage_et;
+    private BroadcastReceiver myBroadcastReceiver;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // A local broadcast with action "my_custom_action" shows a toast and then an
-        // ExitFeedbackDialog.
-        BroadcastReceiver myBroadcastReceiver = new BroadcastReceiver() {
+        // ExitFeedbackDialog. The receiver is unregistered in onDestroy.
+        myBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Toast.makeText(context, "working", Toast.LENGTH_SHORT).show();
                 ExitFeedbackDialog dialog= new ExitFeedbackDialog();
-                dialog.show(dialog.getChildFragmentManager(),"feedback");
+                dialog.show(getChildFragmentManager(),"feedback");
 
             }
         };
@@ -106,6 +107,7 @@ public class StarDialog extends DialogFragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(myBroadcastReceiver);
     }
 
     public void setDialogResultListener(ExitFeedbackDialog.DialogListener listener) {
