@@ -489,4 +489,23 @@ public class BrowseSearchTest {
         }
         return out;
     }
+
+    /** J11: approximate location granted alone still lists the stations nearest the device. */
+    @Test
+    public void nearMeWithApproximateLocationOnlyListsNearestStations() {
+        Location tokyo = new Location(LocationManager.NETWORK_PROVIDER);
+        tokyo.setLatitude(35.68);
+        tokyo.setLongitude(139.76);
+        tokyo.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, tokyo);
+
+        HomeActivity home = home();
+        RecyclerView list = openTab(home, R.id.bottom_menu_near_me, NearMeStationsFragment.class).findViewById(R.id.stations_rv);
+        Intent request = started(REQUEST_PERMISSIONS);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(home).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra(REQUEST_PERMISSIONS_NAMES, request.getStringArrayExtra(REQUEST_PERMISSIONS_NAMES))
+                .putExtra(REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED}));
+        Host.until(() -> names(list).size() > 3 && names(list).get(0).equals("Kanda Classical"));
+    }
 }
