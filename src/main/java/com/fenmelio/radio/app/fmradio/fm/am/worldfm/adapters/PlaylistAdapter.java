@@ -40,8 +40,9 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ViewHo
             mPlaylistStations = new ArrayList<>();
         }
         // clear() acts on the list currently held, which is the caller's previous list object,
-        // before the new one replaces it.
-        mPlaylistStations.clear();
+        // before the new one replaces it. The same list object passed again is kept as it is.
+        if (mPlaylistStations != playlistStations)
+            mPlaylistStations.clear();
         mPlaylistStations = playlistStations;
         notifyDataSetChanged();
 
