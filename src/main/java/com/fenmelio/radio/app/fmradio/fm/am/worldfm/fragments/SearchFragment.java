@@ -139,7 +139,9 @@ public class SearchFragment extends Fragment
         mAdapter = new StationsAdapter(getActivity(), this);
         recyclerView.setAdapter(mAdapter);
 
-        // Trending terms are fetched again every time the view is created.
+        // Trending terms are fetched again every time the view is created, and the trending tab
+        // is the selected one again.
+        isRecentTabSelected = false;
         if (isAdded())
             getTrendingSearchData();
 
@@ -589,8 +591,8 @@ public class SearchFragment extends Fragment
                             @Override
                             public void onSuccess(StationsDataResponse stationsDataResponse) {
                                 setRefreshing(false);
-                                // A non-1 status shows the empty-result panel. A success with no
-                                // data changes no views beyond what onSubscribe already set.
+                                // A non-1 status, or a success with no stations, shows the
+                                // empty-result panel.
                                 if (stationsDataResponse.getSuccess() == 1) {
                                     if (stationsDataResponse.getData() != null && stationsDataResponse.getData().size() > 0) {
                                         if (mAdapter != null) {
@@ -623,6 +625,9 @@ public class SearchFragment extends Fragment
                                                 e.printStackTrace();
                                             }
                                         }
+                                    } else {
+                                        mEmptySearch_cl.setVisibility(View.VISIBLE);
+                                        swipeRefreshLayout.setVisibility(View.GONE);
                                     }
 
                                 } else {
