@@ -340,7 +340,7 @@ public class CountryStationsActivity extends MediaPlayerActivity implements Stat
 
         boolean ret = super.dispatchTouchEvent(motionEvent);
 
-        if (v instanceof EditText) {
+        if (v instanceof EditText && getCurrentFocus() != null) {
             View w = getCurrentFocus();
             int scrcoords[] = new int[2];
             w.getLocationOnScreen(scrcoords);

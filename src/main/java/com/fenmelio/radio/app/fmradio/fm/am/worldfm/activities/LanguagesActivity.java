@@ -233,7 +233,7 @@ public class LanguagesActivity extends AppCompatActivity
         // began while an EditText had focus.
         View v = getCurrentFocus();
         boolean ret = super.dispatchTouchEvent(event);
-        if (v instanceof EditText) {
+        if (v instanceof EditText && getCurrentFocus() != null) {
             View w = getCurrentFocus();
             int[] scrcoords = new int[2];
             w.getLocationOnScreen(scrcoords);
