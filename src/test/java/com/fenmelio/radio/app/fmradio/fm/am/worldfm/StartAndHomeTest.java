@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.Button;
 
 import androidx.fragment.app.DialogFragment;
@@ -153,5 +154,21 @@ public class StartAndHomeTest {
 
         ((NetworkErrorDialog) dialog(splash)).getDialog().findViewById(R.id.dialog_negative_tv).performClick();
         Host.until(splash::isFinishing);
+    }
+
+    @Test
+    public void offlinePickerDialogClosesWhenSettingsOpenAndGenresShowOnReturn() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        PickGenreActivity picker = Robolectric.buildActivity(PickGenreActivity.class).setup().get();
+        Host.until(() -> dialog(picker) instanceof NetworkErrorDialog);
+
+        ((NetworkErrorDialog) dialog(picker)).getDialog().findViewById(R.id.dialog_positive_tv).performClick();
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        RecyclerView genres = picker.findViewById(R.id.pick_genre_rv);
+        Host.until(() -> genres.getChildCount() > 3);
+        assertNull(dialog(picker));
     }
 }

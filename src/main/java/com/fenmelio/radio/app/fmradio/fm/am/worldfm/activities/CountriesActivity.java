@@ -266,6 +266,7 @@ public class CountriesActivity extends AppCompatActivity implements SwipeRefresh
             @Override
             public void onButtonClicked(DialogFragment fragment, boolean isSettingsButtonClicked) {
                 if (isSettingsButtonClicked) {
+                    fragment.dismissAllowingStateLoss();
                     Intent intent = new Intent(Settings.ACTION_SETTINGS);
                     startActivityForResult(intent, 10);
                 } else {

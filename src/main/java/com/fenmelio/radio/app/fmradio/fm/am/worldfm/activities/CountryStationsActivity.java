@@ -569,7 +569,8 @@ public class CountryStationsActivity extends MediaPlayerActivity implements Stat
             public void onButtonClicked(DialogFragment fragment, boolean openSettings) {
                 if (openSettings) {
                     // Settings is opened with request code 10 so onActivityResult can retry the
-                    // load.
+                    // load, which shows the dialog again if still offline.
+                    fragment.dismissAllowingStateLoss();
                     startActivityForResult(new Intent(Settings.ACTION_SETTINGS), 10);
                 } else
                     fragment.dismissAllowingStateLoss();

@@ -176,9 +176,10 @@ public class PickGenreActivity extends AppCompatActivity implements PickGenreAda
         dialog.setDialogResultListener(new NetworkErrorDialog.NetworkDialogListener() {
             @Override
             public void onButtonClicked(DialogFragment fragment, boolean isNetworkOn) {
-                // Going to settings leaves this dialog in place. Declining dismisses it and closes
-                // every activity in the task.
+                // Going to settings dismisses this dialog; the list is fetched again on return.
+                // Declining dismisses it and closes every activity in the task.
                 if (isNetworkOn) {
+                    fragment.dismissAllowingStateLoss();
                     startActivityForResult(new Intent(Settings.ACTION_SETTINGS), 10);
                 } else {
                     fragment.dismissAllowingStateLoss();
