@@ -16,6 +16,9 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -366,6 +369,46 @@ public class BrowseSearchTest {
         assertEquals(View.GONE, search.findViewById(R.id.id_swipe_refresh).getVisibility());
         search.findViewById(R.id.recent_search_tv).performClick();
         assertEquals(View.VISIBLE, search.findViewById(R.id.empty_recent_tv).getVisibility());
+    }
+
+    /** A next page that could not load offline is asked for again on the next scroll to the end. */
+    @Test
+    public void nextPageFailedOfflineLoadsOnTheNextScroll() {
+        CountryStationsActivity screen = build(CountryStationsActivity.class, new Intent()
+                .putExtra("countryCode", "US").putExtra("countryName", "United States"));
+        RecyclerView list = screen.findViewById(R.id.recommended_stations_rv);
+        Host.until(() -> names(list).size() == 10);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        scrollToEnd(list);
+        Host.until(() -> screen.getSupportFragmentManager().findFragmentByTag("Dialog") != null);
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        list.scrollToPosition(0);
+        Host.step();
+        scrollToEnd(list);
+        Host.until(() -> names(list).size() == 12);
+    }
+
+    /** A drag at the list's end (its press and its release) asks for the next page once, not for the one after it too. */
+    @Test
+    public void dragAtEndAsksForOnePageAtATime() {
+        LanguageStationsActivity stations = build(LanguageStationsActivity.class, new Intent()
+                .putExtra("languageCode", "eng").putExtra("languageName", "English"));
+        RecyclerView list = stations.findViewById(R.id.recommended_stations_rv);
+        Host.until(() -> names(list).size() == 10);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        Host.until(() -> !list.canScrollVertically(1));
+
+        long down = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f, y = list.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_MOVE, x, y - 200, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 1000, MotionEvent.ACTION_UP, x, y - 200, 0));
+        Host.until(() -> names(list).size() >= 20);
+        for (int i = 0; i < 25; i++) Host.step();
+        assertEquals(20, names(list).size());
     }
 
     // ------------------------------------------------------------------ helpers

@@ -201,8 +201,9 @@ public class CountryStationsActivity extends MediaPlayerActivity implements Stat
                     }
                     // mTotalPages is 0 until a response succeeds, so no extra page is asked for
                     // before the first load lands. mPage is advanced before the request, and the
-                    // server's reply then overwrites it.
-                    if (mPage < mTotalPages) {
+                    // server's reply then overwrites it; a failed request takes it back. While the
+                    // load-more row shows, a page is on its way and no other is asked for.
+                    if (mPage < mTotalPages && mLoadMore_lyt.getVisibility() != View.VISIBLE) {
                         mPage = mPage + 1;
                         getMoreStationsData();
                     }
@@ -275,8 +276,9 @@ public class CountryStationsActivity extends MediaPlayerActivity implements Stat
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 10 is the one used when opening system settings from the network dialog.
-        // Coming back retries the load with the current page and state.
+        // Coming back reloads from page 1 in the current state.
         if (requestCode == 10) {
+            mPage = 1;
             getStationsData();
         }
     }
@@ -541,10 +543,12 @@ public class CountryStationsActivity extends MediaPlayerActivity implements Stat
                         public void onError(Throwable e) {
                             e.printStackTrace();
                             mLoadMore_lyt.setVisibility(View.GONE);
+                            mPage = mPage - 1;
                         }
                     });
         } else {
             mLoadMore_lyt.setVisibility(View.GONE);
+            mPage = mPage - 1;
             networkErrorDialog();
         }
     }

@@ -206,9 +206,10 @@ public class GenreStationsActivity extends MediaPlayerActivity implements Statio
                     // Paging stops at the last server page. With mPage 3 and mTotalPages 3 nothing
                     // is requested, and before the first response mTotalPages is 0, so scrolling
                     // cannot page.
-                    if (mPage < mTotalPages) {
+                    // While the load-more row shows, a page is on its way and no other is asked for.
+                    if (mPage < mTotalPages && mLoadMore_lyt.getVisibility() != View.VISIBLE) {
                         // The page is advanced before the request; a successful response then
-                        // replaces it with the page the server reports.
+                        // replaces it with the page the server reports, a failed one takes it back.
                         mPage++;
                         getMoreStationsData();
                     }
@@ -284,8 +285,9 @@ public class GenreStationsActivity extends MediaPlayerActivity implements Statio
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 10 is the system settings screen opened from the network error dialog;
-        // stations are reloaded on return.
+        // stations are reloaded from the first page on return.
         if (requestCode == 10) {
+            mPage = 1;
             getStationsData();
         }
     }
@@ -470,10 +472,12 @@ public class GenreStationsActivity extends MediaPlayerActivity implements Statio
                         public void onError(Throwable error) {
                             error.printStackTrace();
                             mLoadMore_lyt.setVisibility(View.GONE);
+                            mPage--;
                         }
                     });
         } else {
             mLoadMore_lyt.setVisibility(View.GONE);
+            mPage--;
             networkErrorDialog();
         }
     }

@@ -208,9 +208,10 @@ public class LanguageStationsActivity extends MediaPlayerActivity implements Sta
                 if (!recyclerView.canScrollVertically(1)) {
                     if (mSearch_et != null && mSearch_et.getText().toString().length() != 0)
                         return;
-                    if (mPage < mTotalPages) {
+                    // While the load-more row shows, a page is on its way and no other is asked for.
+                    if (mPage < mTotalPages && mLoadMore_lyt.getVisibility() != View.VISIBLE) {
                         // mPage is raised before the request because getMoreStationsData sends
-                        // mPage as the page to fetch.
+                        // mPage as the page to fetch; a failed request lowers it again.
                         ++mPage;
                         getMoreStationsData();
                     }
@@ -290,8 +291,9 @@ public class LanguageStationsActivity extends MediaPlayerActivity implements Sta
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 10 is the one networkErrorDialog uses to open system settings, so returning
-        // from settings reloads the stations.
+        // from settings reloads the stations from the first page.
         if (requestCode == 10) {
+            mPage = 1;
             getStationsData();
         }
     }
@@ -467,10 +469,12 @@ public class LanguageStationsActivity extends MediaPlayerActivity implements Sta
                 public void onError(Throwable e) {
                     e.printStackTrace();
                     mLoadMore_lyt.setVisibility(View.GONE);
+                    --mPage;
                 }
             });
         } else {
             mLoadMore_lyt.setVisibility(View.GONE);
+            --mPage;
             networkErrorDialog();
         }
     }

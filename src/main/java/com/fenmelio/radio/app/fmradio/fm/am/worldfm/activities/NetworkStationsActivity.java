@@ -214,10 +214,11 @@ public class NetworkStationsActivity extends MediaPlayerActivity implements
                         String query = mSearch_et.getText().toString();
                         if (query.length() != 0) return;
                     }
-                    if (mPage < mTotalPages) {
+                    // While the load-more row shows, a page is on its way and no other is asked for.
+                    if (mPage < mTotalPages && mLoadMore_lyt.getVisibility() != View.VISIBLE) {
                         // mPage is advanced before the request, and onSuccess then overwrites it
-                        // with the server's current page. On error it stays advanced, so the next
-                        // bottom reach asks for the page after it.
+                        // with the server's current page. On error it is taken back, so the next
+                        // bottom reach asks for the same page again.
                         mPage++;
                         getMoreStationsData();
                     }
@@ -285,8 +286,9 @@ public class NetworkStationsActivity extends MediaPlayerActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 10 comes from the settings screen opened by networkErrorDialog. The list is
-        // reloaded on return whatever the result code.
+        // reloaded from page 1 on return whatever the result code.
         if (requestCode == 10) {
+            mPage = 1;
             getStationsData();
         }
     }
@@ -440,6 +442,7 @@ public class NetworkStationsActivity extends MediaPlayerActivity implements
     private void getMoreStationsData() {
         if (!ServerAPI.getInstance().isNetworkConnected(getApplicationContext())) {
             mLoadMore_lyt.setVisibility(View.GONE);
+            mPage--;
             networkErrorDialog();
             return;
         }
@@ -474,6 +477,7 @@ public class NetworkStationsActivity extends MediaPlayerActivity implements
                     public void onError(@NonNull Throwable e) {
                         e.printStackTrace();
                         mLoadMore_lyt.setVisibility(View.GONE);
+                        mPage--;
                     }
                 });
 
