@@ -25,6 +25,7 @@ import com.fenmelio.radio.app.fmradio.fm.am.worldfm.models.homeSection.Datum;
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.server.ServerAPI;
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.utils.LocalDataHelper;
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.utils.PreferenceHelper;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +34,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubs.server.StandInServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -153,5 +158,25 @@ public class StartAndHomeTest {
 
         ((NetworkErrorDialog) dialog(splash)).getDialog().findViewById(R.id.dialog_negative_tv).performClick();
         Host.until(splash::isFinishing);
+    }
+
+    @Test
+    public void startGoesOnWhenTheBackendAnswersWithoutSuccess() throws Exception {
+        StandInServer.stop();
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", StandInServer.portFromSettings()), 0);
+        failing.createContext("/", exchange -> {
+            byte[] body = "{\"success\":0,\"message\":\"Please try again later\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        failing.start();
+        try {
+            assertEquals(PickGenreActivity.class.getName(), launchAndFollow().getComponent().getClassName());
+            assertEquals("", PreferenceHelper.getInstance().getPrefAnonymousId());
+        } finally {
+            failing.stop(0);
+            StandInServer.start();
+        }
     }
 }

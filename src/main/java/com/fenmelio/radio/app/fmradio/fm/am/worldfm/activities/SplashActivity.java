@@ -49,7 +49,7 @@ public class SplashActivity extends AppCompatActivity {
     private Boolean testMode = false;
     /**
      * Both the consent callback and the check in onCreate can call initializeMobileAdsSdk. This
-     * flag lets its body run only once.
+     * flag lets its body, or the callback's start without consent, run only once.
      */
     private final AtomicBoolean isMobileAdsInitializeCalled = new AtomicBoolean(false);
 
@@ -67,6 +67,9 @@ public class SplashActivity extends AppCompatActivity {
                     // Kick off ads because all the consent flow has completed.
                     if (mGoogleMobileAdsConsentManager.canRequestAds()) {
                         initializeMobileAdsSdk();
+                    } else if (!isMobileAdsInitializeCalled.getAndSet(true)) {
+                        // Without consent no ad is requested, but the startup chain still runs.
+                        startupData();
                     }
                 });
 
@@ -84,8 +87,8 @@ public class SplashActivity extends AppCompatActivity {
 
         // Initialize the Mobile Ads SDK.
         MobileAds.initialize(this);
-        // Startup is reached only through here, so it begins only after canRequestAds() has
-        // returned true.
+        // Startup begins here once canRequestAds() has returned true; without consent, the
+        // consent callback starts it instead.
         initializedData();
     }
 
@@ -186,14 +189,14 @@ public class SplashActivity extends AppCompatActivity {
 
                     @Override
                     public void onSuccess(AnonymousDataResponse response) {
-                        // Only a success of 1 with data stores the id and continues. Any other
-                        // response ends the chain here with the splash still shown.
+                        // Only a success of 1 with data stores the id. As on a request error,
+                        // the chain continues either way.
                         if (response.getSuccess() == 1) {
                             if (response.getData() != null) {
                                 PreferenceHelper.getInstance().setKeyPrefAnonymousId(response.getData().getAId());
-                                getDefaultStationData();
                             }
                         }
+                        getDefaultStationData();
 
                     }
 
@@ -225,7 +228,8 @@ public class SplashActivity extends AppCompatActivity {
                         public void onSuccess(DefaultStationResponse response) {
                             if (response.getSuccess() == 1) {
                                 if (response.getData() != null) {
-                                    // An empty list leads to no navigation.
+                                    // An empty list sets no default station; as on error, the
+                                    // home screen still opens.
                                     if (response.getData().getList().size() > 0) {
                                         LocalDataHelper apiDataHelper = RadioApplication.getInstance().getApiDataHelper();
                                         // With no last-played id, the server's first station
@@ -239,11 +243,10 @@ public class SplashActivity extends AppCompatActivity {
                                             // set default values
                                             apiDataHelper.setDefaultStation(station);
                                         }
-
-                                        startHomeActivity();
                                     }
                                 }
                             }
+                            startHomeActivity();
                         }
 
                         @Override
