@@ -15,6 +15,7 @@ import android.content.pm.ShortcutManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -29,6 +30,7 @@ import com.fenmelio.radio.app.fmradio.fm.am.worldfm.activities.HomeActivity;
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.activities.LanguagesActivity;
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.activities.PlayerActivity;
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.activities.SplashActivity;
+import com.fenmelio.radio.app.fmradio.fm.am.worldfm.activities.WebPagesActivity;
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.models.stationsData.Datum;
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.utils.LocalDataHelper;
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.utils.PreferenceHelper;
@@ -164,5 +166,15 @@ public class AdsAndChecksTest {
             assertTrue(shows(home.getWindow().getDecorView(), granted ? "permission Granted" : "Please grant Notification permission from App Settings"));
         }
         assertNull(shadowOf(Robolectric.buildActivity(HomeActivity.class).setup().get()).getLastRequestedPermission());
+    }
+
+    @Test
+    public void aPageLinkToAnAppThatIsNotInstalledLeavesThePageOpen() {
+        shadowOf(app).checkActivities(true);
+        WebPagesActivity page = Robolectric.buildActivity(WebPagesActivity.class).setup().get();
+        WebView web = page.findViewById(R.id.web_page_view);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                "intent://scan/#Intent;scheme=zxing;package=com.google.zxing.client.android;end"));
+        assertFalse(page.isFinishing());
     }
 }

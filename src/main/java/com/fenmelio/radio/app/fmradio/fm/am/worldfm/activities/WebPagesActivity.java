@@ -1,5 +1,6 @@
 package com.fenmelio.radio.app.fmradio.fm.am.worldfm.activities;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -133,11 +134,11 @@ public class WebPagesActivity extends AppCompatActivity {
                         intent.setSelector(null);
                         view.getContext().startActivity(intent);
 
-                    } catch (URISyntaxException e) {
+                    } catch (URISyntaxException | ActivityNotFoundException e) {
                         e.printStackTrace();
                     }
-                    // Returns true even when parsing fails, so a malformed intent: link is dropped
-                    // instead of being loaded in the WebView.
+                    // Returns true even when parsing fails or no app takes the link, so such an
+                    // intent: link is dropped instead of being loaded in the WebView.
                     return true;
                 }
 
