@@ -187,7 +187,7 @@ public class HomeActivity extends MediaPlayerActivity implements View.OnClickLis
                     });
                 }
             } else {
-                if (!OpenAdSplash.getInstance().isAdLoaded()) {
+                if (OpenAdSplash.getInstance().isAdLoaded()) {
                     OpenAdSplash.getInstance().showOpenAd(HomeActivity.this, () -> {
                     });
                 } else {
@@ -1148,6 +1148,10 @@ public class HomeActivity extends MediaPlayerActivity implements View.OnClickLis
                 // The test device configuration must be set before the ad request is built for it
                 // to apply.
                 MobileAds.setRequestConfiguration(requestConfiguration);
+                // The banner it replaces is released first.
+                if (mAdView != null) {
+                    mAdView.destroy();
+                }
                 mAdView = new AdView(HomeActivity.this);
                 mAdView.setAdUnitId(getString(R.string.home_banner_ad_id));
                 // Old content is removed first, so repeated calls from onResume never stack
