@@ -541,4 +541,21 @@ public class FavouritesAlarmsOptionsTest {
         view.getLocationInWindow(origin);
         return new float[]{origin[0] + view.getWidth() * x, origin[1] + view.getHeight() * y};
     }
+
+    @Test
+    public void alarmReachingAnOpenPlayerSwitchesTheOneTimeAlarmOff() throws Exception {
+        HomeActivity home = startHome();
+        setAlarmFromPlayer(home, hour + 2);
+        home.findViewById(R.id.id_player_screen_iv).performClick();
+        ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class, Host.nextStartedActivity()).setup();
+
+        alarms().fireAlarm(alarms().peekNextScheduledAlarm());
+        Notification notification = await(() -> shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(10112));
+        player.newIntent(shadowOf(notification.contentIntent).getSavedIntent());
+        player.get().findViewById(R.id.alarm_add_ib).performClick();
+        RecyclerView rows = follow(AlarmsListActivity.class).findViewById(R.id.alarm_rv);
+        assertFalse(((CompoundButton) row(rows, 0).itemView.findViewById(R.id.alarm_activate_swt)).isChecked());
+    }
+
 }

@@ -228,9 +228,8 @@ public class PlayerActivity extends MediaPlayerActivity implements View.OnClickL
 
         }
 
-        // This is created only after the launch-intent checks above. checkIfPlayedFromAlarm loads
-        // the alarm record only while this field is still null, which holds during onCreate but
-        // not on later intents.
+        // This is created here unless checkIfPlayedFromAlarm, run by the launch-intent checks
+        // above, has created it already.
         if (mDataSource == null) {
             mDataSource = new DataSource(this);
         }
@@ -1243,14 +1242,14 @@ public class PlayerActivity extends MediaPlayerActivity implements View.OnClickL
 
         if (!TextUtils.isEmpty(stationID)) {
             if (!TextUtils.isEmpty(String.valueOf(alarmID))) {
-                // The alarm record is read only when no data source exists yet. Otherwise
-                // mainModal stays null when passed to resetNextAlarm.
+                // The alarm record is read on every alarm intent, including one that reaches
+                // this activity through onNewIntent.
                 if (mDataSource == null) {
                     mDataSource = new DataSource(this);
-                    mDataSource.open();
-                    mainModal = mDataSource.getAlarm(String.valueOf(alarmID));
-                    mDataSource.close();
                 }
+                mDataSource.open();
+                mainModal = mDataSource.getAlarm(String.valueOf(alarmID));
+                mDataSource.close();
             }
 
             AlarmHelper mAlarmHelper = new AlarmHelper(getApplicationContext());
