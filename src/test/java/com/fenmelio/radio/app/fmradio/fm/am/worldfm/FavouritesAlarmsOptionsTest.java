@@ -40,6 +40,7 @@ import com.fenmelio.radio.app.fmradio.fm.am.worldfm.activities.AlarmUpdateActivi
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.activities.AlarmsListActivity;
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.activities.HomeActivity;
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.activities.PlayerActivity;
+import com.fenmelio.radio.app.fmradio.fm.am.worldfm.activities.SleepTimerActivity;
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.activities.SuggestRadioActivity;
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.database.DataSource;
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.dialogs.AppExitDialog;
@@ -558,4 +559,16 @@ public class FavouritesAlarmsOptionsTest {
         assertFalse(((CompoundButton) row(rows, 0).itemView.findViewById(R.id.alarm_activate_swt)).isChecked());
     }
 
+    @Test
+    public void sleepTimerMinutesLeftUnstartedReadZeroOnReturn() {
+        ActivityController<SleepTimerActivity> timer = Robolectric.buildActivity(SleepTimerActivity.class).setup();
+        timer.get().findViewById(R.id.add_time_ib).performClick();
+        timer.get().findViewById(R.id.add_time_ib).performClick();
+        assertEquals("02:00", text(timer.get(), R.id.sleep_timer_count_tv));
+
+        timer.pause().stop().restart().resume();
+        // No minutes are selected any more, so the screen shows none and start stays idle.
+        assertEquals("00:00", text(timer.get(), R.id.sleep_timer_count_tv));
+        assertFalse(timer.get().findViewById(R.id.minus_time_ib).isEnabled());
+    }
 }

@@ -178,10 +178,17 @@ public class SleepTimerActivity extends MediaPlayerActivity implements SleepTime
         // Registered on every start, so ticks reach the currently visible instance.
         RadioApplication.getInstance().setCountdownListener(this);
 
-        // With no countdown running, the selection resets. With one running, for example one
-        // started before leaving this screen, the stop label and locked buttons are restored.
+        // With no countdown running, the selection, its display and the buttons reset. With one
+        // running, for example one started before leaving this screen, the stop label and locked
+        // buttons are restored.
         if (!RadioApplication.getInstance().isCountdownTicking()) {
             timerUsed = 0;
+            mTimerStart_btn.setText(R.string.sleep_timer_start_text);
+            mTimeCount_tv.setText("00:00");
+            mTimePlus_ib.setEnabled(true);
+            mTimePlus_ib.setColorFilter(getResources().getColor(R.color.button_enable_color));
+            mTimeMinus_ib.setEnabled(false);
+            mTimeMinus_ib.setColorFilter(getResources().getColor(R.color.button_disable_color));
         } else {
             mTimerStart_btn.setText(R.string.stop_text);
             animateTextViewSize(defaultSize, bigSize);
