@@ -144,7 +144,7 @@ public class PlayerActivity extends MediaPlayerActivity implements View.OnClickL
     private LocalDataHelper localDataHelper;
     private FutureTarget<Bitmap> mFutureTargetBitmap;
     private ExecutorService mExecutorService;
-    private Bitmap mShortcutBitmap;
+    private volatile Bitmap mShortcutBitmap;
     private LocalPlayback mLocalPlayback;
     private RewardedAd mRewardedAd;
     /**
@@ -492,6 +492,9 @@ public class PlayerActivity extends MediaPlayerActivity implements View.OnClickL
         // one-time work is enqueued through WorkManager, so it runs even though the activity is
         // gone.
         mPlayerHandler.removeCallbacks(stationChangeRunnable);
+        if (mExecutorService != null) {
+            mExecutorService.shutdownNow();
+        }
         OneTimeWorkRequest stopNotificationWork = new OneTimeWorkRequest.Builder(AppKillBroadcastReceiver.class)
                 .build();
         WorkManager
@@ -1132,7 +1135,13 @@ public class PlayerActivity extends MediaPlayerActivity implements View.OnClickL
                 Glide.with(getApplicationContext()).clear(mFutureTargetBitmap);
             }
 
+            // The previous station's loader thread is ended, not left idle.
+            if (mExecutorService != null) {
+                mExecutorService.shutdownNow();
+            }
             mExecutorService = Executors.newSingleThreadExecutor();
+            // Until the new icon arrives, a shortcut falls back to the app icon, not the last one.
+            mShortcutBitmap = null;
 
             // FutureTarget.get() blocks, so the 50×50 icon load runs off the main thread. The
             // result becomes the shortcut icon.
