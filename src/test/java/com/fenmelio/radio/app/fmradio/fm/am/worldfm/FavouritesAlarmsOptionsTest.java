@@ -41,6 +41,7 @@ import com.fenmelio.radio.app.fmradio.fm.am.worldfm.activities.AlarmUpdateActivi
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.activities.AlarmsListActivity;
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.activities.HomeActivity;
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.activities.PlayerActivity;
+import com.fenmelio.radio.app.fmradio.fm.am.worldfm.activities.SleepTimerActivity;
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.activities.SuggestRadioActivity;
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.database.DataSource;
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.dialogs.AppExitDialog;
@@ -574,5 +575,34 @@ public class FavouritesAlarmsOptionsTest {
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("my_custom_action"));
         Host.step();
         assertEquals(toasts, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void alarmReachingAnOpenPlayerSwitchesTheOneTimeAlarmOff() throws Exception {
+        HomeActivity home = startHome();
+        setAlarmFromPlayer(home, hour + 2);
+        home.findViewById(R.id.id_player_screen_iv).performClick();
+        ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class, Host.nextStartedActivity()).setup();
+
+        alarms().fireAlarm(alarms().peekNextScheduledAlarm());
+        Notification notification = await(() -> shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(10112));
+        player.newIntent(shadowOf(notification.contentIntent).getSavedIntent());
+        player.get().findViewById(R.id.alarm_add_ib).performClick();
+        RecyclerView rows = follow(AlarmsListActivity.class).findViewById(R.id.alarm_rv);
+        assertFalse(((CompoundButton) row(rows, 0).itemView.findViewById(R.id.alarm_activate_swt)).isChecked());
+    }
+
+    @Test
+    public void sleepTimerMinutesLeftUnstartedReadZeroOnReturn() {
+        ActivityController<SleepTimerActivity> timer = Robolectric.buildActivity(SleepTimerActivity.class).setup();
+        timer.get().findViewById(R.id.add_time_ib).performClick();
+        timer.get().findViewById(R.id.add_time_ib).performClick();
+        assertEquals("02:00", text(timer.get(), R.id.sleep_timer_count_tv));
+
+        timer.pause().stop().restart().resume();
+        // No minutes are selected any more, so the screen shows none and start stays idle.
+        assertEquals("00:00", text(timer.get(), R.id.sleep_timer_count_tv));
+        assertFalse(timer.get().findViewById(R.id.minus_time_ib).isEnabled());
     }
 }

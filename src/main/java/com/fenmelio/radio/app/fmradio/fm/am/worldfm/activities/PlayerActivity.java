@@ -144,7 +144,7 @@ public class PlayerActivity extends MediaPlayerActivity implements View.OnClickL
     private LocalDataHelper localDataHelper;
     private FutureTarget<Bitmap> mFutureTargetBitmap;
     private ExecutorService mExecutorService;
-    private Bitmap mShortcutBitmap;
+    private volatile Bitmap mShortcutBitmap;
     private LocalPlayback mLocalPlayback;
     private RewardedAd mRewardedAd;
     /**
@@ -228,9 +228,8 @@ public class PlayerActivity extends MediaPlayerActivity implements View.OnClickL
 
         }
 
-        // This is created only after the launch-intent checks above. checkIfPlayedFromAlarm loads
-        // the alarm record only while this field is still null, which holds during onCreate but
-        // not on later intents.
+        // This is created here unless checkIfPlayedFromAlarm, run by the launch-intent checks
+        // above, has created it already.
         if (mDataSource == null) {
             mDataSource = new DataSource(this);
         }
@@ -493,6 +492,9 @@ public class PlayerActivity extends MediaPlayerActivity implements View.OnClickL
         // one-time work is enqueued through WorkManager, so it runs even though the activity is
         // gone.
         mPlayerHandler.removeCallbacks(stationChangeRunnable);
+        if (mExecutorService != null) {
+            mExecutorService.shutdownNow();
+        }
         OneTimeWorkRequest stopNotificationWork = new OneTimeWorkRequest.Builder(AppKillBroadcastReceiver.class)
                 .build();
         WorkManager
@@ -1133,7 +1135,13 @@ public class PlayerActivity extends MediaPlayerActivity implements View.OnClickL
                 Glide.with(getApplicationContext()).clear(mFutureTargetBitmap);
             }
 
+            // The previous station's loader thread is ended, not left idle.
+            if (mExecutorService != null) {
+                mExecutorService.shutdownNow();
+            }
             mExecutorService = Executors.newSingleThreadExecutor();
+            // Until the new icon arrives, a shortcut falls back to the app icon, not the last one.
+            mShortcutBitmap = null;
 
             // FutureTarget.get() blocks, so the 50×50 icon load runs off the main thread. The
             // result becomes the shortcut icon.
@@ -1243,14 +1251,14 @@ public class PlayerActivity extends MediaPlayerActivity implements View.OnClickL
 
         if (!TextUtils.isEmpty(stationID)) {
             if (!TextUtils.isEmpty(String.valueOf(alarmID))) {
-                // The alarm record is read only when no data source exists yet. Otherwise
-                // mainModal stays null when passed to resetNextAlarm.
+                // The alarm record is read on every alarm intent, including one that reaches
+                // this activity through onNewIntent.
                 if (mDataSource == null) {
                     mDataSource = new DataSource(this);
-                    mDataSource.open();
-                    mainModal = mDataSource.getAlarm(String.valueOf(alarmID));
-                    mDataSource.close();
                 }
+                mDataSource.open();
+                mainModal = mDataSource.getAlarm(String.valueOf(alarmID));
+                mDataSource.close();
             }
 
             AlarmHelper mAlarmHelper = new AlarmHelper(getApplicationContext());
