@@ -51,7 +51,9 @@ import com.fenmelio.radio.app.fmradio.fm.am.worldfm.dialogs.StationOptionDialog;
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.fragments.FavoriteFragment;
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.fragments.HomeFragment;
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.media.service.MusicService;
+import com.fenmelio.radio.app.fmradio.fm.am.worldfm.models.alarmData.AlarmModel;
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.models.stationsData.Datum;
+import com.fenmelio.radio.app.fmradio.fm.am.worldfm.utils.AlarmHelper;
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.utils.LocalDataHelper;
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.utils.PreferenceHelper;
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.utils.RegularMethod;
@@ -74,6 +76,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.function.Supplier;
 
 import stubs.server.StandInServer;
@@ -540,5 +543,74 @@ public class FavouritesAlarmsOptionsTest {
         int[] origin = new int[2];
         view.getLocationInWindow(origin);
         return new float[]{origin[0] + view.getWidth() * x, origin[1] + view.getHeight() * y};
+    }
+
+    @Test
+    public void twoAlarmsEachOpenThePlayerOnTheirOwnStation() throws Exception {
+        HomeActivity home = startHome();
+        String first = LocalDataHelper.getInstance().getDefaultStation().getStId();
+        AlarmsListActivity list = setAlarmFromPlayer(home, hour + 2);
+        RecyclerView popular = home.findViewById(R.id.popular_stations_rv);
+        for (int i = 0; LocalDataHelper.getInstance().getDefaultStation().getStId().equals(first); i++) {
+            row(popular, i).itemView.performClick();
+            Host.nextStartedActivity();
+        }
+        String second = LocalDataHelper.getInstance().getDefaultStation().getStId();
+        list.findViewById(R.id.set_alarm_btn).performClick();
+        AlarmActivity alarm = follow(AlarmActivity.class);
+        pickTime(alarm, hour + 3);
+        alarm.findViewById(R.id.set_alarm_btn).performClick();
+
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (String station : new String[]{first, second}) {
+            alarms().fireAlarm(alarms().peekNextScheduledAlarm());
+            Notification notification = await(() -> shadowOf(notifications).getNotification(10112));
+            assertEquals(station, shadowOf(notification.contentIntent).getSavedIntent().getStringExtra(AlarmHelper.KEY_ALARM));
+            notifications.cancelAll();
+        }
+    }
+
+    @Test
+    public void repeatingAlarmPastItsTimeOnItsLastDayIsArmedForTheFirstListedDay() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            // A zone where it is neither Sunday nor before 01:00, so a day and an hour before now fall in this week.
+            for (int offset = -12; offset <= 14; offset++) {
+                TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));
+                Calendar now = Calendar.getInstance();
+                if (now.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY && now.get(Calendar.HOUR_OF_DAY) >= 1) break;
+            }
+            Calendar time = Calendar.getInstance();
+            int today = time.get(Calendar.DAY_OF_WEEK);
+            time.add(Calendar.HOUR_OF_DAY, -1);
+            AlarmModel alarm = new AlarmModel();
+            alarm.setAlarmId(102707);
+            alarm.setAlarmStationId("1027");
+            alarm.setAlarmTime(time.getTimeInMillis());
+            alarm.setRepeat(true);
+            alarm.setDaysOfWeek((today - 1) + "," + today);
+            alarm.setActive(true);
+            DataSource data = new DataSource(app);
+            data.open();
+            data.insertAlarm(alarm);
+
+            // The alarm went off today; its notification opens the player, which arms the next one.
+            Robolectric.buildActivity(PlayerActivity.class, new Intent(app, PlayerActivity.class)
+                    .putExtra(AlarmHelper.KEY_ALARM, "1027").putExtra(AlarmHelper.KEY_ALARM_ID, 102707)).setup();
+            Calendar next = Calendar.getInstance();
+            next.setTimeInMillis(alarms().peekNextScheduledAlarm().getTriggerAtMs());
+            assertEquals(today - 1, next.get(Calendar.DAY_OF_WEEK));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void removingThePreviousAlarmCancelsWhatWasArmed() throws Exception {
+        setAlarmFromPlayer(startHome(), hour + 2);
+        DataSource data = new DataSource(app);
+        data.open();
+        assertTrue(new AlarmHelper(app).removePreviousAlarm(data.getAlarmsList().get(0)));
+        assertTrue(alarms().getScheduledAlarms().isEmpty());
     }
 }

@@ -51,12 +51,6 @@ public class AlarmHelper {
         }
         if (Build.VERSION.SDK_INT > 28) {
 
-                // The broadcast intent carries no extras, so the alarm and station ids go to
-                // preferences. Only the most recently set alarm's ids are kept there, and
-                // AlarmNotificationHelper reads them back.
-                PreferenceHelper.getInstance().setAlarmId(String.valueOf(alarmData.getAlarmId()));
-                PreferenceHelper.getInstance().setStationIdAlarm(alarmData.getAlarmStationId());
-
                 PendingIntent pendingIntent = alarmBroadcast(alarmData);
                 // Type 0 is RTC_WAKEUP: wall-clock time that wakes the device.
                 alarmManager.setExact(0, nextAlarmDate, pendingIntent);
@@ -76,12 +70,15 @@ public class AlarmHelper {
     /**
      * The broadcast to AlarmNotificationReceiver that setAlarm arms above API 28. Using the alarm
      * id as the request code gives each alarm its own PendingIntent, so setting one alarm does not
-     * replace another.
+     * replace another. It carries the alarm and station ids, which AlarmNotificationHelper passes
+     * on to the player.
      */
     private PendingIntent alarmBroadcast(AlarmModel alarmData) {
         Intent intent = new Intent(context, AlarmNotificationReceiver.class);
+        intent.putExtra(KEY_ALARM, alarmData.getAlarmStationId());
+        intent.putExtra(KEY_ALARM_ID, alarmData.getAlarmId());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            return PendingIntent.getBroadcast(context, alarmData.getAlarmId(), intent, PendingIntent.FLAG_IMMUTABLE);
+            return PendingIntent.getBroadcast(context, alarmData.getAlarmId(), intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         }
         return PendingIntent.getBroadcast(context, alarmData.getAlarmId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
@@ -235,7 +232,7 @@ public class AlarmHelper {
                     } else {
                         //this is the last loop run
                         if (i == daysList.length - 1) {
-                            calToday.add(Calendar.DAY_OF_WEEK, 7); //we need to add 7 days since from today next possible date is this next week.
+                            calToday.add(Calendar.DAY_OF_WEEK, 7 - dayNoToday + Integer.parseInt(daysList[0])); //the next possible date is the first listed day next week.
                             calToday.set(Calendar.HOUR_OF_DAY, calAlarm.get(calAlarm.HOUR_OF_DAY));
                             calToday.set(Calendar.MINUTE, calAlarm.get(calAlarm.MINUTE));
                             isDayOfWeekSetted = true;
@@ -284,9 +281,9 @@ public class AlarmHelper {
             }
             Intent myIntent = new Intent(context, PlayerActivity.class);
             myIntent.putExtra(Constants.PLAYED_FROM_SHORTCUT, alarmData.getAlarmStationId());
-            // This uses the fixed REQ_CODE_ALARM, not the alarm id, so it only cancels a
-            // PendingIntent created with that code.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, REQ_CODE_ALARM, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // The same PendingIntent that setAlarm armed for this alarm.
+            PendingIntent pendingIntent = Build.VERSION.SDK_INT > 28 ? alarmBroadcast(alarmData)
+                    : PendingIntent.getActivity(context, alarmData.getAlarmId(), myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             alarmManager.cancel(pendingIntent);
             dataSource.open();
             isRemoved = dataSource.deleteAlarm();

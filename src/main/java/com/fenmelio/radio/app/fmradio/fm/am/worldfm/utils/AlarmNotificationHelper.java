@@ -25,22 +25,22 @@ public class AlarmNotificationHelper
         mContext = context;
     }
 
-    public void createNotification()
+    public void createNotification(Intent alarm)
     {
         Intent resultIntent = new Intent(mContext, PlayerActivity.class);
-        // Ids come from the preferences written by setAlarm, so the notification always refers to
-        // the most recently scheduled alarm. The alarm id goes in as an int, as PlayerActivity
-        // reads it.
-        resultIntent.putExtra(AlarmHelper.KEY_ALARM_ID, Integer.parseInt(PreferenceHelper.getInstance().getAlarmId()));
-        resultIntent.putExtra(AlarmHelper.KEY_ALARM, PreferenceHelper.getInstance().getStationIdAlarm());
+        // Ids come from the broadcast of the alarm that fired. The alarm id goes in as an int, as
+        // PlayerActivity reads it.
+        resultIntent.putExtra(AlarmHelper.KEY_ALARM_ID, alarm.getIntExtra(AlarmHelper.KEY_ALARM_ID, 0));
+        resultIntent.putExtra(AlarmHelper.KEY_ALARM, alarm.getStringExtra(AlarmHelper.KEY_ALARM));
         // NEW_TASK is needed because the activity is launched from outside any activity.
         resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         PendingIntent resultPendingIntent = null;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            // With a fixed request code, every alarm notification shares one PendingIntent slot.
-            resultPendingIntent = PendingIntent.getActivity(mContext, 0x62, resultIntent, PendingIntent.FLAG_IMMUTABLE);
+            // With a fixed request code, every alarm notification shares one PendingIntent slot,
+            // so FLAG_UPDATE_CURRENT gives it this alarm's extras.
+            resultPendingIntent = PendingIntent.getActivity(mContext, 0x62, resultIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             resultPendingIntent = PendingIntent.getActivity(mContext, 0x62, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }

@@ -5,13 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Any broadcast posts the alarm notification; the incoming intent is not read.
+ * Any broadcast posts the alarm notification for the alarm and station ids it carries.
  */
 public class AlarmNotificationReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         AlarmNotificationHelper alarmNotificationHelper =
                 new AlarmNotificationHelper(context);
-        alarmNotificationHelper.createNotification();
+        alarmNotificationHelper.createNotification(intent);
     }
 }
