@@ -36,6 +36,7 @@ import com.fenmelio.radio.app.fmradio.fm.am.worldfm.utils.AppKillBroadcastReceiv
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.utils.Constants;
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.utils.NotificationReceiverAfterSomeTime;
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.utils.NotificationReceiverAfterTwentyMinute;
+import com.fenmelio.radio.app.fmradio.fm.am.worldfm.utils.ShowMessageAfter20Minutes;
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.utils.LocalDataHelper;
 
 import java.time.Duration;
@@ -217,5 +218,19 @@ public class ReEngagementTest {
         Host.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         screen.findViewById(R.id.back_arrow_iv).performClick();
         assertEquals(HomeActivity.class.getName(), Host.nextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void eachNewSuggestionOpensItsOwnStation() throws Exception {
+        favourite("1027", "Marine Drive Beats");
+        leaveApp();
+        new ShowMessageAfter20Minutes(app).showMessage(app);
+        assertEquals("1027", tap(shown(1)).getStringExtra("stationName"));
+        favourite("1044", "Neon Crossing FM");
+        runJobs(NotificationReceiverAfterTwentyMinute.class, Duration.ofMinutes(15));
+        assertEquals("1044", tap(shown(3)).getStringExtra("stationName"));
+        favourite("1003", "Pacific Drift Radio");
+        new ShowMessageAfter20Minutes(app).showMessage(app);
+        assertEquals("1003", tap(shown(1)).getStringExtra("stationName"));
     }
 }

@@ -58,6 +58,7 @@ public class AppKillBroadcastReceiver extends Worker {
             List recentSearches = new ArrayList(dataSource.getRecentSearches());
             List favoriteList = new ArrayList(dataSource.getFavoriteList());
             List recentStationsList = new ArrayList(dataSource.getRecentStationsList());
+            dataSource.close();
 
             if (recentStationsList.size() > 0 || favoriteList.size() > 0 || recentSearches.size() > 0){
 

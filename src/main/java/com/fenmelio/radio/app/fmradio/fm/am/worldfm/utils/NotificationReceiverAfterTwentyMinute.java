@@ -53,6 +53,7 @@ public class NotificationReceiverAfterTwentyMinute extends Worker {
             List<TrendingSearchData> recentSearch = new ArrayList<>(dataSource.getRecentSearches());
             List<Datum> currentFavoriteList = new ArrayList<>(dataSource.getFavoriteList());
             List<Datum> recentStationsList = new ArrayList<>(dataSource.getRecentStationsList());
+            dataSource.close();
 
             // Priority order: index 0 of recent stations, else the last favorite, else the last
             // search term. Nothing is posted when all three lists are empty.
@@ -84,10 +85,10 @@ public class NotificationReceiverAfterTwentyMinute extends Worker {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
         PendingIntent pendingIntent;
-        // Request code 0 is reused for every call. Without FLAG_UPDATE_CURRENT, a matching
-        // PendingIntent that still exists keeps its earlier "stationName" extra.
+        // Request code 0 is reused for every call. FLAG_UPDATE_CURRENT gives a matching
+        // PendingIntent that still exists this call's "stationName" extra.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+            pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             pendingIntent = PendingIntent.getActivity(context, 0, intent,  PendingIntent.FLAG_UPDATE_CURRENT);
         }

@@ -43,6 +43,7 @@ public class ShowMessageAfter20Minutes {
             List<TrendingSearchData> recentSearches = new ArrayList<>(dataSource.getRecentSearches());
             List<Datum> favoriteList = new ArrayList<>(dataSource.getFavoriteList());
             List<Datum> recentStationsList = new ArrayList<>(dataSource.getRecentStationsList());
+            dataSource.close();
 
            // Priority order: the station at index 0 of the recent list, then the last favorite,
            // then the last recent search, and otherwise a generic near-me prompt. For a search,
@@ -72,7 +73,7 @@ public class ShowMessageAfter20Minutes {
         // Extras do not count when matching an existing PendingIntent with the same request code
         // and component. Only FLAG_UPDATE_CURRENT replaces the extras of one that already exists.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+            pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
