@@ -37,8 +37,8 @@ public class BannerAdsHelper {
 
 
     /**
-     * The listener is called right away only if doWork has already built an AdView; that view may
-     * still be loading. Otherwise the listener is just stored.
+     * The listener is called right away if doWork has already built an AdView; that view may
+     * still be loading. It is stored and called again with each AdView doWork builds later.
      */
     public void getLoadedBannerAd(BannerAdListener listener) {
         mListener = listener;
@@ -72,6 +72,9 @@ public class BannerAdsHelper {
         adView.loadAd(adRequest);
         // Each call replaces the kept AdView with a new one.
         mAdView = adView;
+        if (mListener != null) {
+            mListener.onBannerAdLoaded(mAdView);
+        }
 
 
     }

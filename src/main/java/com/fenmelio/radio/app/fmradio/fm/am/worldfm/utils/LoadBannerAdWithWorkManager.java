@@ -1,6 +1,8 @@
 package com.fenmelio.radio.app.fmradio.fm.am.worldfm.utils;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
@@ -40,12 +42,16 @@ public class LoadBannerAdWithWorkManager extends Worker {
         MobileAds.setRequestConfiguration(configuration);
 
 
-        AdView mAdView = new AdView(context);
-        mAdView.setAdUnitId(context.getString(R.string.home_banner_ad_id));
-        mAdView.setAdSize(AdSize.LARGE_BANNER);
-        AdRequest adRequest = new AdRequest.Builder().build();
-        mAdView.loadAd(adRequest);
-        // Success is returned as soon as the request is issued. The ad's load result does not
+        // The ad view is built and loaded on the main thread, as the ads library requires; doWork
+        // runs on a background thread.
+        new Handler(Looper.getMainLooper()).post(() -> {
+            AdView mAdView = new AdView(context);
+            mAdView.setAdUnitId(context.getString(R.string.home_banner_ad_id));
+            mAdView.setAdSize(AdSize.LARGE_BANNER);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            mAdView.loadAd(adRequest);
+        });
+        // Success is returned as soon as the request is posted. The ad's load result does not
         // affect the work outcome.
         return Result.success();
     }
