@@ -184,15 +184,16 @@ public class RadioApplication extends Application implements Application.Activit
             @Override
             public void run() {
                 try {
-                    WebView webView = new WebView(getApplicationContext());
                     // From Android P, a process other than the main one, whose name differs from
-                    // the package name, gets its own WebView data directory suffix.
+                    // the package name, gets its own WebView data directory suffix, set before the
+                    // process creates its first WebView.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         String process = getProcessName(getApplicationContext());
                         if (!currentActivity.getPackageName().equals(process)) {
                             WebView.setDataDirectorySuffix(process);
                         }
                     }
+                    WebView webView = new WebView(getApplicationContext());
 
                     MobileAds.initialize(getApplicationContext());
                     // Ads are silenced both right after the first initialize and again once
@@ -447,7 +448,6 @@ public class RadioApplication extends Application implements Application.Activit
         Datum station = LocalDataHelper.getInstance().getDefaultStation();
         if (station != null) {
             long id = dataSource.addToRecent(station);
-            dataSource.close();
             if (id != -1) {
                 // Both play counters advance only when the recent insert returned a row id other
                 // than -1.
@@ -456,6 +456,7 @@ public class RadioApplication extends Application implements Application.Activit
                 EventBus.getDefault().post(new EventBusMessageType(2101));
             }
         }
+        dataSource.close();
 
     }
 

@@ -35,6 +35,8 @@ public class BackgroundService extends Service {
             // left of one minute. For example, 20000 saved gives a 40000 ms delay. A saved length
             // over 60000 gives a negative value, and then no timer is started.
             long timeElapsed = 1 * 60 * 1000 - savedSessionStartTime;
+            // Counting from now minus the saved length makes onDestroy save the running total.
+            sessionStartTime = System.currentTimeMillis() - savedSessionStartTime;
             if (timeElapsed >= 0) {
                 startTimer(timeElapsed);
             }
