@@ -268,11 +268,7 @@ public class BrowseSearchTest {
     /** J11: the Near Me tab asks for location, then lists the stations nearest the device's last location, on later starts too. */
     @Test
     public void nearMeListsStationsNearestTheDeviceLocation() {
-        Location tokyo = new Location(LocationManager.GPS_PROVIDER);
-        tokyo.setLatitude(35.68);
-        tokyo.setLongitude(139.76);
-        tokyo.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, tokyo);
+        lastLocationInTokyo(LocationManager.GPS_PROVIDER);
 
         HomeActivity home = home();
         RecyclerView list = openTab(home, R.id.bottom_menu_near_me, NearMeStationsFragment.class).findViewById(R.id.stations_rv);
@@ -488,6 +484,15 @@ public class BrowseSearchTest {
         return started(opens);
     }
 
+    /** The device's last location, as the given provider last reported it: central Tokyo. */
+    private void lastLocationInTokyo(String provider) {
+        Location tokyo = new Location(provider);
+        tokyo.setLatitude(35.68);
+        tokyo.setLongitude(139.76);
+        tokyo.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(provider, tokyo);
+    }
+
     /** What each row of the list shows (its texts), "[ad]" for an ad slot. */
     private static List<String> rows(RecyclerView list) {
         List<String> out = new ArrayList<>();
@@ -536,11 +541,7 @@ public class BrowseSearchTest {
     /** J11: approximate location granted alone still lists the stations nearest the device. */
     @Test
     public void nearMeWithApproximateLocationOnlyListsNearestStations() {
-        Location tokyo = new Location(LocationManager.NETWORK_PROVIDER);
-        tokyo.setLatitude(35.68);
-        tokyo.setLongitude(139.76);
-        tokyo.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, tokyo);
+        lastLocationInTokyo(LocationManager.NETWORK_PROVIDER);
 
         HomeActivity home = home();
         RecyclerView list = openTab(home, R.id.bottom_menu_near_me, NearMeStationsFragment.class).findViewById(R.id.stations_rv);

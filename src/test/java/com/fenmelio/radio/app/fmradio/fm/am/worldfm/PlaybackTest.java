@@ -129,7 +129,7 @@ public class PlaybackTest {
         Host.until(() -> StandInServer.start().received("reports").size() == reports + 1);
         List<Map<String, String>> received = StandInServer.start().received("reports");
         assertEquals("1008", received.get(received.size() - 1).get("st_id"));
-        assertEquals(null, player.getSupportFragmentManager().findFragmentByTag("Report"));
+        Host.until(() -> player.getSupportFragmentManager().findFragmentByTag("Report") == null);
     }
 
     /** J15: play/pause, then next and previous through the playlist pager; next reaches a .pls station. */

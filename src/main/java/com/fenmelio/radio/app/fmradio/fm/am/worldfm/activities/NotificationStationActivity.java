@@ -340,7 +340,7 @@ public class NotificationStationActivity extends MediaPlayerActivity implements 
         // Focus is read before dispatch to decide whether a text field was focused. It is read
         // again after dispatch, so the bounds used are those of the view focused once the touch
         // was handled.
-        if (v instanceof EditText) {
+        if (v instanceof EditText && getCurrentFocus() != null) {
             View w = getCurrentFocus();
             int[] scrcoords = new int[2];
             w.getLocationOnScreen(scrcoords);

@@ -51,6 +51,9 @@ public class AlarmHelper {
         }
         if (Build.VERSION.SDK_INT > 28) {
 
+                PreferenceHelper.getInstance().setAlarmId(String.valueOf(alarmData.getAlarmId()));
+                PreferenceHelper.getInstance().setStationIdAlarm(alarmData.getAlarmStationId());
+
                 PendingIntent pendingIntent = alarmBroadcast(alarmData);
                 // Type 0 is RTC_WAKEUP: wall-clock time that wakes the device.
                 alarmManager.setExact(0, nextAlarmDate, pendingIntent);
