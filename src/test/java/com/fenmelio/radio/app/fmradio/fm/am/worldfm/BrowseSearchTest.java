@@ -120,8 +120,7 @@ public class BrowseSearchTest {
     /** J06: a country's first page, the next page on scrolling to the end, and a state chip narrowing the list. */
     @Test
     public void countryStationsPageOnScrollAndNarrowByState() {
-        CountryStationsActivity screen = build(CountryStationsActivity.class, new Intent()
-                .putExtra("countryCode", "US").putExtra("countryName", "United States"));
+        CountryStationsActivity screen = usStations();
         RecyclerView list = screen.findViewById(R.id.recommended_stations_rv);
         RecyclerView chips = screen.findViewById(R.id.horizontal_recycler);
         Host.until(() -> names(list).size() > 0);
@@ -144,8 +143,7 @@ public class BrowseSearchTest {
     /** J06/J14: a tap hands the shown list, without the ad slot, and the station on, then opens the player. */
     @Test
     public void stationTapHandsPlaylistWithoutAdSlotToPlayer() {
-        CountryStationsActivity screen = build(CountryStationsActivity.class, new Intent()
-                .putExtra("countryCode", "US").putExtra("countryName", "United States"));
+        CountryStationsActivity screen = usStations();
         RecyclerView list = screen.findViewById(R.id.recommended_stations_rv);
         Host.until(() -> list.getAdapter().getItemCount() == 11);
         int ad = RadioApplication.getInstance().getNativeAdListPosition();
@@ -163,8 +161,7 @@ public class BrowseSearchTest {
     /** J06: the search box narrows the loaded stations by name or genre, shows the empty view, and stops paging. */
     @Test
     public void stationSearchBoxFiltersLoadedStationsAndStopsPaging() {
-        CountryStationsActivity screen = build(CountryStationsActivity.class, new Intent()
-                .putExtra("countryCode", "US").putExtra("countryName", "United States"));
+        CountryStationsActivity screen = usStations();
         RecyclerView list = screen.findViewById(R.id.recommended_stations_rv);
         Host.until(() -> names(list).size() == 10);
 
@@ -286,8 +283,7 @@ public class BrowseSearchTest {
     @Test
     public void advancedSearchFromStationsSearchesOnHome() {
         HomeActivity home = home();
-        CountryStationsActivity screen = build(CountryStationsActivity.class, new Intent()
-                .putExtra("countryCode", "US").putExtra("countryName", "United States"));
+        CountryStationsActivity screen = usStations();
         type(screen, "samba ");
         screen.findViewById(R.id.advance_search_chip).performClick();
         homeController.newIntent(started(HomeActivity.class));
@@ -370,8 +366,7 @@ public class BrowseSearchTest {
     /** A next page that could not load offline is asked for again on the next scroll to the end. */
     @Test
     public void nextPageFailedOfflineLoadsOnTheNextScroll() {
-        CountryStationsActivity screen = build(CountryStationsActivity.class, new Intent()
-                .putExtra("countryCode", "US").putExtra("countryName", "United States"));
+        CountryStationsActivity screen = usStations();
         RecyclerView list = screen.findViewById(R.id.recommended_stations_rv);
         Host.until(() -> names(list).size() == 10);
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -482,6 +477,12 @@ public class BrowseSearchTest {
     private Intent tapRow(RecyclerView list, int position, Class<?> opens) {
         row(list, position).itemView.performClick();
         return started(opens);
+    }
+
+    /** The United States' stations screen, opened as the country list opens it. */
+    private CountryStationsActivity usStations() {
+        return build(CountryStationsActivity.class, new Intent()
+                .putExtra("countryCode", "US").putExtra("countryName", "United States"));
     }
 
     /** The device's last location, as the given provider last reported it: central Tokyo. */
