@@ -15,6 +15,7 @@ import android.app.NotificationManager;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.media.AudioManager;
 import android.media.audiofx.Equalizer;
 import android.media.audiofx.PresetReverb;
@@ -108,6 +109,8 @@ public class PlaybackTest {
         RecyclerView recents = player.findViewById(R.id.recent_played_rv);
         Host.until(() -> recents.getAdapter().getItemCount() == 1);
         assertEquals("1004", recentIds().get(0));
+        // The recent's write and the favourite checks close the database they opened.
+        assertFalse(((SQLiteDatabase) ReflectionHelpers.getField(ReflectionHelpers.getField(app, "dataSource"), "database")).isOpen());
 
         View notification = notificationView();
         assertEquals("Empire Jazz Lounge", text(notification, R.id.notification_station_title_tv));

@@ -1532,7 +1532,8 @@ public class PlayerActivity extends MediaPlayerActivity implements View.OnClickL
                     String add_action = "add_action";
                     // The receiver fires only when the launcher confirms the pin. It unregisters
                     // itself, logs the event and counts the shortcut, so a declined request is not
-                    // counted. It is not exported: the launcher sends this app's own PendingIntent.
+                    // counted. It is not exported and asks for the app's own permission (what holds
+                    // before Tiramisu): the launcher sends this app's own PendingIntent.
                     registerReceiver(
                             new BroadcastReceiver() {
                                 @Override
@@ -1548,7 +1549,7 @@ public class PlayerActivity extends MediaPlayerActivity implements View.OnClickL
                                     PreferenceHelper.getInstance().setShortcutCount(shortcutCount + 1);
                                 }
                             },
-                            new IntentFilter(add_action), Context.RECEIVER_NOT_EXPORTED);
+                            new IntentFilter(add_action), Constants.PRIVATE_BROADCAST_PERMISSION, null, Context.RECEIVER_NOT_EXPORTED);
 
 
                     Intent si = new Intent(add_action);

@@ -33,6 +33,7 @@ public class DataSource {
     }
 
     public void close() {
+        databaseHelper.close();
     }
 
     public List<Datum> getFavoriteList() {

@@ -151,7 +151,7 @@ public class FavoriteFragment extends Fragment implements StationsAdapter.OnList
             remainingfilter.addAction(FavoriteDataReceiver.FAVORITE_ADDED_TO_FAVORITE);
             remainingfilter.addAction(FavoriteDataReceiver.FAVORITE_REMOVED_FROM_FAVORITE);
             mFavoriteDataReceiver = new FavoriteDataReceiver();
-            getActivity().registerReceiver(mFavoriteDataReceiver, remainingfilter, Context.RECEIVER_NOT_EXPORTED);
+            getActivity().registerReceiver(mFavoriteDataReceiver, remainingfilter, Constants.PRIVATE_BROADCAST_PERMISSION, null, Context.RECEIVER_NOT_EXPORTED);
         }
     }
 

@@ -733,6 +733,7 @@ public class SearchFragment extends Fragment
             // mDataSource is assigned in onViewCreated, which runs before this tab can be clicked.
             mDataSource.open();
             final List<TrendingSearchData> mRecentSearch = new ArrayList<>(mDataSource.getRecentSearches());
+            mDataSource.close();
             // Chips are rebuilt only when there are recent searches. An empty list just shows the
             // empty label.
             if (mRecentSearch.size() != 0) {

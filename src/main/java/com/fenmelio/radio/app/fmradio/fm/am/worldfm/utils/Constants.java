@@ -9,6 +9,11 @@ public class Constants {
      */
     public static final String PLAYED_FROM_SHORTCUT = "id";
     public static final  String PLAYED_FROM_NOTIFICATION="stationId";
+    /**
+     * A signature permission that only this app holds. Below Tiramisu, where RECEIVER_NOT_EXPORTED
+     * has no effect, receivers for the app's own broadcasts are registered with it.
+     */
+    public static final String PRIVATE_BROADCAST_PERMISSION = "com.fenmelio.radio.app.fmradio.fm.am.worldfm.permission.PRIVATE_BROADCAST";
 
 
     /**

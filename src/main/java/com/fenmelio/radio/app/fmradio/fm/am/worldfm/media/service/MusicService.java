@@ -29,6 +29,7 @@ import com.fenmelio.radio.app.fmradio.fm.am.worldfm.RadioApplication;
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.activities.HomeActivity;
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.activities.PlayerActivity;
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.models.stationsData.Datum;
+import com.fenmelio.radio.app.fmradio.fm.am.worldfm.utils.Constants;
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.utils.EventBusMessageType;
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.utils.LocalDataHelper;
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.utils.PreferenceHelper;
@@ -753,13 +754,14 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
                 mNotificationBroadcastIntentFilter.addAction(NOTIFY_FAVOURITE_REMOVE);
             }
             // isRegister guards against registering the same receiver twice. setRegistered is
-            // updated only after registerReceiver returns. From Tiramisu on the receiver is not
-            // exported, so only this app's broadcasts (the notification buttons) reach it.
+            // updated only after registerReceiver returns. The receiver is not exported (before
+            // Tiramisu it asks for the app's own permission), so only this app's broadcasts (the
+            // notification buttons) reach it.
             if (!mNotificationBroadcast.isRegistered()) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     registerReceiver(mNotificationBroadcast, mNotificationBroadcastIntentFilter, Context.RECEIVER_NOT_EXPORTED);
                 } else {
-                    registerReceiver(mNotificationBroadcast, mNotificationBroadcastIntentFilter);
+                    registerReceiver(mNotificationBroadcast, mNotificationBroadcastIntentFilter, Constants.PRIVATE_BROADCAST_PERMISSION, null);
                 }
                 mNotificationBroadcast.setRegistered(true);
             }
