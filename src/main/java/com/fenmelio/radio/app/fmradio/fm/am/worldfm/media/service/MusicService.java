@@ -417,12 +417,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
             mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (mNotificationBuilder == null)
             mNotificationBuilder = new NotificationCompat.Builder(context, CHANNEL_ID);
-        // Both layouts are created afresh for each build, so the actions queued on them do not
-        // pile up from build to build. The progress view starts as the last build left it.
-        mRemoteViews = new RemoteViews(getPackageName(), R.layout.layout_app_notification);
-        mRemoteViewsSmall = new RemoteViews(getPackageName(), R.layout.layout_app_notification_small);
-        mRemoteViews.setViewVisibility(R.id.default_player_progress, isProgressRunning ? View.VISIBLE : View.GONE);
-        mRemoteViewsSmall.setViewVisibility(R.id.default_player_progress, isProgressRunning ? View.VISIBLE : View.GONE);
+        createNotificationLayouts();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createNotificationChannel();
@@ -580,6 +575,17 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
         }
     }
 
+    /**
+     * Both layouts are created afresh for each build and update, so the actions queued on them do
+     * not pile up. The progress view starts as the last build left it.
+     */
+    private void createNotificationLayouts() {
+        mRemoteViews = new RemoteViews(getPackageName(), R.layout.layout_app_notification);
+        mRemoteViewsSmall = new RemoteViews(getPackageName(), R.layout.layout_app_notification_small);
+        mRemoteViews.setViewVisibility(R.id.default_player_progress, isProgressRunning ? View.VISIBLE : View.GONE);
+        mRemoteViewsSmall.setViewVisibility(R.id.default_player_progress, isProgressRunning ? View.VISIBLE : View.GONE);
+    }
+
     private void updateNotification() {
         mCurrentStationModel = LocalDataHelper.getInstance().getDefaultStation();
 
@@ -605,12 +611,9 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
             generateNotification();
             return;
         }
-        // Fresh layouts for each update as well, with the progress view, icon and click intents
-        // that generateNotification gives them, so queued actions do not pile up.
-        mRemoteViews = new RemoteViews(getPackageName(), R.layout.layout_app_notification);
-        mRemoteViewsSmall = new RemoteViews(getPackageName(), R.layout.layout_app_notification_small);
-        mRemoteViews.setViewVisibility(R.id.default_player_progress, isProgressRunning ? View.VISIBLE : View.GONE);
-        mRemoteViewsSmall.setViewVisibility(R.id.default_player_progress, isProgressRunning ? View.VISIBLE : View.GONE);
+        // Fresh layouts for each update as well, with the icon and click intents that
+        // generateNotification gives them.
+        createNotificationLayouts();
         mRemoteViews.setImageViewResource(R.id.station_icon_iv, R.drawable.ic_radio_logo_splash);
         mRemoteViewsSmall.setImageViewResource(R.id.station_icon_iv, R.drawable.ic_radio_logo_splash);
         setListeners(mRemoteViews);
