@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -351,9 +352,8 @@ public class RadioApplication extends Application implements Application.Activit
     public static String getAppVersion() {
         String appVersion = "NA";
         try {
-            // The flag 128 is PackageManager.GET_META_DATA. Only versionCode is used, and "NA" is
-            // kept on failure.
-            appVersion = Integer.toString(getInstance().getPackageManager().getPackageInfo(getInstance().getPackageName(), 128).versionCode);
+            // Only versionCode is used, and "NA" is kept on failure.
+            appVersion = Integer.toString(getInstance().getPackageManager().getPackageInfo(getInstance().getPackageName(), PackageManager.GET_META_DATA).versionCode);
 
         } catch (Exception ignored) {
         }
@@ -423,7 +423,7 @@ public class RadioApplication extends Application implements Application.Activit
             // Notifies EventBus subscribers and also broadcast receivers with the station
             // attached. Exceptions are only logged, so the database change made by the caller
             // stands.
-            EventBus.getDefault().post(new EventBusMessageType(2100));
+            EventBus.getDefault().post(new EventBusMessageType(EventBusMessageType.EVENT_TYPE_FAVORITE_UPDATE));
             Intent intent = new Intent("ADDED_TO_FAVORITE");
             intent.putExtra("FAVORITE_STATION_MODEL", stationModel);
             sendBroadcast(intent);
@@ -434,7 +434,7 @@ public class RadioApplication extends Application implements Application.Activit
 
     public void removeStationFromFavorite(Datum stationModel) {
         try {
-            EventBus.getDefault().post(new EventBusMessageType(2100));
+            EventBus.getDefault().post(new EventBusMessageType(EventBusMessageType.EVENT_TYPE_FAVORITE_UPDATE));
             Intent intent = new Intent("REMOVED_FROM_FAVORITE");
             intent.putExtra("FAVORITE_STATION_MODEL", stationModel);
             sendBroadcast(intent);
@@ -453,7 +453,7 @@ public class RadioApplication extends Application implements Application.Activit
                 // than -1.
                 mSuccessPlayCount = mSuccessPlayCount + 1;
                 backFromPlayerCount++;
-                EventBus.getDefault().post(new EventBusMessageType(2101));
+                EventBus.getDefault().post(new EventBusMessageType(EventBusMessageType.EVENT_TYPE_RECENT_UPDATE));
             }
         }
         dataSource.close();

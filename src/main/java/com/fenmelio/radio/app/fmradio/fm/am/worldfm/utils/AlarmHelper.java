@@ -49,14 +49,14 @@ public class AlarmHelper {
             Toast.makeText(context, context.getString(R.string.alarm_data_error), Toast.LENGTH_SHORT).show();
             return false;
         }
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
 
                 PreferenceHelper.getInstance().setAlarmId(String.valueOf(alarmData.getAlarmId()));
                 PreferenceHelper.getInstance().setStationIdAlarm(alarmData.getAlarmStationId());
 
                 PendingIntent pendingIntent = alarmBroadcast(alarmData);
-                // Type 0 is RTC_WAKEUP: wall-clock time that wakes the device.
-                alarmManager.setExact(0, nextAlarmDate, pendingIntent);
+                // Wall-clock time that wakes the device.
+                alarmManager.setExact(AlarmManager.RTC_WAKEUP, nextAlarmDate, pendingIntent);
         } else
         {
             Intent intent1 = new Intent(context, PlayerActivity.class);
@@ -101,7 +101,7 @@ public class AlarmHelper {
 
         // Above API 28 setAlarm arms a broadcast to AlarmNotificationReceiver, so that is the one
         // cancelled there.
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             pendingIntent = alarmBroadcast(alarmData);
         } else {
             pendingIntent = PendingIntent.getActivity(context, alarmData.getAlarmId(), myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -171,7 +171,7 @@ public class AlarmHelper {
 
             // Above API 28 setAlarm arms a broadcast to AlarmNotificationReceiver, so that is the one
             // cancelled there.
-            if (Build.VERSION.SDK_INT > 28) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                 pendingIntent = alarmBroadcast(alarmData);
             } else {
                 pendingIntent = PendingIntent.getActivity(context, alarmData.getAlarmId(), myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -285,7 +285,7 @@ public class AlarmHelper {
             Intent myIntent = new Intent(context, PlayerActivity.class);
             myIntent.putExtra(Constants.PLAYED_FROM_SHORTCUT, alarmData.getAlarmStationId());
             // The same PendingIntent that setAlarm armed for this alarm.
-            PendingIntent pendingIntent = Build.VERSION.SDK_INT > 28 ? alarmBroadcast(alarmData)
+            PendingIntent pendingIntent = Build.VERSION.SDK_INT > Build.VERSION_CODES.P ? alarmBroadcast(alarmData)
                     : PendingIntent.getActivity(context, alarmData.getAlarmId(), myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             alarmManager.cancel(pendingIntent);
             dataSource.open();

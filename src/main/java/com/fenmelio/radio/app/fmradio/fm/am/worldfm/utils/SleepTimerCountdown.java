@@ -75,7 +75,7 @@ public class SleepTimerCountdown extends CountDownTimer{
 
 
     private void sendStopBroadcast() {
-        // 2108: message id for the sleep timer having finished
-        EventBus.getDefault().post(new EventBusMessageType(2108));
+        // the sleep timer has finished
+        EventBus.getDefault().post(new EventBusMessageType(EventBusMessageType.EVENT_TYPE_SERVICE_PAUSE));
     }
 }
