@@ -215,20 +215,20 @@ public class AlarmHelper {
             for (int i = 0; i < daysList.length; i++) {
                 if (dayNoToday < Integer.parseInt(daysList[i])) {
                     calToday.add(Calendar.DAY_OF_WEEK, Integer.parseInt(daysList[i]) - dayNoToday);
-                    calToday.set(Calendar.HOUR_OF_DAY, calAlarm.get(calAlarm.HOUR_OF_DAY));
-                    calToday.set(Calendar.MINUTE, calAlarm.get(calAlarm.MINUTE));
+                    calToday.set(Calendar.HOUR_OF_DAY, calAlarm.get(Calendar.HOUR_OF_DAY));
+                    calToday.set(Calendar.MINUTE, calAlarm.get(Calendar.MINUTE));
                     isDayOfWeekSetted = true;
                     break;
                 } else if (dayNoToday == Integer.parseInt(daysList[i])) {
-                    if (calToday.get(Calendar.HOUR_OF_DAY) < calAlarm.get(calAlarm.HOUR_OF_DAY)) {
-                        calToday.set(Calendar.HOUR_OF_DAY, calAlarm.get(calAlarm.HOUR_OF_DAY));
-                        calToday.set(Calendar.MINUTE, calAlarm.get(calAlarm.MINUTE));
+                    if (calToday.get(Calendar.HOUR_OF_DAY) < calAlarm.get(Calendar.HOUR_OF_DAY)) {
+                        calToday.set(Calendar.HOUR_OF_DAY, calAlarm.get(Calendar.HOUR_OF_DAY));
+                        calToday.set(Calendar.MINUTE, calAlarm.get(Calendar.MINUTE));
                         isDayOfWeekSetted = true;
                         break;
-                    } else if (calToday.get(Calendar.HOUR_OF_DAY) == calAlarm.get(calAlarm.HOUR_OF_DAY)) {
-                        if (calToday.get(Calendar.MINUTE) < calAlarm.get(calAlarm.MINUTE)) {
-                            calToday.set(Calendar.HOUR_OF_DAY, calAlarm.get(calAlarm.HOUR_OF_DAY));
-                            calToday.set(Calendar.MINUTE, calAlarm.get(calAlarm.MINUTE));
+                    } else if (calToday.get(Calendar.HOUR_OF_DAY) == calAlarm.get(Calendar.HOUR_OF_DAY)) {
+                        if (calToday.get(Calendar.MINUTE) < calAlarm.get(Calendar.MINUTE)) {
+                            calToday.set(Calendar.HOUR_OF_DAY, calAlarm.get(Calendar.HOUR_OF_DAY));
+                            calToday.set(Calendar.MINUTE, calAlarm.get(Calendar.MINUTE));
                             isDayOfWeekSetted = true;
                             break;
                         }
@@ -236,8 +236,8 @@ public class AlarmHelper {
                         //this is the last loop run
                         if (i == daysList.length - 1) {
                             calToday.add(Calendar.DAY_OF_WEEK, 7 - dayNoToday + Integer.parseInt(daysList[0])); //the next possible date is the first listed day next week.
-                            calToday.set(Calendar.HOUR_OF_DAY, calAlarm.get(calAlarm.HOUR_OF_DAY));
-                            calToday.set(Calendar.MINUTE, calAlarm.get(calAlarm.MINUTE));
+                            calToday.set(Calendar.HOUR_OF_DAY, calAlarm.get(Calendar.HOUR_OF_DAY));
+                            calToday.set(Calendar.MINUTE, calAlarm.get(Calendar.MINUTE));
                             isDayOfWeekSetted = true;
                             break;
                         }
@@ -250,8 +250,8 @@ public class AlarmHelper {
                 // listed day. Example: today Saturday (7), days "2,5" → 7 - 7 + 2 = 2 days ahead,
                 // Monday.
                 calToday.add(Calendar.DAY_OF_WEEK, 7 - dayNoToday + Integer.parseInt(daysList[0])); //we need to add no. of days from today to next closest alarm day.
-                calToday.set(Calendar.HOUR_OF_DAY, calAlarm.get(calAlarm.HOUR_OF_DAY));
-                calToday.set(Calendar.MINUTE, calAlarm.get(calAlarm.MINUTE));
+                calToday.set(Calendar.HOUR_OF_DAY, calAlarm.get(Calendar.HOUR_OF_DAY));
+                calToday.set(Calendar.MINUTE, calAlarm.get(Calendar.MINUTE));
 
             }
             return calToday.getTimeInMillis();
