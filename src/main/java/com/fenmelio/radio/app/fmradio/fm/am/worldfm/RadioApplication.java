@@ -180,8 +180,7 @@ public class RadioApplication extends Application implements Application.Activit
         // When the ad SDK is enabled, ad setup is posted to the main looper on every activity
         // start. Any failure is logged and swallowed.
         if (!Constants.AD_SDK_ENABLED) return;
-        Handler newHandler = new Handler(Looper.getMainLooper());
-        newHandler.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -330,8 +329,7 @@ public class RadioApplication extends Application implements Application.Activit
         try {
             // Gives a three-letter ISO 639-2 code, for example "eng". Returns an empty string if
             // none is available.
-            final String deviceLangauae = Locale.getDefault().getISO3Language();
-            return deviceLangauae;
+            return Locale.getDefault().getISO3Language();
         } catch (Exception ignored) {
             return "";
         }

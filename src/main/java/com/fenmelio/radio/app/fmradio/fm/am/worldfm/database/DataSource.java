@@ -131,11 +131,10 @@ public class DataSource {
 
     public List<Datum> getRecentStationsList() {
         List<Datum> recentList = new ArrayList<>();
-        int THIRTY = 30;
         // Returns at most the 30 most recently played rows. Older rows stay in the table and are
         // still counted by getRecentListSize.
         Cursor cursor = database.query("recentStations", DatabaseHelper.REC_ALL_COLUMNS,
-                null, null, null, null, "lastPlayedDate DESC", String.valueOf(THIRTY));
+                null, null, null, null, "lastPlayedDate DESC", "30");
 
         int size = cursor.getCount();
         if (cursor != null && !cursor.isClosed()) {
@@ -413,9 +412,8 @@ public class DataSource {
     /*get recent searches*/
     public List<TrendingSearchData> getRecentSearches() {
         List<TrendingSearchData> dataList = new ArrayList<>();
-        int TWENTY = 20;
         // Returns at most the 20 newest terms; older rows are kept and never trimmed here.
-        Cursor cursor = database.query("recentSearches", DatabaseHelper.RECENT_SEARCHED_ALL_COLUMNS, null, null, null, null, "recent_searched_item_time DESC", String.valueOf(TWENTY));
+        Cursor cursor = database.query("recentSearches", DatabaseHelper.RECENT_SEARCHED_ALL_COLUMNS, null, null, null, null, "recent_searched_item_time DESC", "20");
 
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();

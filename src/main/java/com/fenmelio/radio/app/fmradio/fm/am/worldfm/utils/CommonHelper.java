@@ -21,7 +21,7 @@ public class CommonHelper {
 
         }
 
-        return String.valueOf(new Locale("",countryCode).getCountry());
+        return new Locale("",countryCode).getCountry();
     }
     private static final String KEY_STATION_ID = "stationId";
     public static void saveStationID(Context context, String stationId) {
