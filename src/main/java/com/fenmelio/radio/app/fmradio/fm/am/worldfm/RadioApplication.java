@@ -156,10 +156,10 @@ public class RadioApplication extends Application implements Application.Activit
     // Registers a receiver for Bluetooth disconnections
     private void unregisterBluetoothDeviceReceiver() {
         // Filter
-        IntentFilter filter2 = new IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+        IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED);
 
         // Register
-        registerReceiver(new BluetoothConnectionReceiver(), filter2);
+        registerReceiver(new BluetoothConnectionReceiver(), filter);
     }
 
     @Override
@@ -312,12 +312,12 @@ public class RadioApplication extends Application implements Application.Activit
             final TelephonyManager tm = (TelephonyManager) getInstance().getSystemService(Context.TELEPHONY_SERVICE);
             final String simSt = tm.getSimCountryIso().toUpperCase();
             if (TextUtils.isEmpty(simSt)) {
-                String temp = tm.getNetworkCountryIso().toUpperCase();
+                String networkSt = tm.getNetworkCountryIso().toUpperCase();
 
-                if (TextUtils.isEmpty(temp))
+                if (TextUtils.isEmpty(networkSt))
                     return "US";
                 else
-                    return temp;
+                    return networkSt;
             } else
                 return simSt;
         } catch (Exception ignored) {

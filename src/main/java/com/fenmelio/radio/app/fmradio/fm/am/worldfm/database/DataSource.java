@@ -62,9 +62,9 @@ public class DataSource {
         return stationsList;
     }
 
-    public boolean removeFavorite(String clickedGStId) {
+    public boolean removeFavorite(String stationId) {
         // Returns true only if at least one row matched the id.
-        return database.delete("favoriteStations", "stationId=?", new String[]{clickedGStId}) > 0;
+        return database.delete("favoriteStations", "stationId=?", new String[]{stationId}) > 0;
     }
 
     public boolean updateFavorite(Datum dbListModel, String id) {
@@ -162,9 +162,9 @@ public class DataSource {
         return recentList;
     }
 
-    public boolean removeRecentAtId(String clickedGStId) {
+    public boolean removeRecentAtId(String stationId) {
         // Returns true only if at least one row for this station was removed.
-        return database.delete("recentStations", "stationId=?", new String[]{clickedGStId}) > 0;
+        return database.delete("recentStations", "stationId=?", new String[]{stationId}) > 0;
     }
 
     public boolean clearRecentStations() {

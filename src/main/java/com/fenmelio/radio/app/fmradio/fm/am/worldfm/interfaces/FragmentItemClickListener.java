@@ -5,9 +5,9 @@ package com.fenmelio.radio.app.fmradio.fm.am.worldfm.interfaces;
  */
 public interface FragmentItemClickListener {
 
-    void onItemClick(String id);
+    void onItemClick(String fragmentName);
 
-    void onItemClick(String menuTitle, String s, String url);
+    void onItemClick(String fragmentName, String headerTitle, String stationName);
 
-    void onBackClick(String fragmentTitle);
+    void onBackClick(String fragmentName);
 }

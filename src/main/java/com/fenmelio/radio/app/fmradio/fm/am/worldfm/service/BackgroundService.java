@@ -34,11 +34,11 @@ public class BackgroundService extends Service {
             // The stored value is the session length saved by onDestroy, so this is the time still
             // left of one minute. For example, 20000 saved gives a 40000 ms delay. A saved length
             // over 60000 gives a negative value, and then no timer is started.
-            long timeElapsed = 1 * 60 * 1000 - savedSessionStartTime;
+            long timeRemaining = 1 * 60 * 1000 - savedSessionStartTime;
             // Counting from now minus the saved length makes onDestroy save the running total.
             sessionStartTime = System.currentTimeMillis() - savedSessionStartTime;
-            if (timeElapsed >= 0) {
-                startTimer(timeElapsed);
+            if (timeRemaining >= 0) {
+                startTimer(timeRemaining);
             }
         } else {
             sessionStartTime = System.currentTimeMillis();

@@ -59,13 +59,13 @@ public class AlarmHelper {
                 alarmManager.setExact(AlarmManager.RTC_WAKEUP, nextAlarmDate, pendingIntent);
         } else
         {
-            Intent intent1 = new Intent(context, PlayerActivity.class);
-            intent1.putExtra(KEY_ALARM, alarmData.getAlarmStationId());
-            intent1.putExtra(KEY_ALARM_ID, alarmData.getAlarmId());
-            PendingIntent pendingIntent1 = PendingIntent.getActivity(context, alarmData.getAlarmId(), intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+            Intent intent = new Intent(context, PlayerActivity.class);
+            intent.putExtra(KEY_ALARM, alarmData.getAlarmStationId());
+            intent.putExtra(KEY_ALARM_ID, alarmData.getAlarmId());
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, alarmData.getAlarmId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
             // The same PendingIntent serves as both the alarm action and the alarm-clock info
             // intent, so it opens the player with the station and alarm id as extras.
-            alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(nextAlarmDate, pendingIntent1), pendingIntent1);
+            alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(nextAlarmDate, pendingIntent), pendingIntent);
         }
         return true;
     }

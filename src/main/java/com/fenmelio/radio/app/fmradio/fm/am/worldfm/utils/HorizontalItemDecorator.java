@@ -14,8 +14,8 @@ public class HorizontalItemDecorator extends RecyclerView.ItemDecoration {
      * The second argument is passed to getDimension as a dimension resource id. The pixel result
      * is truncated by the cast.
      */
-    public HorizontalItemDecorator(Context context, int horizontalMarginInDp) {
-        mHorizontalMarginInPx = (int) context.getResources().getDimension(horizontalMarginInDp);
+    public HorizontalItemDecorator(Context context, int horizontalMarginId) {
+        mHorizontalMarginInPx = (int) context.getResources().getDimension(horizontalMarginId);
     }
 
     @Override

@@ -75,13 +75,13 @@ public class NotificationReceiverAfterTwentyMinute extends Worker {
         return Result.success();
     }
 
-    private void showNotification(String text,String name){
+    private void showNotification(String stationId,String name){
 
         // The saved id and the "stationName" extra carry the same value, which may be a search
         // term rather than a station id.
-        CommonHelper.saveStationID(context,text);
+        CommonHelper.saveStationID(context,stationId);
         Intent intent = new Intent(context, NotificationStationActivity.class);
-        intent.putExtra("stationName", text);
+        intent.putExtra("stationName", stationId);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
         PendingIntent pendingIntent;

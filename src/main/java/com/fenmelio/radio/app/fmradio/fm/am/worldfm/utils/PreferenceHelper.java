@@ -240,49 +240,49 @@ public class PreferenceHelper {
         return preferences.getString(PREF_LAST_PLAY_STATION_LINK, "");
     }
 
-    public void setPrefLastPlayStationId(String first) {
+    public void setPrefLastPlayStationId(String stationId) {
         initPreference();
-        preferences.edit().putString(PREF_LAST_PLAY_STATION_ID, first).apply();
+        preferences.edit().putString(PREF_LAST_PLAY_STATION_ID, stationId).apply();
     }
 
-    public void setPrefLastPlayStationName(String first) {
+    public void setPrefLastPlayStationName(String stationName) {
         initPreference();
-        preferences.edit().putString(PREF_LAST_PLAY_STATION_NAME, first).apply();
+        preferences.edit().putString(PREF_LAST_PLAY_STATION_NAME, stationName).apply();
     }
 
-    public void setPrefLastPlayStationImage(String first) {
+    public void setPrefLastPlayStationImage(String stationImage) {
         initPreference();
-        preferences.edit().putString(PREF_LAST_PLAY_STATION_IMAGE, first).apply();
+        preferences.edit().putString(PREF_LAST_PLAY_STATION_IMAGE, stationImage).apply();
     }
 
-    public void setPrefLastPlayStationGenre(String first) {
+    public void setPrefLastPlayStationGenre(String stationGenre) {
         initPreference();
-        preferences.edit().putString(PREF_LAST_PLAY_STATION_GENRE, first).apply();
+        preferences.edit().putString(PREF_LAST_PLAY_STATION_GENRE, stationGenre).apply();
     }
 
-    public void setPrefLastPlayStationStream(String first) {
+    public void setPrefLastPlayStationStream(String stationStream) {
         initPreference();
-        preferences.edit().putString(PREF_LAST_PLAY_STATION_STREAM, first).apply();
+        preferences.edit().putString(PREF_LAST_PLAY_STATION_STREAM, stationStream).apply();
     }
 
-    public void setPrefLastPlayStationCountry(String first) {
+    public void setPrefLastPlayStationCountry(String stationCountry) {
         initPreference();
-        preferences.edit().putString(PREF_LAST_PLAY_STATION_COUNTRY, first).apply();
+        preferences.edit().putString(PREF_LAST_PLAY_STATION_COUNTRY, stationCountry).apply();
     }
 
-    public void setPrefLastPlayStationLanguage(String first) {
+    public void setPrefLastPlayStationLanguage(String stationLanguage) {
         initPreference();
-        preferences.edit().putString(PREF_LAST_PLAY_STATION_LANGUAGE, first).apply();
+        preferences.edit().putString(PREF_LAST_PLAY_STATION_LANGUAGE, stationLanguage).apply();
     }
 
-    public void setPrefLastPlayStationLink(String first) {
+    public void setPrefLastPlayStationLink(String stationLink) {
         initPreference();
-        preferences.edit().putString(PREF_LAST_PLAY_STATION_LINK, first).apply();
+        preferences.edit().putString(PREF_LAST_PLAY_STATION_LINK, stationLink).apply();
     }
 
-    public void setAlarmId(String setAlarmId) {
+    public void setAlarmId(String alarmId) {
         initPreference();
-        preferences.edit().putString(ALARM_ID, setAlarmId).apply();
+        preferences.edit().putString(ALARM_ID, alarmId).apply();
     }
 
     public String getAlarmId() {
@@ -291,9 +291,9 @@ public class PreferenceHelper {
         return preferences.getString(ALARM_ID, "default");
     }
 
-    public void setStationIdAlarm(String setAlarmId) {
+    public void setStationIdAlarm(String stationId) {
         initPreference();
-        preferences.edit().putString(ALARM_STATION_ID, setAlarmId).apply();
+        preferences.edit().putString(ALARM_STATION_ID, stationId).apply();
     }
 
     public String getStationIdAlarm() {

@@ -22,13 +22,13 @@ public class RegularMethod {
     private static final String KEY_SESSION_START_TIME = "sessionStartTime";
     private static Handler handler;
     private static Runnable stopProgramRunnable;
-    private static Context newcontext;
+    private static Context context;
     private static FragmentManager frag;
     private static CustomDialog dialog;
     private static long sessionStartTime;
 
     public static void startBackgroundService(Context context, FragmentManager frag) {
-        newcontext = context;
+        RegularMethod.context = context;
         RegularMethod.frag = frag;
         // new Handler() binds to the calling thread's Looper, so this must run on a thread that
         // has one, such as the main thread.
@@ -41,7 +41,7 @@ public class RegularMethod {
                 // dialog stays non-null once created, so the dialog is added at most once per
                 // process.
                 if (dialog == null) {
-                    dialog = new CustomDialog(newcontext, RegularMethod.frag);
+                    dialog = new CustomDialog(RegularMethod.context, RegularMethod.frag);
                     FragmentTransaction ft = RegularMethod.frag.beginTransaction();
                     ft.add(dialog, "customDialog");
                     ft.commitAllowingStateLoss();
@@ -95,14 +95,14 @@ public class RegularMethod {
     }
 
     private static void saveSessionStartTime(long startTime) {
-        SharedPreferences preferences = newcontext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putLong(KEY_SESSION_START_TIME, startTime);
         editor.apply();
     }
 
     private static long retrieveSessionStartTime() {
-        SharedPreferences preferences = newcontext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return preferences.getLong(KEY_SESSION_START_TIME, 0);
     }
 

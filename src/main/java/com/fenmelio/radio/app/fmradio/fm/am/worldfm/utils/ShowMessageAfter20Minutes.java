@@ -65,10 +65,10 @@ public class ShowMessageAfter20Minutes {
      * The first argument is saved through CommonHelper.saveStationID and passed as the
      * "stationName" extra. The second is only appended to the title.
      */
-    private void showNotification(String stationName, String name) {
-        CommonHelper.saveStationID(context,stationName);
+    private void showNotification(String stationId, String name) {
+        CommonHelper.saveStationID(context,stationId);
         Intent intent = new Intent(context, NotificationStationActivity.class);
-        intent.putExtra("stationName",stationName);
+        intent.putExtra("stationName",stationId);
         PendingIntent pendingIntent;
         // Extras do not count when matching an existing PendingIntent with the same request code
         // and component. Only FLAG_UPDATE_CURRENT replaces the extras of one that already exists.

@@ -58,8 +58,8 @@ public class UnityAdsHelper {
     /**
      * Each call replaces mListener, so only the most recent listener receives the close callback.
      */
-    public void showAd(Activity context, OnInterstitialAdCloseListener msListener) {
-        mListener = msListener;
+    public void showAd(Activity context, OnInterstitialAdCloseListener listener) {
+        mListener = listener;
         UnityAds.show(context, interstitialPlacementId,
                 new UnityAdsShowOptions(), new IUnityAdsShowListener() {
                     @Override

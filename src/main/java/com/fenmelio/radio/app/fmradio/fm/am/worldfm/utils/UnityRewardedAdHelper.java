@@ -15,7 +15,7 @@ import com.unity3d.ads.metadata.PlayerMetaData;
  * instance from getInstance.
  */
 public class UnityRewardedAdHelper {
-    private static final String interstitialPlacementId = "Rewarded_Android";
+    private static final String rewardedPlacementId = "Rewarded_Android";
     private static Activity activity_context;
     /**
      * Shared by every load and never reset, so the first load sends ordinal 1, the next 2, and so
@@ -46,7 +46,7 @@ public class UnityRewardedAdHelper {
         // Notify the SDK of the new metadata
         mediationMetaData.commit();
 
-        UnityAds.load(interstitialPlacementId, new IUnityAdsLoadListener() {
+        UnityAds.load(rewardedPlacementId, new IUnityAdsLoadListener() {
             @Override
             public void onUnityAdsAdLoaded(String placementId) {
                 Log.v("Ads", "Ad for " + placementId + " loaded");
@@ -67,7 +67,7 @@ public class UnityRewardedAdHelper {
         // Each show replaces the stored listener, so only the latest one can be notified.
         mListener = listener;
 
-        UnityAds.show(activity, interstitialPlacementId, new UnityAdsShowOptions(), new IUnityAdsShowListener() {
+        UnityAds.show(activity, rewardedPlacementId, new UnityAdsShowOptions(), new IUnityAdsShowListener() {
             @Override
             public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError error, String message) {
                 Log.e("Ads", "onUnityAdsShowFailure: " + error + " - " + message);

@@ -105,8 +105,8 @@ public class Datum implements Serializable {
         this.countryName = countryName;
     }
 
-    public void setLastPlayedTime(long slastPlayedTime){
-        lastPlayedTime = slastPlayedTime;
+    public void setLastPlayedTime(long lastPlayedTime){
+        this.lastPlayedTime = lastPlayedTime;
     }
 
     public void setTimesPlayed(String timesPlayed) {
