@@ -137,7 +137,7 @@ public class RadioApplication extends Application implements Application.Activit
         registerHeadsetReceiver();
         // Registers the ACL-disconnected receiver first and then the ACL-connected one, each with
         // its own BluetoothConnectionReceiver instance.
-        unregisterBluetoothDeviceReceiver();
+        registerBluetoothDisconnectReceiver();
         registerBluetoothDeviceReceiver();
     }
 
@@ -154,7 +154,7 @@ public class RadioApplication extends Application implements Application.Activit
     }
 
     // Registers a receiver for Bluetooth disconnections
-    private void unregisterBluetoothDeviceReceiver() {
+    private void registerBluetoothDisconnectReceiver() {
         // Filter
         IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED);
 
@@ -301,7 +301,7 @@ public class RadioApplication extends Application implements Application.Activit
 
     }
 
-    public LocalDataHelper getApiDataHelper() {
+    public LocalDataHelper getLocalDataHelper() {
         return localDataHelper;
     }
 

@@ -231,7 +231,7 @@ public class SplashActivity extends AppCompatActivity {
                                     // An empty list sets no default station; as on error, the
                                     // home screen still opens.
                                     if (response.getData().getList().size() > 0) {
-                                        LocalDataHelper apiDataHelper = RadioApplication.getInstance().getApiDataHelper();
+                                        LocalDataHelper apiDataHelper = RadioApplication.getInstance().getLocalDataHelper();
                                         // With no last-played id, the server's first station
                                         // becomes the default. Otherwise the locally stored recent
                                         // station is used.

@@ -27,14 +27,14 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * A new instance runs each time, so callone starts as "0" on every run until scheduleWork sets it
- * to "1".
+ * A new instance runs each time, so suggestionScheduled starts as "0" on every run until
+ * scheduleSuggestionWork sets it to "1".
  */
 public class AppKillBroadcastReceiver extends Worker {
 
     private final Context context;
     private static final int NOTIFICATION_ID = 1;
-    String callone = "0";
+    String suggestionScheduled = "0";
     public AppKillBroadcastReceiver(
             @NonNull Context appContext,
             @NonNull WorkerParameters workerParams) {
@@ -62,14 +62,14 @@ public class AppKillBroadcastReceiver extends Worker {
 
             if (recentStationsList.size() > 0 || favoriteList.size() > 0 || recentSearches.size() > 0){
 
-                if (callone.equals("0")) {
-                    scheduleWork();
+                if (suggestionScheduled.equals("0")) {
+                    scheduleSuggestionWork();
                 }
             }else {
                 nearMeStationNotification();
             }
 
-            scheduleWork1();
+            scheduleReminderWork();
 
 
         }
@@ -125,7 +125,7 @@ public class AppKillBroadcastReceiver extends Worker {
         mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
 
     }
-    public void scheduleWork() {
+    public void scheduleSuggestionWork() {
         // With the unmetered-network constraint, the work can run well after the 15-minute delay,
         // once such a network is available.
         Constraints constraints = new Constraints.Builder()
@@ -138,10 +138,10 @@ public class AppKillBroadcastReceiver extends Worker {
                 .build();
 
         WorkManager.getInstance(context).enqueue(myWorkRequest);
-        callone="1";
+        suggestionScheduled="1";
     }
 
-    public void scheduleWork1() {
+    public void scheduleReminderWork() {
         Constraints constraints = new Constraints.Builder()
                 .setRequiredNetworkType(NetworkType.UNMETERED) // Unmetered network required
                 .build();

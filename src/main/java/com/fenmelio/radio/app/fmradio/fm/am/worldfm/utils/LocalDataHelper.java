@@ -18,7 +18,7 @@ public class LocalDataHelper {
     private List<Object> mCurrentPlaylist;
 
     //getInstance Method
-    public static LocalDataHelper getInstance() { return RadioApplication.getInstance().getApiDataHelper(); }
+    public static LocalDataHelper getInstance() { return RadioApplication.getInstance().getLocalDataHelper(); }
 
     //Get Default
     public Datum getDefaultStation() {
