@@ -49,7 +49,7 @@ public class AudioStateManager implements AudioManager.OnAudioFocusChangeListene
     /**
      * Called right after the constructor. Keeps the context and gets the AudioManager.
      */
-    public void AudioStateManager(Context context) {
+    public void init(Context context) {
         this.mContext = context;
         mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
     }

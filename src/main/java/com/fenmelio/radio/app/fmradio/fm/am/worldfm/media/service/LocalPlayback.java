@@ -65,7 +65,7 @@ public class LocalPlayback implements PlaybackListener, Player.Listener {
         mWifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "uAmp_lock");
 
         this.mAudioStateManager = new AudioStateManager();
-        mAudioStateManager.AudioStateManager(context);
+        mAudioStateManager.init(context);
         mAudioStateManager.registerListener(new AudioStateManager.AudioStateListener() {
             @Override
             public void onAudioFocusRequested() {
