@@ -1,6 +1,7 @@
 package com.fenmelio.radio.app.fmradio.fm.am.worldfm.media.service;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
 import android.media.audiofx.PresetReverb;
@@ -102,7 +103,7 @@ public class LocalPlayback implements PlaybackListener, Player.Listener {
             // An id of -1 is not stored. A failure here is only logged, so construction still
             // succeeds.
             int sessionId = mAudioStateManager.generateAudioId();
-            if (sessionId != -1) {
+            if (sessionId != AudioManager.ERROR) {
                 RadioApplication.getInstance().setAudioSessionId(sessionId);
 
             }
@@ -252,7 +253,7 @@ public class LocalPlayback implements PlaybackListener, Player.Listener {
             // code. This skips updatePlayerState, so the noisy receiver is left as it was.
             case Player.STATE_IDLE: {
                 if (mCallback != null)
-                    mCallback.onPlaybackStatusChanged(getState(), true, false, -1);
+                    mCallback.onPlaybackStatusChanged(getState(), true, false, PLAYBACK_ERROR_NONE);
 
                 break;
             }
