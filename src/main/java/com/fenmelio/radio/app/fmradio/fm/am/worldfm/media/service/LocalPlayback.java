@@ -467,10 +467,9 @@ public class LocalPlayback implements PlaybackListener, Player.Listener {
                 Settings.equalizerModel = equalizerModel;
 
                 bassBoost.setEnabled(true);
-                BassBoost.Settings bassBoostSettingTemp = bassBoost.getProperties();
                 // The bass boost properties are copied through their string form before the
                 // strength is changed.
-                BassBoost.Settings bassBoostSetting = new BassBoost.Settings(bassBoostSettingTemp.toString());
+                BassBoost.Settings bassBoostSetting = new BassBoost.Settings(bassBoost.getProperties().toString());
                 bassBoostSetting.strength = setting.bassStrength;
                 bassBoost.setProperties(bassBoostSetting);
                 bassBoost.setStrength(setting.bassStrength);
