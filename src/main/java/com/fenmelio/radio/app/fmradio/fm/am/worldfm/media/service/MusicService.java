@@ -298,7 +298,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
     }
 
     @Override
-    public void onNotificationRequired(PlaybackStateCompat playbackStateCompat, boolean isShowPlayer, boolean isStop, int playDirection) {
+    public void onNotificationRequired(PlaybackStateCompat playbackStateCompat, boolean isShowPlayer, boolean isStop, int errorCode) {
         try {
             mSession.setPlaybackState(playbackStateCompat);
             // Stored before rendering because generateNotification and updateNotification read the

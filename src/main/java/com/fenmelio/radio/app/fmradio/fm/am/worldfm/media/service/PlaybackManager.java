@@ -49,10 +49,10 @@ public class PlaybackManager implements PlaybackListener.Callback {
     }
 
     @Override
-    public void onPlaybackStatusChanged(int state, boolean showNotification, boolean isAutoGenerate, int error) {
-        if (state == PlaybackStateCompat.STATE_STOPPED && isAutoGenerate) {
+    public void onPlaybackStatusChanged(int state, boolean showNotification, boolean killService, int error) {
+        if (state == PlaybackStateCompat.STATE_STOPPED && killService) {
             state = PlaybackStateCompat.STATE_STOPPED;
-        } else if (state == PlaybackStateCompat.STATE_ERROR && isAutoGenerate) {
+        } else if (state == PlaybackStateCompat.STATE_ERROR && killService) {
             state = PlaybackStateCompat.STATE_STOPPED;
         } else if (state == PlaybackStateCompat.STATE_STOPPED) {
             try {
@@ -107,7 +107,7 @@ public class PlaybackManager implements PlaybackListener.Callback {
                 .setActions(getAvailableActions())
                 .setState(state, 0L, 1, SystemClock.elapsedRealtime());
 
-        onStateUpdate(stateBuilder.build(), showNotification, isAutoGenerate, error);
+        onStateUpdate(stateBuilder.build(), showNotification, killService, error);
 
     }
 
@@ -199,9 +199,9 @@ public class PlaybackManager implements PlaybackListener.Callback {
         return mMediaSessionCallback;
     }
 
-    public void handleStopRequest(boolean withError, boolean clearNotification) {
+    public void handleStopRequest(boolean showNotification, boolean clearNotification) {
         if (mPlayback != null)
-            mPlayback.stop(withError, clearNotification);
+            mPlayback.stop(showNotification, clearNotification);
 
         if (mServiceCallback != null)
             mServiceCallback.onPlaybackStop(clearNotification);
@@ -238,8 +238,8 @@ public class PlaybackManager implements PlaybackListener.Callback {
 
             Datum model = LocalDataHelper.getInstance().getDefaultStation();
             if (model != null && !TextUtils.isEmpty(model.getStLink())) {
-                // The current stream is stopped with the error flag set and the notification kept
-                // before switching. With isPlayCommand false, the new station is only selected.
+                // The current stream is stopped, with the notification kept, before switching.
+                // With isPlayCommand false, the new station is only selected.
                 if (mPlayback != null && mPlayback.isPlaying())
                     mPlayback.stop(true, false);
 
@@ -292,7 +292,7 @@ public class PlaybackManager implements PlaybackListener.Callback {
         }
     }
 
-    private void onStateUpdate(PlaybackStateCompat playbackState, boolean showNotification, boolean isAutoGenerate, int error) {
+    private void onStateUpdate(PlaybackStateCompat playbackState, boolean showNotification, boolean killService, int error) {
         onStateUpdate(playbackState);
         checkPlayerState(playbackState.getState(), showNotification);
 
@@ -302,7 +302,7 @@ public class PlaybackManager implements PlaybackListener.Callback {
             resetState();
 
         if (mServiceCallback != null)
-            mServiceCallback.onNotificationRequired(playbackState, showNotification, isAutoGenerate, error);
+            mServiceCallback.onNotificationRequired(playbackState, showNotification, killService, error);
     }
 
     private void showNotification(MediaMetadataCompat mediaMetadataCompat){
@@ -415,7 +415,7 @@ public class PlaybackManager implements PlaybackListener.Callback {
 
         void onPlaybackStart();
 
-        void onNotificationRequired(PlaybackStateCompat state, boolean showNotification, boolean isAutoGenerate, int error);
+        void onNotificationRequired(PlaybackStateCompat state, boolean showNotification, boolean killService, int error);
 
         /**
          * Receives the clearNotification value from handleStopRequest.
@@ -436,7 +436,7 @@ public class PlaybackManager implements PlaybackListener.Callback {
         @Override
         public void onPause() {
             super.onPause();
-            // A pause is handled as a stop with the error flag set, and the notification is kept.
+            // A pause is handled as a stop that keeps the notification shown.
             handleStopRequest(true, false);
         }
 
