@@ -117,7 +117,7 @@ public interface APIReferences {
      */
     @POST("nearby_station_list.php")
     @FormUrlEncoded
-    Single<StationsDataResponse> getNearMeStationsList(@Field("lat") String lat, @Field("long") String longiude);
+    Single<StationsDataResponse> getNearMeStationsList(@Field("lat") String lat, @Field("long") String longitude);
 
     /**
      * Only st_id is sent; no cc field accompanies it.

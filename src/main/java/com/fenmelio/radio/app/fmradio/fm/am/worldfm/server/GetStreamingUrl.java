@@ -27,7 +27,7 @@ public class GetStreamingUrl extends AsyncTask<Void, Void, Void> {
         void onComplete(LinkedList<String> mURLs);
     }
 
-    private LinkedList<String> murls = null;
+    private LinkedList<String> mStreamUrls = null;
     private String mURL;
     private CallBack mCallBackListener;
 
@@ -59,7 +59,7 @@ public class GetStreamingUrl extends AsyncTask<Void, Void, Void> {
             String strline;
             // Created only after the connection opens, so a malformed URL or a failed connection
             // passes null to onComplete.
-            murls = new LinkedList<String>();
+            mStreamUrls = new LinkedList<String>();
             while (true) {
                 try {
                     if ((strline = br.readLine())==null) break;
@@ -67,7 +67,7 @@ public class GetStreamingUrl extends AsyncTask<Void, Void, Void> {
                     String tmpURL = parseLine(strline);
 
                     if (tmpURL != null && !tmpURL.equals("")) {
-                        murls.add(tmpURL);
+                        mStreamUrls.add(tmpURL);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -90,7 +90,7 @@ public class GetStreamingUrl extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
         if (!isCancelled())
-            mCallBackListener.onComplete(murls);
+            mCallBackListener.onComplete(mStreamUrls);
         else
             mCallBackListener.onCancel();
     }

@@ -336,18 +336,18 @@ public class PlaybackManager implements PlaybackListener.Callback {
             showNotification(mediaMetadataCompat);
             mSession.setMetadata(mediaMetadataCompat);
 
-            String showImage = null;
+            String imageUrl = null;
             try {
                 if (LocalDataHelper.getInstance().getDefaultStation() != null)
-                    showImage = LocalDataHelper.getInstance().getDefaultStation().getImage();
+                    imageUrl = LocalDataHelper.getInstance().getDefaultStation().getImage();
             }catch (Exception e){
                 e.printStackTrace();
             }
 
 
 
-            if (!TextUtils.isEmpty(showImage)){
-                Glide.with(musicService).asBitmap().load(showImage).into(new SimpleTarget<Bitmap>() {
+            if (!TextUtils.isEmpty(imageUrl)){
+                Glide.with(musicService).asBitmap().load(imageUrl).into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 
