@@ -1,6 +1,7 @@
 package com.fenmelio.radio.app.fmradio.fm.am.worldfm.media.service;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
 import android.media.audiofx.PresetReverb;
@@ -65,7 +66,7 @@ public class LocalPlayback implements PlaybackListener, Player.Listener {
         mWifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "uAmp_lock");
 
         this.mAudioStateManager = new AudioStateManager();
-        mAudioStateManager.AudioStateManager(context);
+        mAudioStateManager.init(context);
         mAudioStateManager.registerListener(new AudioStateManager.AudioStateListener() {
             @Override
             public void onAudioFocusRequested() {
@@ -102,7 +103,7 @@ public class LocalPlayback implements PlaybackListener, Player.Listener {
             // An id of -1 is not stored. A failure here is only logged, so construction still
             // succeeds.
             int sessionId = mAudioStateManager.generateAudioId();
-            if (sessionId != -1) {
+            if (sessionId != AudioManager.ERROR) {
                 RadioApplication.getInstance().setAudioSessionId(sessionId);
 
             }
@@ -252,7 +253,7 @@ public class LocalPlayback implements PlaybackListener, Player.Listener {
             // code. This skips updatePlayerState, so the noisy receiver is left as it was.
             case Player.STATE_IDLE: {
                 if (mCallback != null)
-                    mCallback.onPlaybackStatusChanged(getState(), true, false, -1);
+                    mCallback.onPlaybackStatusChanged(getState(), true, false, PLAYBACK_ERROR_NONE);
 
                 break;
             }
@@ -466,10 +467,9 @@ public class LocalPlayback implements PlaybackListener, Player.Listener {
                 Settings.equalizerModel = equalizerModel;
 
                 bassBoost.setEnabled(true);
-                BassBoost.Settings bassBoostSettingTemp = bassBoost.getProperties();
                 // The bass boost properties are copied through their string form before the
                 // strength is changed.
-                BassBoost.Settings bassBoostSetting = new BassBoost.Settings(bassBoostSettingTemp.toString());
+                BassBoost.Settings bassBoostSetting = new BassBoost.Settings(bassBoost.getProperties().toString());
                 bassBoostSetting.strength = setting.bassStrength;
                 bassBoost.setProperties(bassBoostSetting);
                 bassBoost.setStrength(setting.bassStrength);
