@@ -22,7 +22,6 @@ import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
-import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.R;
@@ -282,8 +281,7 @@ public class PopularStationsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             mAdView = itemView.findViewById(R.id.native_ad_view);
             // The asset views are registered before setNativeAd so the ad view knows which child
             // shows each asset.
-            mAdView.setMediaView((MediaView)
-                    mAdView.findViewById(R.id.native_ad_icon));
+            mAdView.setMediaView(mAdView.findViewById(R.id.native_ad_icon));
             mAdView.setHeadlineView(mAdView.findViewById(R.id.native_ad_title));
             mAdView.setBodyView(mAdView.findViewById(R.id.native_ad_body));
             mAdView.setCallToActionView(mAdView.findViewById(R.id.native_ad_call_to_action));

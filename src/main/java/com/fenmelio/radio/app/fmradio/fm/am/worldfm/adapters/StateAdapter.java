@@ -77,7 +77,7 @@ public class StateAdapter extends RecyclerView.Adapter<StateAdapter.MyViewHolder
 
         public MyViewHolder(View view) {
             super(view);
-            state_txt = (TextView) view.findViewById(R.id.state_txt);
+            state_txt = view.findViewById(R.id.state_txt);
         }
     }
 

@@ -22,7 +22,6 @@ import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
-import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.R;
@@ -192,7 +191,7 @@ public class StationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             super(itemView);
 
             mAdView = itemView.findViewById(R.id.native_ad_view);
-            mAdView.setMediaView((MediaView) mAdView.findViewById(R.id.native_ad_icon));
+            mAdView.setMediaView(mAdView.findViewById(R.id.native_ad_icon));
             mAdView.setHeadlineView(mAdView.findViewById(R.id.native_ad_title));
             mAdView.setBodyView(mAdView.findViewById(R.id.native_ad_body));
             mAdView.setCallToActionView(mAdView.findViewById(R.id.native_ad_call_to_action));

@@ -78,17 +78,17 @@ public class StarDialog extends DialogFragment implements View.OnClickListener {
         super.onViewCreated(view, savedInstanceState);
         view.findViewById(R.id.feedback3_negative_title_tv).setOnClickListener(this);
         view.findViewById(R.id.feedback3_positive_title_tv).setOnClickListener(this);
-        mFeedback1_ll = (LinearLayout) view.findViewById(R.id.feedback1_ll);
-        mFeedback2_ll = (LinearLayout) view.findViewById(R.id.feedback2_ll);
-        mFeedback3_ll = (LinearLayout) view.findViewById(R.id.feedback3_ll);
+        mFeedback1_ll = view.findViewById(R.id.feedback1_ll);
+        mFeedback2_ll = view.findViewById(R.id.feedback2_ll);
+        mFeedback3_ll = view.findViewById(R.id.feedback3_ll);
 
         // Only panel 3 is shown. Panels 1 and 2 stay hidden.
         mFeedback1_ll.setVisibility(View.GONE);
         mFeedback2_ll.setVisibility(View.GONE);
         mFeedback3_ll.setVisibility(View.VISIBLE);
 
-        mEmail_et = (EditText) view.findViewById(R.id.email_et);
-        mFeedbackMessage_et = (EditText) view.findViewById(R.id.feedback_et);
+        mEmail_et = view.findViewById(R.id.email_et);
+        mFeedbackMessage_et = view.findViewById(R.id.feedback_et);
     }
 
     @Override
