@@ -80,7 +80,7 @@ public class NotificationStationAdapter extends RecyclerView.Adapter<RecyclerVie
             return;
         }
 
-        if (mList.get(position) instanceof com.fenmelio.radio.app.fmradio.fm.am.worldfm.models.stationsData.Datum) {
+        if (mList.get(position) instanceof Datum) {
             Datum stationModal = (Datum) mList.get(position);
             // This cast holds because onCreateViewHolder creates a GenreListVH for every view
             // type.
@@ -102,7 +102,7 @@ public class NotificationStationAdapter extends RecyclerView.Adapter<RecyclerVie
 
     @Override
     public int getItemViewType(int position) {
-        if (mList.get(position) instanceof com.fenmelio.radio.app.fmradio.fm.am.worldfm.models.stationsData.Datum) {
+        if (mList.get(position) instanceof Datum) {
             return VIEW_TYPE_LIST_ITEM_STATION;
         }
         return VIEW_TYPE_LIST_ITEM_AD;
@@ -124,10 +124,8 @@ public class NotificationStationAdapter extends RecyclerView.Adapter<RecyclerVie
                 if (!TextUtils.isEmpty(constraint)) {
                     String pattern = constraint.toString().toLowerCase();
                     for (int i = 0; i < mTempDataList.size(); i++) {
-                        if (mTempDataList.get(i) instanceof com.fenmelio.radio.app.fmradio.fm.am.worldfm.models.stationsData.Datum) {
-                            com.fenmelio.radio.app.fmradio.fm.am.worldfm.models.stationsData.Datum data
-                                    = (com.fenmelio.radio.app.fmradio.fm.am.worldfm.models.
-                                    stationsData.Datum) mTempDataList.get(i);
+                        if (mTempDataList.get(i) instanceof Datum) {
+                            Datum data = (Datum) mTempDataList.get(i);
                             String station_name = data.getName();
                             String station_genre = data.getGenre();
 
@@ -207,12 +205,12 @@ public class NotificationStationAdapter extends RecyclerView.Adapter<RecyclerVie
             //Favourite Click
             if (id == R.id.station_favourite_iv) {
                 boolean isStation
-                        = mList.get(adapterPosition) instanceof com.fenmelio.radio.app.fmradio.fm.am.worldfm.models.stationsData.Datum;
+                        = mList.get(adapterPosition) instanceof Datum;
             //Options Click
             } else if (id == R.id.station_more_iv) {
                 // Options act only on station entries. A null listener makes the click a no-op.
-                if (mList.get(adapterPosition) instanceof com.fenmelio.radio.app.fmradio.fm.am.worldfm.models.stationsData.Datum) {
-                    com.fenmelio.radio.app.fmradio.fm.am.worldfm.models.stationsData.Datum stationData = (com.fenmelio.radio.app.fmradio.fm.am.worldfm.models.stationsData.Datum) mList.get(adapterPosition);
+                if (mList.get(adapterPosition) instanceof Datum) {
+                    Datum stationData = (Datum) mList.get(adapterPosition);
 
                     if (onListItemClickListener != null) {
                         onListItemClickListener.onItemOptionsClickNew(adapterPosition, stationData);
@@ -220,8 +218,8 @@ public class NotificationStationAdapter extends RecyclerView.Adapter<RecyclerVie
                 }
             //Normal Item View Click
             } else {
-                if (mList.get(adapterPosition) instanceof com.fenmelio.radio.app.fmradio.fm.am.worldfm.models.stationsData.Datum) {
-                    com.fenmelio.radio.app.fmradio.fm.am.worldfm.models.stationsData.Datum stationData = (com.fenmelio.radio.app.fmradio.fm.am.worldfm.models.stationsData.Datum) mList.get(adapterPosition);
+                if (mList.get(adapterPosition) instanceof Datum) {
+                    Datum stationData = (Datum) mList.get(adapterPosition);
 
                     if (onListItemClickListener != null) {
                         // The shown list is passed along with the position, so the receiver can
