@@ -69,7 +69,7 @@ public class AlarmListAdapter extends RecyclerView.Adapter<AlarmListAdapter.Alar
     @Override
     public void onBindViewHolder(final AlarmsViewHolder alarmsViewHolder, final int i) {
         // Stops before get(-1), which would throw.
-        if (i == -1)
+        if (i == RecyclerView.NO_POSITION)
             return;
 
         final AlarmModel alarmModel = mAlarmList.get(i);

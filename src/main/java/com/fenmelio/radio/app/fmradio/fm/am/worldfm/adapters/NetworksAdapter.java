@@ -70,7 +70,7 @@ public class NetworksAdapter extends RecyclerView.Adapter<NetworksAdapter.Networ
 
     @Override
     public void onBindViewHolder(NetworkListVH holder, final int position) {
-        if (position == -1) {
+        if (position == RecyclerView.NO_POSITION) {
             return;
         }
         Datum datum = mList.get(position);

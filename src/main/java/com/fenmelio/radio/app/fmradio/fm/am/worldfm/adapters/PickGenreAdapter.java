@@ -68,7 +68,7 @@ public class PickGenreAdapter extends RecyclerView.Adapter<PickGenreAdapter.Genr
 
     @Override
     public void onBindViewHolder(GenreListVH holder, final int position) {
-        if (position == -1) {
+        if (position == RecyclerView.NO_POSITION) {
             return;
         }
         Datum datum = mList.get(position);

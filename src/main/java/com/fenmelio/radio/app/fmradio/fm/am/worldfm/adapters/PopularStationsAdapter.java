@@ -1,6 +1,7 @@
 package com.fenmelio.radio.app.fmradio.fm.am.worldfm.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -347,10 +348,9 @@ public class PopularStationsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             // Called after the assets are filled so the ad view is tied to this ad.
             mAdView.setNativeAd(nativeAd);
-            // A color of 0 is fully transparent, which clears the background behind the headline
-            // and body.
-            mAdView.getHeadlineView().setBackgroundColor(0);
-            mAdView.getBodyView().setBackgroundColor(0);
+            // Clears the background behind the headline and body.
+            mAdView.getHeadlineView().setBackgroundColor(Color.TRANSPARENT);
+            mAdView.getBodyView().setBackgroundColor(Color.TRANSPARENT);
         }
     }
 }
