@@ -520,17 +520,17 @@ public class HomeFragment extends Fragment implements
     @Subscribe
     public void onEventReceived(EventBusMessageType eventData) {
         switch (eventData.getEventType()) {
-            case 2100: {
-                // Event 2100 redraws the popular rows only when the adapter has items. The view
-                // may not exist yet because registration happens in onAttach.
+            case EventBusMessageType.EVENT_TYPE_FAVORITE_UPDATE: {
+                // A favourite update redraws the popular rows only when the adapter has items. The
+                // view may not exist yet because registration happens in onAttach.
                 if (mStationAdapter != null && mStationAdapter.getItemCount() > 0) {
                     mStationAdapter.notifyDataSetChanged();
                 }
                 break;
             }
-            case 2102: {
-                // Event 2102 is answered by posting 2103 on the same bus.
-                EventBus.getDefault().post(new EventBusMessageType(2103));
+            case EventBusMessageType.EVENT_TYPE_ADVANCE_SEARCH: {
+                // An advance search is answered by posting a home advance search on the same bus.
+                EventBus.getDefault().post(new EventBusMessageType(EventBusMessageType.EVENT_TYPE_HOME_ADVANCE_SEARCH));
                 break;
             }
         }

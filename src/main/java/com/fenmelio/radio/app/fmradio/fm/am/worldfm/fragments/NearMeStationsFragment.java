@@ -204,9 +204,9 @@ public class NearMeStationsFragment extends Fragment implements StationsAdapter.
     @Subscribe
     public void onEventReceived(EventBusMessageType mMessage) {
         switch (mMessage.getEventType()) {
-            // Only event type 2100 redraws the list, and only if it has rows. All other types are
-            // ignored.
-            case 2100:
+            // Only a favourite update redraws the list, and only if it has rows. All other types
+            // are ignored.
+            case EventBusMessageType.EVENT_TYPE_FAVORITE_UPDATE:
                 if (mAdapter != null && mAdapter.getItemCount() > 0)
                     mAdapter.notifyDataSetChanged();
                 break;

@@ -265,13 +265,13 @@ public class SearchFragment extends Fragment
     @Subscribe
     public void onEventReceived(EventBusMessageType eventBusMessageType) {
         switch (eventBusMessageType.getEventType()) {
-            case 2100:
+            case EventBusMessageType.EVENT_TYPE_FAVORITE_UPDATE:
                 if (mAdapter != null && mAdapter.getItemCount() > 0)
                     mAdapter.notifyDataSetChanged();
                 break;
             // The event message is a search term. It fills the box with the cursor at the end, and
             // it is searched only while the activity is alive and online.
-            case 2105:
+            case EventBusMessageType.EVENT_TYPE_ADVANCE_SEARCH_TEXT:
                 if (eventBusMessageType.getEventMessage().length() != 0) {
                     mSearch_et.setText(eventBusMessageType.getEventMessage());
                     mSearch_et.setSelection(eventBusMessageType.getEventMessage().length());
