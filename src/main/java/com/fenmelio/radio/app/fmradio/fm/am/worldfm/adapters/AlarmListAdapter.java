@@ -132,8 +132,7 @@ public class AlarmListAdapter extends RecyclerView.Adapter<AlarmListAdapter.Alar
             mAlarmTimeType_tv = itemView.findViewById(R.id.id_alarm_for_tv);
             mAlarmDate_tv = itemView.findViewById(R.id.alarm_date_tv);
             mAlarmSelectedDays = itemView.findViewById(R.id.alarm_week_rv);
-            LinearLayoutManager mLinearManager = new LinearLayoutManager(mContext, RecyclerView.HORIZONTAL, false);
-            mAlarmSelectedDays.setLayoutManager(mLinearManager);
+            mAlarmSelectedDays.setLayoutManager(new LinearLayoutManager(mContext, RecyclerView.HORIZONTAL, false));
             mAlarmParent_cl.setOnClickListener(this);
 
         }

@@ -121,8 +121,7 @@ public class PopularStationsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        int itemPosition = position;
-        if (itemPosition == RecyclerView.NO_POSITION) return;
+        if (position == RecyclerView.NO_POSITION) return;
         // Non-Datum entries bind nothing here. Ad holders fill themselves once their ad arrives.
         if (mList.get(position) instanceof Datum) {
             Datum data = (Datum) mList.get(position);

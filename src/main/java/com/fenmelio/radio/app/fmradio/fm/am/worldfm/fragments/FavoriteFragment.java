@@ -234,11 +234,10 @@ public class FavoriteFragment extends Fragment implements StationsAdapter.OnList
 
     @Override
     public void onItemFavoriteUnFavorite(int position, Datum stationData) {
-        Datum stationList = stationData;
-        if (RadioApplication.getInstance().isCurrentStationInFavorite(stationList)) {
-            RadioApplication.getInstance().removeFromFavorite(stationList);
+        if (RadioApplication.getInstance().isCurrentStationInFavorite(stationData)) {
+            RadioApplication.getInstance().removeFromFavorite(stationData);
         } else {
-            RadioApplication.getInstance().addToFavorite(stationList);
+            RadioApplication.getInstance().addToFavorite(stationData);
         }
         mAdapter.notifyDataSetChanged();
     }
