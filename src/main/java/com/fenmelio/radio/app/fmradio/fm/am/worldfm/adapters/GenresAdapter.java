@@ -70,20 +70,20 @@ public class GenresAdapter extends RecyclerView.Adapter<GenresAdapter.GenresList
 
         if (position != RecyclerView.NO_POSITION) {
 
-            Datum country = mList.get(position);
-            if (country != null) {
+            Datum genre = mList.get(position);
+            if (genre != null) {
 
                 //Genre Name
-                holder.mGenreName_tv.setText(country.getGenre());
+                holder.mGenreName_tv.setText(genre.getGenre());
 
                 //Genre Station count
-                String stations = "(" + country.getTotal() + ")";
+                String stations = "(" + genre.getTotal() + ")";
                 // A genre whose total is 7 is shown as "(7)".
                 holder.mStationCount_tv.setText(stations);
 
                 //Genre image
                 Glide.with(mContext)
-                        .load(country.getImage())
+                        .load(genre.getImage())
                         .apply(new RequestOptions()
                                 .error(R.drawable.ic_default_station)
                                 .placeholder(R.drawable.ic_default_station))

@@ -65,15 +65,15 @@ public class LanguagesAdapter extends RecyclerView.Adapter<LanguagesAdapter.Lang
 
 
     @Override
-    public void onBindViewHolder(LanguageListVH genreListVH, int position) {
+    public void onBindViewHolder(LanguageListVH holder, int position) {
         if (position == RecyclerView.NO_POSITION)
             return;
         Datum data = mList.get(position);
         if (data != null) {
-            genreListVH.mLanguageName_tv.setText(data.getLanguageName());
+            holder.mLanguageName_tv.setText(data.getLanguageName());
             // Shows the total in brackets. For example, a total of 42 is shown as "(42)".
             String stationCount = "(" + data.getTotal() + ")";
-            genreListVH.mStationCount_tv.setText(stationCount);
+            holder.mStationCount_tv.setText(stationCount);
 
             RequestOptions requestOptions = new RequestOptions();
             requestOptions.error(R.drawable.ic_default_station);
@@ -83,7 +83,7 @@ public class LanguagesAdapter extends RecyclerView.Adapter<LanguagesAdapter.Lang
                     .load(data.getImage())
                     .apply(requestOptions)
                     .transform(new CenterCrop(), new RoundedCorners(16)).
-                    into(genreListVH.mLanguageImage_iv);
+                    into(holder.mLanguageImage_iv);
 
 
         }

@@ -105,9 +105,9 @@ public class NetworksAdapter extends RecyclerView.Adapter<NetworksAdapter.Networ
                 // true.
                 String pattern = constraint.toString().toLowerCase();
                 for (int i = 0; i < mTempDataList.size(); i++) {
-                    String station_name = mTempDataList.get(i).getNework();
+                    String networkName = mTempDataList.get(i).getNework();
 
-                    if (station_name.toLowerCase().contains(pattern)) {
+                    if (networkName.toLowerCase().contains(pattern)) {
                         filtered.add(mTempDataList.get(i));
                     }
                 }

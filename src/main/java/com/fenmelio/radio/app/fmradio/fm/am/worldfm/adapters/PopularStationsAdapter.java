@@ -162,7 +162,7 @@ public class PopularStationsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // A non-empty query keeps only matching Datum entries, so ad slots disappear while
                 // searching. An empty query brings back the full list, ads included.
                 if (!TextUtils.isEmpty(charSequence)) {
-                    String filterPatter = charSequence.toString().toLowerCase();
+                    String filterPattern = charSequence.toString().toLowerCase();
                     // Filter runs this step on a worker thread and hands the result to
                     // publishResults on the UI thread.
                     for (int i = 0; i < mTempDataList.size(); i++) {
@@ -172,8 +172,8 @@ public class PopularStationsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             String genre = data.getGenre();
                             // The match is a case-insensitive substring on name or genre. For
                             // example, "rock" matches the genre "Classic Rock".
-                            if (name.toLowerCase().contains(filterPatter) ||
-                                    genre.toLowerCase().contains(filterPatter)) {
+                            if (name.toLowerCase().contains(filterPattern) ||
+                                    genre.toLowerCase().contains(filterPattern)) {
                                 filterList.add(mTempDataList.get(i));
                             }
                         }

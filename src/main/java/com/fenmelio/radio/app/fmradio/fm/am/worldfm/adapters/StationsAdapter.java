@@ -327,7 +327,7 @@ public class StationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults results = new FilterResults();
-                List<Object> List = new ArrayList<>();
+                List<Object> filteredList = new ArrayList<>();
                 if (!TextUtils.isEmpty(constraint)) {
                     String searchString = constraint.toString().toLowerCase();
                     for (int i = 0; i < mTempObjectList.size(); i++) {
@@ -335,13 +335,13 @@ public class StationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             Datum data = (Datum) mTempObjectList.get(i);
 
                             String title = data.getName();
-                            String description = data.getGenre();
+                            String genre = data.getGenre();
 
                             // Case-insensitive substring match on name or genre. For example,
                             // "Jazz" becomes "jazz" and matches the name "Smooth Jazz FM" or the
                             // genre "jazz".
-                            if (title.toLowerCase().contains(searchString) || description.toLowerCase().contains(searchString)) {
-                                List.add(data);
+                            if (title.toLowerCase().contains(searchString) || genre.toLowerCase().contains(searchString)) {
+                                filteredList.add(data);
                             }
                         }
                     }
@@ -350,11 +350,11 @@ public class StationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // A new list is built each time, so publishing it never aliases
                     // mTempObjectList and later clears of the shown list leave the full copy's
                     // contents alone.
-                    List.addAll(mTempObjectList);
+                    filteredList.addAll(mTempObjectList);
                 }
 
-                results.count = List.size();
-                results.values = List;
+                results.count = filteredList.size();
+                results.values = filteredList;
 
                 return results;
             }
