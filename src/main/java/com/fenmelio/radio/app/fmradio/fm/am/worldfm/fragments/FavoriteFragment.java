@@ -147,11 +147,11 @@ public class FavoriteFragment extends Fragment implements StationsAdapter.OnList
         // Registered here, for the app's own broadcasts only, and unregistered in onDestroy. The
         // catch there covers the case where registration never happened.
         if (isAdded()) {
-            final IntentFilter remainingfilter = new IntentFilter();
-            remainingfilter.addAction(FavoriteDataReceiver.FAVORITE_ADDED_TO_FAVORITE);
-            remainingfilter.addAction(FavoriteDataReceiver.FAVORITE_REMOVED_FROM_FAVORITE);
+            final IntentFilter favoriteFilter = new IntentFilter();
+            favoriteFilter.addAction(FavoriteDataReceiver.FAVORITE_ADDED_TO_FAVORITE);
+            favoriteFilter.addAction(FavoriteDataReceiver.FAVORITE_REMOVED_FROM_FAVORITE);
             mFavoriteDataReceiver = new FavoriteDataReceiver();
-            getActivity().registerReceiver(mFavoriteDataReceiver, remainingfilter, Constants.PRIVATE_BROADCAST_PERMISSION, null, Context.RECEIVER_NOT_EXPORTED);
+            getActivity().registerReceiver(mFavoriteDataReceiver, favoriteFilter, Constants.PRIVATE_BROADCAST_PERMISSION, null, Context.RECEIVER_NOT_EXPORTED);
         }
     }
 

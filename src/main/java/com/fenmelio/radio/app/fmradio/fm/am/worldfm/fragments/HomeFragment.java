@@ -322,11 +322,11 @@ public class HomeFragment extends Fragment implements
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
             sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-            String sAux = getString(R.string.share_app_message);
+            String shareText = getString(R.string.share_app_message);
             // Message and URL are joined with no separator, so any spacing must be inside the
             // string resources.
-            sAux = sAux + getString(R.string.share_app_url);
-            sendIntent.putExtra(Intent.EXTRA_TEXT, sAux);
+            shareText = shareText + getString(R.string.share_app_url);
+            sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
             startActivity(Intent.createChooser(sendIntent, getString(R.string.choose_one)));
         } catch (Exception e) {
         }

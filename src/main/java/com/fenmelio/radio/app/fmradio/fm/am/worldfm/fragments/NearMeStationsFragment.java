@@ -166,16 +166,16 @@ public class NearMeStationsFragment extends Fragment implements StationsAdapter.
     }
 
     @Override
-    public void onListItemClick(List<Object> _StationsList, int pos, Datum mStationData) {
+    public void onListItemClick(List<Object> stationsList, int pos, Datum stationData) {
 
         if (getActivity() != null) {
             if (ServerAPI.getInstance().isNetworkConnected(getActivity())) {
                 // The default station and playlist are stored before PlayerActivity starts, so
                 // they are in place when it opens with playStation set.
-                LocalDataHelper.getInstance().setDefaultStation(mStationData);
+                LocalDataHelper.getInstance().setDefaultStation(stationData);
 
                 /*Set Current Station Play List*/
-                LocalDataHelper.getInstance().setCurrentPlaylist(_StationsList, pos);
+                LocalDataHelper.getInstance().setCurrentPlaylist(stationsList, pos);
 
                 startActivity(new Intent(getActivity(), PlayerActivity.class).putExtra("playStation", true));
             } else {
@@ -185,25 +185,25 @@ public class NearMeStationsFragment extends Fragment implements StationsAdapter.
     }
 
     @Override
-    public void onItemOptionsClick(int pos, Datum mStationData) {
-        showOptions(mStationData);
+    public void onItemOptionsClick(int pos, Datum stationData) {
+        showOptions(stationData);
     }
 
     @Override
-    public void onItemFavoriteUnFavorite(int pos, Datum mStationData) {
+    public void onItemFavoriteUnFavorite(int pos, Datum stationData) {
         // This toggles favorite state. The whole list is redrawn because the adapter is not told
         // which row changed.
-        if (RadioApplication.getInstance().isCurrentStationInFavorite(mStationData))
-            RadioApplication.getInstance().removeFromFavorite(mStationData);
+        if (RadioApplication.getInstance().isCurrentStationInFavorite(stationData))
+            RadioApplication.getInstance().removeFromFavorite(stationData);
         else
-            RadioApplication.getInstance().addToFavorite(mStationData);
+            RadioApplication.getInstance().addToFavorite(stationData);
 
         mAdapter.notifyDataSetChanged();
     }
 
     @Subscribe
-    public void onEventReceived(EventBusMessageType mMessage) {
-        switch (mMessage.getEventType()) {
+    public void onEventReceived(EventBusMessageType message) {
+        switch (message.getEventType()) {
             // Only a favourite update redraws the list, and only if it has rows. All other types
             // are ignored.
             case EventBusMessageType.EVENT_TYPE_FAVORITE_UPDATE:
@@ -215,7 +215,7 @@ public class NearMeStationsFragment extends Fragment implements StationsAdapter.
         }
     }
 
-    private void getStationsData(String _Latitude, String _Longitude) {
+    private void getStationsData(String latitude, String longitude) {
         if (getActivity() == null)
             return;
 
@@ -223,7 +223,7 @@ public class NearMeStationsFragment extends Fragment implements StationsAdapter.
             return;
 
         if (ServerAPI.getInstance().isNetworkConnected(getActivity())) {
-            ServerAPI.getInstance().getNearMeStationsList(_Latitude, _Longitude)
+            ServerAPI.getInstance().getNearMeStationsList(latitude, longitude)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new SingleObserver<StationsDataResponse>() {
@@ -235,15 +235,15 @@ public class NearMeStationsFragment extends Fragment implements StationsAdapter.
                         }
 
                         @Override
-                        public void onSuccess(StationsDataResponse mResponse) {
+                        public void onSuccess(StationsDataResponse response) {
                             setRefreshing(false);
 
                             try {
                                 // An empty list or a failure flag leaves the current list as it
                                 // is. Exceptions while building the list are logged and swallowed.
-                                if (mResponse.getSuccess() == 1 && mResponse.getData() != null && mResponse.getData().size() > 0 && mAdapter != null) {
+                                if (response.getSuccess() == 1 && response.getData() != null && response.getData().size() > 0 && mAdapter != null) {
 
-                                    List<Object> listItems = new ArrayList<>(mResponse.getData());
+                                    List<Object> listItems = new ArrayList<>(response.getData());
                                     if (Constants.NATIVE_AD_ENABLED && Constants.AD_NATIVE_ENABLED) {
                                         // The ad goes in only if the list is strictly longer than
                                         // the ad position. With position 3 and 4 stations, the ad
@@ -339,24 +339,24 @@ public class NearMeStationsFragment extends Fragment implements StationsAdapter.
         });
     }
 
-    private void showOptions(Datum mStationData) {
-        StationOptionDialog mStationOptionDialog = new StationOptionDialog();
-        mStationOptionDialog.setDialogResultListener(new StationOptionDialog.DialogListener() {
+    private void showOptions(Datum stationData) {
+        StationOptionDialog stationOptionDialog = new StationOptionDialog();
+        stationOptionDialog.setDialogResultListener(new StationOptionDialog.DialogListener() {
             @Override
-            public void onOptionClicked(DialogFragment dialogFragment, int _Option) {
+            public void onOptionClicked(DialogFragment dialogFragment, int option) {
                 dialogFragment.dismissAllowingStateLoss();
             }
         });
 
         Bundle bundle = new Bundle();
         // The station is passed as a Serializable argument, so Datum must stay serializable.
-        bundle.putSerializable("stationData", mStationData);
+        bundle.putSerializable("stationData", stationData);
 
-        mStationOptionDialog.setArguments(bundle);
+        stationOptionDialog.setArguments(bundle);
 
         FragmentManager manager = getChildFragmentManager();
         FragmentTransaction ft = manager.beginTransaction();
-        ft.add(mStationOptionDialog, "Dialog");
+        ft.add(stationOptionDialog, "Dialog");
         ft.commitAllowingStateLoss();
     }
 }

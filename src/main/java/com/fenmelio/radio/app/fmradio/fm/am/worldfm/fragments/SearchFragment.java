@@ -597,16 +597,16 @@ public class SearchFragment extends Fragment
                                     if (stationsDataResponse.getData() != null && stationsDataResponse.getData().size() > 0) {
                                         if (mAdapter != null) {
                                             mAdapter.clearList();
-                                            List<Object> mStationsList = new ArrayList<>(stationsDataResponse.getData());
+                                            List<Object> stationsList = new ArrayList<>(stationsDataResponse.getData());
                                             // The native ad slot is inserted only when the list is
                                             // strictly longer than the slot index. Example: with
                                             // index 3, four or more stations are needed, and the
                                             // ad then becomes item 3 with the fourth station
                                             // pushed to item 4.
-                                            if (Constants.AD_NATIVE_ENABLED && mStationsList.size() > RadioApplication.getInstance().getNativeAdListPosition())
-                                                mStationsList.add(RadioApplication.getInstance().getNativeAdListPosition(), new GoogleNativeAdModel());
+                                            if (Constants.AD_NATIVE_ENABLED && stationsList.size() > RadioApplication.getInstance().getNativeAdListPosition())
+                                                stationsList.add(RadioApplication.getInstance().getNativeAdListPosition(), new GoogleNativeAdModel());
 
-                                            mAdapter.insertList(mStationsList);
+                                            mAdapter.insertList(stationsList);
 
                                             // The term is saved to recent searches only after a
                                             // successful, non-empty result, and it is stored
@@ -732,16 +732,16 @@ public class SearchFragment extends Fragment
             mTrendingSearch_cg.setVisibility(View.GONE);
             // mDataSource is assigned in onViewCreated, which runs before this tab can be clicked.
             mDataSource.open();
-            final List<TrendingSearchData> mRecentSearch = new ArrayList<>(mDataSource.getRecentSearches());
+            final List<TrendingSearchData> recentSearches = new ArrayList<>(mDataSource.getRecentSearches());
             mDataSource.close();
             // Chips are rebuilt only when there are recent searches. An empty list just shows the
             // empty label.
-            if (mRecentSearch.size() != 0) {
+            if (recentSearches.size() != 0) {
                 mTrendingSearch_cg.removeAllViews();
 
-                for (int i = 0; i < mRecentSearch.size(); i++) {
+                for (int i = 0; i < recentSearches.size(); i++) {
                     try {
-                        String keywordText = capitalizeString(mRecentSearch.get(i).getSearchTerm());
+                        String keywordText = capitalizeString(recentSearches.get(i).getSearchTerm());
                         Chip trendingKeyword = (Chip) LayoutInflater.from(getActivity()).inflate(R.layout.layout_trending_search_list_item, mTrendingSearch_cg, false);
                         trendingKeyword.setId(i);
                         trendingKeyword.setText(keywordText);
