@@ -44,7 +44,7 @@ public class CustomDialog extends DialogFragment implements View.OnClickListener
     private EditText mEmail_et, mFeedbackMessage_et;
 
     private Context context;
-    private FragmentManager frag;
+    private FragmentManager fragmentManager;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -52,7 +52,7 @@ public class CustomDialog extends DialogFragment implements View.OnClickListener
         // Re-created after a rotation or a restore, the dialog takes its host from the fragment.
         if (context == null) {
             context = getActivity();
-            frag = getParentFragmentManager();
+            fragmentManager = getParentFragmentManager();
         }
     }
 
@@ -66,9 +66,9 @@ public class CustomDialog extends DialogFragment implements View.OnClickListener
      * The Context is used for the store intent and toasts, and the FragmentManager hosts the
      * follow-up error and success dialogs.
      */
-    public CustomDialog(Context _context, FragmentManager _frag) {
-        frag = _frag;
-        context = _context;
+    public CustomDialog(Context context, FragmentManager fragmentManager) {
+        this.fragmentManager = fragmentManager;
+        this.context = context;
     }
 
     /** Used by the fragment manager when it re-creates the dialog. */
@@ -214,7 +214,7 @@ public class CustomDialog extends DialogFragment implements View.OnClickListener
 
         // commitAllowingStateLoss does not throw if the host state is already saved, but the added
         // dialog may be lost on restore.
-        FragmentTransaction itemTransaction = frag.beginTransaction();
+        FragmentTransaction itemTransaction = fragmentManager.beginTransaction();
         itemTransaction.add(errorDialog, "Dialog");
         itemTransaction.commitAllowingStateLoss();
     }
@@ -227,7 +227,7 @@ public class CustomDialog extends DialogFragment implements View.OnClickListener
                 dialog.dismissAllowingStateLoss();
             }
         });
-        FragmentTransaction itemTransaction = frag.beginTransaction();
+        FragmentTransaction itemTransaction = fragmentManager.beginTransaction();
         itemTransaction.add(feedbackSuccessDialog, "Rating");
         itemTransaction.commitAllowingStateLoss();
     }

@@ -213,12 +213,12 @@ public class PlayerOptionDialog extends DialogFragment implements View.OnClickLi
      * chooser is titled with the station name.
      */
     public void shareStationLink() {
-        Intent intent1 = new Intent();
-        intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent1.setAction(Intent.ACTION_SEND);
-        intent1.putExtra(Intent.EXTRA_TEXT, data.getDynamicLink());
-        intent1.setType("text/plain");
-        Intent shareIntent = Intent.createChooser(intent1, data.getName());
+        Intent sendIntent = new Intent();
+        sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        sendIntent.setAction(Intent.ACTION_SEND);
+        sendIntent.putExtra(Intent.EXTRA_TEXT, data.getDynamicLink());
+        sendIntent.setType("text/plain");
+        Intent shareIntent = Intent.createChooser(sendIntent, data.getName());
         shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(shareIntent);
     }
