@@ -19,7 +19,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.google.android.gms.ads.AdLoader;
-import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.R;
@@ -77,11 +76,11 @@ public class NotificationStationAdapter extends RecyclerView.Adapter<RecyclerVie
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if (position == -1) {
+        if (position == RecyclerView.NO_POSITION) {
             return;
         }
 
-        if (mList.get(position) instanceof com.fenmelio.radio.app.fmradio.fm.am.worldfm.models.stationsData.Datum) {
+        if (mList.get(position) instanceof Datum) {
             Datum stationModal = (Datum) mList.get(position);
             // This cast holds because onCreateViewHolder creates a GenreListVH for every view
             // type.
@@ -103,7 +102,7 @@ public class NotificationStationAdapter extends RecyclerView.Adapter<RecyclerVie
 
     @Override
     public int getItemViewType(int position) {
-        if (mList.get(position) instanceof com.fenmelio.radio.app.fmradio.fm.am.worldfm.models.stationsData.Datum) {
+        if (mList.get(position) instanceof Datum) {
             return VIEW_TYPE_LIST_ITEM_STATION;
         }
         return VIEW_TYPE_LIST_ITEM_AD;
@@ -125,10 +124,8 @@ public class NotificationStationAdapter extends RecyclerView.Adapter<RecyclerVie
                 if (!TextUtils.isEmpty(constraint)) {
                     String pattern = constraint.toString().toLowerCase();
                     for (int i = 0; i < mTempDataList.size(); i++) {
-                        if (mTempDataList.get(i) instanceof com.fenmelio.radio.app.fmradio.fm.am.worldfm.models.stationsData.Datum) {
-                            com.fenmelio.radio.app.fmradio.fm.am.worldfm.models.stationsData.Datum data
-                                    = (com.fenmelio.radio.app.fmradio.fm.am.worldfm.models.
-                                    stationsData.Datum) mTempDataList.get(i);
+                        if (mTempDataList.get(i) instanceof Datum) {
+                            Datum data = (Datum) mTempDataList.get(i);
                             String station_name = data.getName();
                             String station_genre = data.getGenre();
 
@@ -208,12 +205,12 @@ public class NotificationStationAdapter extends RecyclerView.Adapter<RecyclerVie
             //Favourite Click
             if (id == R.id.station_favourite_iv) {
                 boolean isStation
-                        = mList.get(adapterPosition) instanceof com.fenmelio.radio.app.fmradio.fm.am.worldfm.models.stationsData.Datum;
+                        = mList.get(adapterPosition) instanceof Datum;
             //Options Click
             } else if (id == R.id.station_more_iv) {
                 // Options act only on station entries. A null listener makes the click a no-op.
-                if (mList.get(adapterPosition) instanceof com.fenmelio.radio.app.fmradio.fm.am.worldfm.models.stationsData.Datum) {
-                    com.fenmelio.radio.app.fmradio.fm.am.worldfm.models.stationsData.Datum stationData = (com.fenmelio.radio.app.fmradio.fm.am.worldfm.models.stationsData.Datum) mList.get(adapterPosition);
+                if (mList.get(adapterPosition) instanceof Datum) {
+                    Datum stationData = (Datum) mList.get(adapterPosition);
 
                     if (onListItemClickListener != null) {
                         onListItemClickListener.onItemOptionsClickNew(adapterPosition, stationData);
@@ -221,8 +218,8 @@ public class NotificationStationAdapter extends RecyclerView.Adapter<RecyclerVie
                 }
             //Normal Item View Click
             } else {
-                if (mList.get(adapterPosition) instanceof com.fenmelio.radio.app.fmradio.fm.am.worldfm.models.stationsData.Datum) {
-                    com.fenmelio.radio.app.fmradio.fm.am.worldfm.models.stationsData.Datum stationData = (com.fenmelio.radio.app.fmradio.fm.am.worldfm.models.stationsData.Datum) mList.get(adapterPosition);
+                if (mList.get(adapterPosition) instanceof Datum) {
+                    Datum stationData = (Datum) mList.get(adapterPosition);
 
                     if (onListItemClickListener != null) {
                         // The shown list is passed along with the position, so the receiver can
@@ -247,7 +244,7 @@ public class NotificationStationAdapter extends RecyclerView.Adapter<RecyclerVie
         public GoogleAdViewHolder(View view) {
             super(view);
             mAdView = view.findViewById(R.id.native_ad_view);
-            mAdView.setMediaView((MediaView) mAdView.findViewById(R.id.native_ad_icon));
+            mAdView.setMediaView(mAdView.findViewById(R.id.native_ad_icon));
             mAdView.setHeadlineView(mAdView.findViewById(R.id.native_ad_title));
             mAdView.setBodyView(mAdView.findViewById(R.id.native_ad_body));
             mAdView.setCallToActionView(mAdView.findViewById(R.id.native_ad_call_to_action));

@@ -1,6 +1,7 @@
 package com.fenmelio.radio.app.fmradio.fm.am.worldfm.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +23,6 @@ import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
-import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.R;
@@ -121,8 +121,7 @@ public class PopularStationsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        int itemPosition = position;
-        if (itemPosition == RecyclerView.NO_POSITION) return;
+        if (position == RecyclerView.NO_POSITION) return;
         // Non-Datum entries bind nothing here. Ad holders fill themselves once their ad arrives.
         if (mList.get(position) instanceof Datum) {
             Datum data = (Datum) mList.get(position);
@@ -163,7 +162,7 @@ public class PopularStationsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // A non-empty query keeps only matching Datum entries, so ad slots disappear while
                 // searching. An empty query brings back the full list, ads included.
                 if (!TextUtils.isEmpty(charSequence)) {
-                    String filterPatter = charSequence.toString().toLowerCase();
+                    String filterPattern = charSequence.toString().toLowerCase();
                     // Filter runs this step on a worker thread and hands the result to
                     // publishResults on the UI thread.
                     for (int i = 0; i < mTempDataList.size(); i++) {
@@ -173,8 +172,8 @@ public class PopularStationsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             String genre = data.getGenre();
                             // The match is a case-insensitive substring on name or genre. For
                             // example, "rock" matches the genre "Classic Rock".
-                            if (name.toLowerCase().contains(filterPatter) ||
-                                    genre.toLowerCase().contains(filterPatter)) {
+                            if (name.toLowerCase().contains(filterPattern) ||
+                                    genre.toLowerCase().contains(filterPattern)) {
                                 filterList.add(mTempDataList.get(i));
                             }
                         }
@@ -282,8 +281,7 @@ public class PopularStationsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             mAdView = itemView.findViewById(R.id.native_ad_view);
             // The asset views are registered before setNativeAd so the ad view knows which child
             // shows each asset.
-            mAdView.setMediaView((MediaView)
-                    mAdView.findViewById(R.id.native_ad_icon));
+            mAdView.setMediaView(mAdView.findViewById(R.id.native_ad_icon));
             mAdView.setHeadlineView(mAdView.findViewById(R.id.native_ad_title));
             mAdView.setBodyView(mAdView.findViewById(R.id.native_ad_body));
             mAdView.setCallToActionView(mAdView.findViewById(R.id.native_ad_call_to_action));
@@ -349,10 +347,9 @@ public class PopularStationsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             // Called after the assets are filled so the ad view is tied to this ad.
             mAdView.setNativeAd(nativeAd);
-            // A color of 0 is fully transparent, which clears the background behind the headline
-            // and body.
-            mAdView.getHeadlineView().setBackgroundColor(0);
-            mAdView.getBodyView().setBackgroundColor(0);
+            // Clears the background behind the headline and body.
+            mAdView.getHeadlineView().setBackgroundColor(Color.TRANSPARENT);
+            mAdView.getBodyView().setBackgroundColor(Color.TRANSPARENT);
         }
     }
 }

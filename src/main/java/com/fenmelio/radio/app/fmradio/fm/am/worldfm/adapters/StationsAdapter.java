@@ -22,7 +22,6 @@ import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
-import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.R;
@@ -192,7 +191,7 @@ public class StationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             super(itemView);
 
             mAdView = itemView.findViewById(R.id.native_ad_view);
-            mAdView.setMediaView((MediaView) mAdView.findViewById(R.id.native_ad_icon));
+            mAdView.setMediaView(mAdView.findViewById(R.id.native_ad_icon));
             mAdView.setHeadlineView(mAdView.findViewById(R.id.native_ad_title));
             mAdView.setBodyView(mAdView.findViewById(R.id.native_ad_body));
             mAdView.setCallToActionView(mAdView.findViewById(R.id.native_ad_call_to_action));
@@ -328,7 +327,7 @@ public class StationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults results = new FilterResults();
-                List<Object> List = new ArrayList<>();
+                List<Object> filteredList = new ArrayList<>();
                 if (!TextUtils.isEmpty(constraint)) {
                     String searchString = constraint.toString().toLowerCase();
                     for (int i = 0; i < mTempObjectList.size(); i++) {
@@ -336,13 +335,13 @@ public class StationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             Datum data = (Datum) mTempObjectList.get(i);
 
                             String title = data.getName();
-                            String description = data.getGenre();
+                            String genre = data.getGenre();
 
                             // Case-insensitive substring match on name or genre. For example,
                             // "Jazz" becomes "jazz" and matches the name "Smooth Jazz FM" or the
                             // genre "jazz".
-                            if (title.toLowerCase().contains(searchString) || description.toLowerCase().contains(searchString)) {
-                                List.add(data);
+                            if (title.toLowerCase().contains(searchString) || genre.toLowerCase().contains(searchString)) {
+                                filteredList.add(data);
                             }
                         }
                     }
@@ -351,11 +350,11 @@ public class StationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // A new list is built each time, so publishing it never aliases
                     // mTempObjectList and later clears of the shown list leave the full copy's
                     // contents alone.
-                    List.addAll(mTempObjectList);
+                    filteredList.addAll(mTempObjectList);
                 }
 
-                results.count = List.size();
-                results.values = List;
+                results.count = filteredList.size();
+                results.values = filteredList;
 
                 return results;
             }

@@ -322,11 +322,11 @@ public class HomeFragment extends Fragment implements
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
             sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-            String sAux = getString(R.string.share_app_message);
+            String shareText = getString(R.string.share_app_message);
             // Message and URL are joined with no separator, so any spacing must be inside the
             // string resources.
-            sAux = sAux + getString(R.string.share_app_url);
-            sendIntent.putExtra(Intent.EXTRA_TEXT, sAux);
+            shareText = shareText + getString(R.string.share_app_url);
+            sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
             startActivity(Intent.createChooser(sendIntent, getString(R.string.choose_one)));
         } catch (Exception e) {
         }
@@ -520,17 +520,17 @@ public class HomeFragment extends Fragment implements
     @Subscribe
     public void onEventReceived(EventBusMessageType eventData) {
         switch (eventData.getEventType()) {
-            case 2100: {
-                // Event 2100 redraws the popular rows only when the adapter has items. The view
-                // may not exist yet because registration happens in onAttach.
+            case EventBusMessageType.EVENT_TYPE_FAVORITE_UPDATE: {
+                // A favourite update redraws the popular rows only when the adapter has items. The
+                // view may not exist yet because registration happens in onAttach.
                 if (mStationAdapter != null && mStationAdapter.getItemCount() > 0) {
                     mStationAdapter.notifyDataSetChanged();
                 }
                 break;
             }
-            case 2102: {
-                // Event 2102 is answered by posting 2103 on the same bus.
-                EventBus.getDefault().post(new EventBusMessageType(2103));
+            case EventBusMessageType.EVENT_TYPE_ADVANCE_SEARCH: {
+                // An advance search is answered by posting a home advance search on the same bus.
+                EventBus.getDefault().post(new EventBusMessageType(EventBusMessageType.EVENT_TYPE_HOME_ADVANCE_SEARCH));
                 break;
             }
         }
