@@ -327,7 +327,7 @@ public class CountryStationsActivity extends MediaPlayerActivity implements Stat
     @Subscribe
     public void onEventReceived(EventBusMessageType message) {
         // Only event type 2100 triggers a redraw, and only when the list has items.
-        if (message.getEventType() == 2100) {
+        if (message.getEventType() == EventBusMessageType.EVENT_TYPE_FAVORITE_UPDATE) {
             if (null != mAdapter && mAdapter.getItemCount() > 0) {
                 mAdapter.notifyDataSetChanged();
             }

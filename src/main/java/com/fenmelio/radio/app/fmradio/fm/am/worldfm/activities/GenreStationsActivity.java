@@ -337,7 +337,7 @@ public class GenreStationsActivity extends MediaPlayerActivity implements Statio
     @Subscribe
     public void onEventReceived(EventBusMessageType event) {
         // Only event type 2100 causes a redraw, and only when the list already has items.
-        if (event.getEventType() == 2100) {
+        if (event.getEventType() == EventBusMessageType.EVENT_TYPE_FAVORITE_UPDATE) {
             if (mAdapter != null && mAdapter.getItemCount() > 0)
                 mAdapter.notifyDataSetChanged();
         }

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.provider.Settings;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -185,15 +186,15 @@ public class GenresActivity extends AppCompatActivity implements SwipeRefreshLay
         int spacing;
         // Spacing per density bucket: for example, 320 dpi gives 40 and 480 gives 100. Anything
         // above 640 falls back to 100.
-        if (getResources().getDisplayMetrics().densityDpi <= 160) {
+        if (getResources().getDisplayMetrics().densityDpi <= DisplayMetrics.DENSITY_MEDIUM) {
             spacing = 10;
-        } else if (getResources().getDisplayMetrics().densityDpi <= 240) {
+        } else if (getResources().getDisplayMetrics().densityDpi <= DisplayMetrics.DENSITY_HIGH) {
             spacing = 20;
-        } else if (getResources().getDisplayMetrics().densityDpi <= 320) {
+        } else if (getResources().getDisplayMetrics().densityDpi <= DisplayMetrics.DENSITY_XHIGH) {
             spacing = 40;
-        } else if (getResources().getDisplayMetrics().densityDpi <= 480) {
+        } else if (getResources().getDisplayMetrics().densityDpi <= DisplayMetrics.DENSITY_XXHIGH) {
             spacing = 100;
-        } else if (getResources().getDisplayMetrics().densityDpi <= 640) {
+        } else if (getResources().getDisplayMetrics().densityDpi <= DisplayMetrics.DENSITY_XXXHIGH) {
             spacing = 120;
         } else {
             spacing = 100;

@@ -343,7 +343,7 @@ public class LanguageStationsActivity extends MediaPlayerActivity implements Sta
     @Subscribe
     public void onEventReceived(EventBusMessageType eventBusMessageType) {
         // Event type 2100 redraws the rows, but only when the adapter holds items.
-        if (eventBusMessageType.getEventType() == 2100) {
+        if (eventBusMessageType.getEventType() == EventBusMessageType.EVENT_TYPE_FAVORITE_UPDATE) {
             if (mAdapter != null && mAdapter.getItemCount() > 0) {
                 mAdapter.notifyDataSetChanged();
             }

@@ -339,7 +339,7 @@ public class NetworkStationsActivity extends MediaPlayerActivity implements
     @Subscribe
     public void onEventReceived(EventBusMessageType type) {
         // The list is redrawn for event type 2100 only when it already holds items.
-        if (type.getEventType() == 2100) {
+        if (type.getEventType() == EventBusMessageType.EVENT_TYPE_FAVORITE_UPDATE) {
             if (mAdapter != null && mAdapter.getItemCount() > 0) {
                 mAdapter.notifyDataSetChanged();
             }

@@ -151,7 +151,7 @@ public class PopularStationsActivity extends MediaPlayerActivity implements Popu
                 // extra. The typed text is passed on trimmed and may be empty.
                 intent.putExtra("advance_search", "advance_search");
                 intent.putExtra("advance_search_text", mSearch_et.getText().toString().trim());
-                setResult(211, intent);
+                setResult(HomeActivity.EVENT_ADVANCE_SEARCH, intent);
                 finish();
             }
         });
@@ -219,7 +219,7 @@ public class PopularStationsActivity extends MediaPlayerActivity implements Popu
         switch (event.getEventType()) {
             // 2100 redraws the existing rows without refetching. It is ignored while the list is
             // empty.
-            case 2100:
+            case EventBusMessageType.EVENT_TYPE_FAVORITE_UPDATE:
                 if (mAdapter != null && mAdapter.getItemCount() > 0) {
                     mAdapter.notifyDataSetChanged();
                 }
