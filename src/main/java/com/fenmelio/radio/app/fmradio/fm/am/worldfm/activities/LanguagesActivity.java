@@ -306,8 +306,8 @@ public class LanguagesActivity extends AppCompatActivity
     }
 
     private void networkErrorDialog() {
-        DialogFragment f = new NetworkErrorDialog();
-        ((NetworkErrorDialog) f).setDialogResultListener(new NetworkErrorDialog.NetworkDialogListener() {
+        NetworkErrorDialog networkErrorDialog = new NetworkErrorDialog();
+        networkErrorDialog.setDialogResultListener(new NetworkErrorDialog.NetworkDialogListener() {
             @Override
             public void onButtonClicked(DialogFragment dialog, boolean yes) {
                 if (yes) {
@@ -321,7 +321,7 @@ public class LanguagesActivity extends AppCompatActivity
         // commitAllowingStateLoss avoids an IllegalStateException when this runs after state is
         // saved. In that case the dialog may not survive a restore.
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(f, "Dialog");
+        ft.add(networkErrorDialog, "Dialog");
         ft.commitAllowingStateLoss();
     }
 

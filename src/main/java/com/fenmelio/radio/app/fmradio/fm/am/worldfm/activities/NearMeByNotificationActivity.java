@@ -33,7 +33,7 @@ public class NearMeByNotificationActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.near_me_notification_view);
         backButton = findViewById(R.id.back_arrow_iv);
-        mViewPager =(ViewPager) findViewById(R.id.viewpager);
+        mViewPager = findViewById(R.id.viewpager);
         mPagerAdapter =new ViewPagerAdapter(getSupportFragmentManager());
         mFragmentContainer = new FragmentContainer();
         mPagerAdapter.addFragment(new NearMeStationsFragment(),R.string.bottom_menu_near);
