@@ -588,9 +588,8 @@ public class LanguageStationsActivity extends MediaPlayerActivity implements Sta
             List<String> testDeviceIds = new ArrayList<>();
             testDeviceIds.add("D663DBBE8AF6B9713F395C1582337686");
 
-            RequestConfiguration.Builder builder =
-                    new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds);
-            RequestConfiguration configuration = builder.build();
+            RequestConfiguration configuration =
+                    new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build();
             MobileAds.setRequestConfiguration(configuration);
 
             mAdView = new AdView(this);

@@ -276,8 +276,7 @@ public class NetworkStationsActivity extends MediaPlayerActivity implements
         }
         // Work is enqueued on every destroy, including destroys caused by a configuration change.
         OneTimeWorkRequest workRequest = new OneTimeWorkRequest.Builder(AppKillBroadcastReceiver.class).build();
-        WorkManager workManager = WorkManager.getInstance(this);
-        workManager.enqueue(workRequest);
+        WorkManager.getInstance(this).enqueue(workRequest);
         Log.d("background", "....................triggerNotification.");
         super.onDestroy();
     }

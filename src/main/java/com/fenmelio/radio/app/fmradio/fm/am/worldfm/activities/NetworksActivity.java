@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -327,8 +326,7 @@ public class NetworksActivity extends AppCompatActivity implements SwipeRefreshL
                 fragment.dismissAllowingStateLoss();
             }
         });
-        FragmentManager manager = getSupportFragmentManager();
-        FragmentTransaction transaction = manager.beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // commitAllowingStateLoss lets the dialog be added even after the state has been saved. In
         // that case the dialog is not restored on recreation.
         transaction.add(networkErrorDialog, "Dialog");

@@ -68,8 +68,7 @@ public class PickGenreActivity extends AppCompatActivity implements PickGenreAda
                        if (mAdapter.getSelectionList() != null)
                            if (mAdapter.getSelectionList().size() > 0) {
                                // Example: ["Pop", "Rock", "Jazz"] is stored as "Pop, Rock, Jazz".
-                               String str = String.join(", ", mAdapter.getSelectionList());
-                               PreferenceHelper.getInstance().setKeyPrefGenrePicked(str);
+                               PreferenceHelper.getInstance().setKeyPrefGenrePicked(String.join(", ", mAdapter.getSelectionList()));
                            }
                        PreferenceHelper.getInstance().setKeyPrefIsGenrePicked(true);
                        // finish() keeps Back from returning to the picker once Home is open.
