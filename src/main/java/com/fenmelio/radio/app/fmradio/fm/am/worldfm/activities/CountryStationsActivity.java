@@ -266,8 +266,8 @@ public class CountryStationsActivity extends MediaPlayerActivity implements Stat
             mAdView.destroy();
         }
         // A one-time work request is queued every time this activity is destroyed.
-        OneTimeWorkRequest compressionWork = new OneTimeWorkRequest.Builder(AppKillBroadcastReceiver.class).build();
-        WorkManager.getInstance(this).enqueue(compressionWork);
+        OneTimeWorkRequest appKillRequest = new OneTimeWorkRequest.Builder(AppKillBroadcastReceiver.class).build();
+        WorkManager.getInstance(this).enqueue(appKillRequest);
         Log.d("background", "....................triggerNotification.");
         super.onDestroy();
     }

@@ -498,8 +498,8 @@ public class LanguageStationsActivity extends MediaPlayerActivity implements Sta
 
         alert.setDialogResultListener(new NetworkErrorDialog.NetworkDialogListener() {
             @Override
-            public void onButtonClicked(DialogFragment fragment, boolean isOption) {
-                if (isOption) {
+            public void onButtonClicked(DialogFragment fragment, boolean isSettingsClicked) {
+                if (isSettingsClicked) {
 
                     // Uses request code 10 so onActivityResult reloads the list on return.
                     LanguageStationsActivity.this.startActivityForResult(new Intent(Settings.ACTION_SETTINGS), 10);
@@ -614,7 +614,7 @@ public class LanguageStationsActivity extends MediaPlayerActivity implements Sta
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
 
-        float widthPixels = outMetrics.density;
+        float density = outMetrics.density;
 
         float adWidthPixels = mAdViewContainer_fl.getWidth();
 
@@ -624,9 +624,9 @@ public class LanguageStationsActivity extends MediaPlayerActivity implements Sta
             adWidthPixels = outMetrics.widthPixels;
         }
 
-        // Converts pixels to dp by dividing by the density held in widthPixels. For example, a
-        // 1080 px container at density 3.0 gives an adaptive banner 360 dp wide.
-        int adWidth = (int) (adWidthPixels / widthPixels);
+        // Converts pixels to dp by dividing by the density. For example, a 1080 px container at
+        // density 3.0 gives an adaptive banner 360 dp wide.
+        int adWidth = (int) (adWidthPixels / density);
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 

@@ -336,9 +336,9 @@ public class NetworkStationsActivity extends MediaPlayerActivity implements
     }
 
     @Subscribe
-    public void onEventReceived(EventBusMessageType type) {
+    public void onEventReceived(EventBusMessageType event) {
         // The list is redrawn for event type 2100 only when it already holds items.
-        if (type.getEventType() == EventBusMessageType.EVENT_TYPE_FAVORITE_UPDATE) {
+        if (event.getEventType() == EventBusMessageType.EVENT_TYPE_FAVORITE_UPDATE) {
             if (mAdapter != null && mAdapter.getItemCount() > 0) {
                 mAdapter.notifyDataSetChanged();
             }

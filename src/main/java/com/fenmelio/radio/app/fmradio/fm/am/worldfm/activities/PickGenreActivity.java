@@ -174,10 +174,10 @@ public class PickGenreActivity extends AppCompatActivity implements PickGenreAda
         NetworkErrorDialog dialog = new NetworkErrorDialog();
         dialog.setDialogResultListener(new NetworkErrorDialog.NetworkDialogListener() {
             @Override
-            public void onButtonClicked(DialogFragment fragment, boolean isNetworkOn) {
+            public void onButtonClicked(DialogFragment fragment, boolean isSettingsClicked) {
                 // Going to settings dismisses this dialog; the list is fetched again on return.
                 // Declining dismisses it and closes every activity in the task.
-                if (isNetworkOn) {
+                if (isSettingsClicked) {
                     fragment.dismissAllowingStateLoss();
                     startActivityForResult(new Intent(Settings.ACTION_SETTINGS), 10);
                 } else {

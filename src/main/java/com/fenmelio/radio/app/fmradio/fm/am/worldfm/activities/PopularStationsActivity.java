@@ -53,7 +53,7 @@ public class PopularStationsActivity extends MediaPlayerActivity implements Popu
     private ImageView mClear_iv;
     private RecyclerView mRecommended_rv;
     private PopularStationsAdapter mAdapter;
-    private Chip mAdvanceSearch_ll;
+    private Chip mAdvanceSearch_chip;
     private LinearLayout mEmptySearch_ll;
     private SwipeRefreshLayout swipeRefreshLayout;
 
@@ -143,7 +143,7 @@ public class PopularStationsActivity extends MediaPlayerActivity implements Popu
             }
         });
 
-        mAdvanceSearch_ll.setOnClickListener(new View.OnClickListener() {
+        mAdvanceSearch_chip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent();
@@ -307,7 +307,7 @@ public class PopularStationsActivity extends MediaPlayerActivity implements Popu
         mSearch_et = findViewById(R.id.search_edt);
         mClear_iv = findViewById(R.id.clear_icon_iv);
         mEmptySearch_ll = findViewById(R.id.empty_search_ll);
-        mAdvanceSearch_ll = findViewById(R.id.advance_search_chip);
+        mAdvanceSearch_chip = findViewById(R.id.advance_search_chip);
         mRecommended_rv = findViewById(R.id.recommended_stations_rv);
         mRecommended_rv.setLayoutManager(new LinearLayoutManager(this));
         mAdapter = new PopularStationsAdapter(this, this);
