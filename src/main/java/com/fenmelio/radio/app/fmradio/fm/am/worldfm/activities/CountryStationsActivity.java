@@ -266,8 +266,8 @@ public class CountryStationsActivity extends MediaPlayerActivity implements Stat
             mAdView.destroy();
         }
         // A one-time work request is queued every time this activity is destroyed.
-        OneTimeWorkRequest compressionWork = new OneTimeWorkRequest.Builder(AppKillBroadcastReceiver.class).build();
-        WorkManager.getInstance(this).enqueue(compressionWork);
+        OneTimeWorkRequest appKillRequest = new OneTimeWorkRequest.Builder(AppKillBroadcastReceiver.class).build();
+        WorkManager.getInstance(this).enqueue(appKillRequest);
         Log.d("background", "....................triggerNotification.");
         super.onDestroy();
     }
@@ -327,7 +327,7 @@ public class CountryStationsActivity extends MediaPlayerActivity implements Stat
     @Subscribe
     public void onEventReceived(EventBusMessageType message) {
         // Only event type 2100 triggers a redraw, and only when the list has items.
-        if (message.getEventType() == 2100) {
+        if (message.getEventType() == EventBusMessageType.EVENT_TYPE_FAVORITE_UPDATE) {
             if (null != mAdapter && mAdapter.getItemCount() > 0) {
                 mAdapter.notifyDataSetChanged();
             }

@@ -343,7 +343,7 @@ public class LanguageStationsActivity extends MediaPlayerActivity implements Sta
     @Subscribe
     public void onEventReceived(EventBusMessageType eventBusMessageType) {
         // Event type 2100 redraws the rows, but only when the adapter holds items.
-        if (eventBusMessageType.getEventType() == 2100) {
+        if (eventBusMessageType.getEventType() == EventBusMessageType.EVENT_TYPE_FAVORITE_UPDATE) {
             if (mAdapter != null && mAdapter.getItemCount() > 0) {
                 mAdapter.notifyDataSetChanged();
             }
@@ -498,8 +498,8 @@ public class LanguageStationsActivity extends MediaPlayerActivity implements Sta
 
         alert.setDialogResultListener(new NetworkErrorDialog.NetworkDialogListener() {
             @Override
-            public void onButtonClicked(DialogFragment fragment, boolean isOption) {
-                if (isOption) {
+            public void onButtonClicked(DialogFragment fragment, boolean isSettingsClicked) {
+                if (isSettingsClicked) {
 
                     // Uses request code 10 so onActivityResult reloads the list on return.
                     LanguageStationsActivity.this.startActivityForResult(new Intent(Settings.ACTION_SETTINGS), 10);
@@ -588,9 +588,8 @@ public class LanguageStationsActivity extends MediaPlayerActivity implements Sta
             List<String> testDeviceIds = new ArrayList<>();
             testDeviceIds.add("D663DBBE8AF6B9713F395C1582337686");
 
-            RequestConfiguration.Builder builder =
-                    new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds);
-            RequestConfiguration configuration = builder.build();
+            RequestConfiguration configuration =
+                    new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build();
             MobileAds.setRequestConfiguration(configuration);
 
             mAdView = new AdView(this);
@@ -615,7 +614,7 @@ public class LanguageStationsActivity extends MediaPlayerActivity implements Sta
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
 
-        float widthPixels = outMetrics.density;
+        float density = outMetrics.density;
 
         float adWidthPixels = mAdViewContainer_fl.getWidth();
 
@@ -625,9 +624,9 @@ public class LanguageStationsActivity extends MediaPlayerActivity implements Sta
             adWidthPixels = outMetrics.widthPixels;
         }
 
-        // Converts pixels to dp by dividing by the density held in widthPixels. For example, a
-        // 1080 px container at density 3.0 gives an adaptive banner 360 dp wide.
-        int adWidth = (int) (adWidthPixels / widthPixels);
+        // Converts pixels to dp by dividing by the density. For example, a 1080 px container at
+        // density 3.0 gives an adaptive banner 360 dp wide.
+        int adWidth = (int) (adWidthPixels / density);
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 

@@ -276,8 +276,7 @@ public class NetworkStationsActivity extends MediaPlayerActivity implements
         }
         // Work is enqueued on every destroy, including destroys caused by a configuration change.
         OneTimeWorkRequest workRequest = new OneTimeWorkRequest.Builder(AppKillBroadcastReceiver.class).build();
-        WorkManager workManager = WorkManager.getInstance(this);
-        workManager.enqueue(workRequest);
+        WorkManager.getInstance(this).enqueue(workRequest);
         Log.d("background", "....................triggerNotification.");
         super.onDestroy();
     }
@@ -337,9 +336,9 @@ public class NetworkStationsActivity extends MediaPlayerActivity implements
     }
 
     @Subscribe
-    public void onEventReceived(EventBusMessageType type) {
+    public void onEventReceived(EventBusMessageType event) {
         // The list is redrawn for event type 2100 only when it already holds items.
-        if (type.getEventType() == 2100) {
+        if (event.getEventType() == EventBusMessageType.EVENT_TYPE_FAVORITE_UPDATE) {
             if (mAdapter != null && mAdapter.getItemCount() > 0) {
                 mAdapter.notifyDataSetChanged();
             }

@@ -68,8 +68,7 @@ public class PickGenreActivity extends AppCompatActivity implements PickGenreAda
                        if (mAdapter.getSelectionList() != null)
                            if (mAdapter.getSelectionList().size() > 0) {
                                // Example: ["Pop", "Rock", "Jazz"] is stored as "Pop, Rock, Jazz".
-                               String str = String.join(", ", mAdapter.getSelectionList());
-                               PreferenceHelper.getInstance().setKeyPrefGenrePicked(str);
+                               PreferenceHelper.getInstance().setKeyPrefGenrePicked(String.join(", ", mAdapter.getSelectionList()));
                            }
                        PreferenceHelper.getInstance().setKeyPrefIsGenrePicked(true);
                        // finish() keeps Back from returning to the picker once Home is open.
@@ -175,10 +174,10 @@ public class PickGenreActivity extends AppCompatActivity implements PickGenreAda
         NetworkErrorDialog dialog = new NetworkErrorDialog();
         dialog.setDialogResultListener(new NetworkErrorDialog.NetworkDialogListener() {
             @Override
-            public void onButtonClicked(DialogFragment fragment, boolean isNetworkOn) {
+            public void onButtonClicked(DialogFragment fragment, boolean isSettingsClicked) {
                 // Going to settings dismisses this dialog; the list is fetched again on return.
                 // Declining dismisses it and closes every activity in the task.
-                if (isNetworkOn) {
+                if (isSettingsClicked) {
                     fragment.dismissAllowingStateLoss();
                     startActivityForResult(new Intent(Settings.ACTION_SETTINGS), 10);
                 } else {
