@@ -203,7 +203,7 @@ public class AlarmActivity extends MediaPlayerActivity implements
             // getStId() is concatenated as text, so a random 0..50 is appended as extra digits,
             // not added: "123" with 7 gives 1237. parseInt throws NumberFormatException if the id
             // has non-digits or the result exceeds the int range.
-            int stationId = Integer.parseInt(mStationData.getStId() + getRandomNumber(0, 50));
+            int alarmId = Integer.parseInt(mStationData.getStId() + getRandomNumber(0, 50));
             AlarmModel  alarmData = new AlarmModel();
             alarmData.setAlarmStationId(mStationData.getStId());
             alarmData.setAlarmStationCountry(mStationData.getCountryName());
@@ -211,7 +211,7 @@ public class AlarmActivity extends MediaPlayerActivity implements
             alarmData.setAlarmStationName(mStationData.getName());
             alarmData.setAlarmStationImage(mStationData.getImage());
             alarmData.setAlarmStationDeepLink(mStationData.getDynamicLink());
-            alarmData.setAlarmId(stationId);
+            alarmData.setAlarmId(alarmId);
             alarmData.setAlarmProgramName("Alarm-" + mStationData.getName());
             alarmData.setRepeat(false);
             alarmData.setAlarmTime(mCurrentDate.getTime());

@@ -373,15 +373,15 @@ public class AlarmsListActivity extends MediaPlayerActivity {
         mDataSource.close();
         if (alarmList != null && alarmList.size() > 0) {
             for (int i = 0; i < alarmList.size(); i++) {
-                AlarmModel alarmModel1 = alarmList.get(i);
-                String alarmDateStringToCompare_1 = getDate(alarmModel1.getAlarmTime());
+                AlarmModel storedAlarm = alarmList.get(i);
+                String alarmDateStringToCompare_1 = getDate(storedAlarm.getAlarmTime());
                 String alarmDateStringToCompare_2 = getDate(alarmModel.getAlarmTime());
 
-                String alarmTimeStringToCompare_1 = getTime(alarmModel1.getAlarmTime());
+                String alarmTimeStringToCompare_1 = getTime(storedAlarm.getAlarmTime());
                 String alarmTimeStringToCompare_2 = getTime(alarmModel.getAlarmTime());
                 // Both strings leave out the year, so the same weekday, day, month and minute in
                 // different years also match. Example: both alarms giving "Mon, 03 Jun" and "7:5".
-                if (alarmDateStringToCompare_1.equalsIgnoreCase(alarmDateStringToCompare_2) && alarmTimeStringToCompare_1.equalsIgnoreCase(alarmTimeStringToCompare_2) && alarmModel1.isActive()) {
+                if (alarmDateStringToCompare_1.equalsIgnoreCase(alarmDateStringToCompare_2) && alarmTimeStringToCompare_1.equalsIgnoreCase(alarmTimeStringToCompare_2) && storedAlarm.isActive()) {
                     return true;
                 }
             }

@@ -28,7 +28,7 @@ import com.fenmelio.radio.app.fmradio.fm.am.worldfm.utils.RegularMethod;
  */
 public class MediaPlayerActivity extends BaseActivity{
 
-    private MediaBrowserCompat mMediaBrowserCompact;
+    private MediaBrowserCompat mMediaBrowserCompat;
     private MediaControllerCompat mediaController;
     private OnMediaUpdate playerUpdate;
     private boolean isConnected = false;
@@ -45,12 +45,12 @@ public class MediaPlayerActivity extends BaseActivity{
             // The browser is created once and reused. onStop does not disconnect, so the
             // connection persists across stop/start. connect() throws if a connection is already
             // in progress, and the catch absorbs that.
-            if (mMediaBrowserCompact == null) {
-                mMediaBrowserCompact = new MediaBrowserCompat(this, new ComponentName(MediaPlayerActivity.this, MusicService.class),
+            if (mMediaBrowserCompat == null) {
+                mMediaBrowserCompat = new MediaBrowserCompat(this, new ComponentName(MediaPlayerActivity.this, MusicService.class),
                         connectionCallback, null);
             }
-            if (!mMediaBrowserCompact.isConnected()) {
-                mMediaBrowserCompact.connect();
+            if (!mMediaBrowserCompat.isConnected()) {
+                mMediaBrowserCompat.connect();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -82,8 +82,8 @@ public class MediaPlayerActivity extends BaseActivity{
         if (MediaControllerCompat.getMediaController(this) != null) {
             MediaControllerCompat.getMediaController(this).unregisterCallback(callback);
         }
-        if (mMediaBrowserCompact != null && mMediaBrowserCompact.isConnected()) {
-            mMediaBrowserCompact.disconnect();
+        if (mMediaBrowserCompat != null && mMediaBrowserCompat.isConnected()) {
+            mMediaBrowserCompat.disconnect();
         }
         OneTimeWorkRequest myWorkRequest = new OneTimeWorkRequest.Builder(AppKillBroadcastReceiver.class).build();
         WorkManager.getInstance(this).enqueue(myWorkRequest);
@@ -145,7 +145,7 @@ public class MediaPlayerActivity extends BaseActivity{
                 // The controller is reused across reconnects, but the callback is registered again
                 // on every connect.
                 if (mediaController == null)
-                    mediaController = new MediaControllerCompat(MediaPlayerActivity.this, mMediaBrowserCompact.getSessionToken());
+                    mediaController = new MediaControllerCompat(MediaPlayerActivity.this, mMediaBrowserCompat.getSessionToken());
                 mediaController.registerCallback(callback);
                 MediaControllerCompat.setMediaController(MediaPlayerActivity.this, mediaController);
                 int pbState = mediaController.getPlaybackState() == null ? PlaybackStateCompat.STATE_NONE : mediaController.getPlaybackState().getState();

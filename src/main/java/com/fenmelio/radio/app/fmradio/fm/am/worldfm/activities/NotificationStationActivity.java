@@ -389,8 +389,8 @@ public class NotificationStationActivity extends MediaPlayerActivity implements 
                                         // Example: position 3 needs at least 4 stations; the ad
                                         // becomes index 3 and later stations shift down by one.
                                         if (dataList != null && dataList.size() > RadioApplication.getInstance().getNativeAdListPosition()) {
-                                            GoogleNativeAdModel obj = new GoogleNativeAdModel();
-                                            dataList.add(RadioApplication.getInstance().getNativeAdListPosition(), obj);
+                                            GoogleNativeAdModel nativeAdRow = new GoogleNativeAdModel();
+                                            dataList.add(RadioApplication.getInstance().getNativeAdListPosition(), nativeAdRow);
                                         }
                                     }
                                     if (mAdapter != null) {

@@ -121,7 +121,7 @@ public class PlayerActivity extends MediaPlayerActivity implements View.OnClickL
     /**
      * Counts stream errors between report-dialog closes.
      */
-    private int i = 0;
+    private int streamErrorCount = 0;
 
     private PowerManager.WakeLock screenLock;
     private MessageHandler mMessageHandler;
@@ -311,11 +311,11 @@ public class PlayerActivity extends MediaPlayerActivity implements View.OnClickL
                 // Pages are shifted sideways by margin plus offset per unit of position, so
                 // neighbours peek in at the edges. For example, with 16 px and 24 px, a page at
                 // position 1 moves -40 px.
-                final float vertMargin = pageMarginPx + pageOffsetPx;
+                final float horizontalShift = pageMarginPx + pageOffsetPx;
                 final float absPosition = Math.abs(position);
 
                 // translate position x,y
-                page.setTranslationX(-vertMargin * position);
+                page.setTranslationX(-horizontalShift * position);
                 // Off-centre pages are lifted 200 px per unit of distance: position ±0.5 gives
                 // -100 px and ±1 gives -200 px.
                 page.setTranslationY(absPosition * -200);
@@ -562,7 +562,7 @@ public class PlayerActivity extends MediaPlayerActivity implements View.OnClickL
 
                 // The feedback dialog is offered only once playback actually reaches PLAYING.
                 if (RadioApplication.getInstance().shouldShowRatingDialog() && !isFinishing()) {
-                    openFeedbackDialog1();
+                    openFeedbackDialog();
                 }
                 break;
             case PlaybackStateCompat.STATE_PAUSED:
@@ -595,10 +595,10 @@ public class PlayerActivity extends MediaPlayerActivity implements View.OnClickL
                 mPlayerStatus_tv.setVisibility(View.GONE);
                 mStationName_tv.setSelected(false);
 
-                // i counts stream errors since the report dialog last closed. The dialog opens
-                // only when the count becomes exactly 1, so repeated errors while it is open do
-                // not stack dialogs. Both dialog callbacks reset it to 0.
-                i = i + 1;
+                // streamErrorCount counts stream errors since the report dialog last closed. The
+                // dialog opens only when the count becomes exactly 1, so repeated errors while it
+                // is open do not stack dialogs. Both dialog callbacks reset it to 0.
+                streamErrorCount = streamErrorCount + 1;
                 callReportDialog();
 
                 // The toast shows once per run of consecutive errors. Every non-error state resets
@@ -615,7 +615,7 @@ public class PlayerActivity extends MediaPlayerActivity implements View.OnClickL
     }
 
     private void callReportDialog() {
-        if (i == 1) {
+        if (streamErrorCount == 1) {
             final ReportNewDialog report_dialog = new ReportNewDialog();
             report_dialog.setDialogResultListener(new ReportNewDialog.SuccessDialogListener() {
                 @Override
@@ -623,14 +623,14 @@ public class PlayerActivity extends MediaPlayerActivity implements View.OnClickL
                     dialogFragment.dismissAllowingStateLoss();
                     dialogFragment.dismiss();
                     reportStation();
-                    i = 0;
+                    streamErrorCount = 0;
                 }
 
                 @Override
                 public void dismiss() {
                     report_dialog.dismissAllowingStateLoss();
                     report_dialog.dismiss();
-                    i = 0;
+                    streamErrorCount = 0;
 
                 }
             });
@@ -710,9 +710,9 @@ public class PlayerActivity extends MediaPlayerActivity implements View.OnClickL
                 // position 0. Playback is left to whoever handles event type 2104; this activity's
                 // own subscriber ignores that type.
                 localDataHelper.setDefaultStation(data);
-                List<Object> list1 = new ArrayList<>();
-                list1.add(data);
-                localDataHelper.setCurrentPlaylist(list1, 0);
+                List<Object> playlist = new ArrayList<>();
+                playlist.add(data);
+                localDataHelper.setCurrentPlaylist(playlist, 0);
                 if (RadioApplication.getInstance().getInterstitialStationPlayCount()) {
                     if (!InterstitialAdHelper.getInstance().isAdLoaded()) {
                         InterstitialAdHelper.getInstance().loadInterstitialAd();
@@ -1237,7 +1237,7 @@ public class PlayerActivity extends MediaPlayerActivity implements View.OnClickL
     private void checkIfPlayedFromAlarm(Intent mIntent) throws Exception {
 
         String stationID;
-        AlarmModel mainModal = null;
+        AlarmModel alarmModel = null;
         int alarmID;
         if (mIntent != null) {
             stationID = mIntent.getStringExtra("radio_alarm_key");
@@ -1257,12 +1257,12 @@ public class PlayerActivity extends MediaPlayerActivity implements View.OnClickL
                     mDataSource = new DataSource(this);
                 }
                 mDataSource.open();
-                mainModal = mDataSource.getAlarm(String.valueOf(alarmID));
+                alarmModel = mDataSource.getAlarm(String.valueOf(alarmID));
                 mDataSource.close();
             }
 
             AlarmHelper mAlarmHelper = new AlarmHelper(getApplicationContext());
-            mAlarmHelper.resetNextAlarm(mainModal);
+            mAlarmHelper.resetNextAlarm(alarmModel);
 
             // The wake lock turns the screen on (SCREEN_BRIGHT with ACQUIRE_CAUSES_WAKEUP) and is
             // acquired without a timeout. Only the delayed runnable below releases it, after
@@ -1369,7 +1369,7 @@ public class PlayerActivity extends MediaPlayerActivity implements View.OnClickL
 
     CustomDialog dialog;
 
-    private void openFeedbackDialog1() {
+    private void openFeedbackDialog() {
 
         if (isFinishing()) {
             return;

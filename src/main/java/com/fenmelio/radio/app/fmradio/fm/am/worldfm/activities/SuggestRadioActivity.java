@@ -385,11 +385,11 @@ public class SuggestRadioActivity extends AppCompatActivity implements AdapterVi
                 }
             }
         });
-        FragmentTransaction manager = getSupportFragmentManager().beginTransaction();
-        manager.add(networkErrorDialog, "Dialog");
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(networkErrorDialog, "Dialog");
         // Allowing state loss lets the dialog be added even if it is requested after the activity
         // saved its state.
-        manager.commitAllowingStateLoss();
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -406,10 +406,10 @@ public class SuggestRadioActivity extends AppCompatActivity implements AdapterVi
 
 
         });
-        FragmentTransaction manager = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Uses the same "Dialog" tag as the network error dialog.
-        manager.add(successDialog, "Dialog");
-        manager.commitAllowingStateLoss();
+        transaction.add(successDialog, "Dialog");
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -516,14 +516,14 @@ public class SuggestRadioActivity extends AppCompatActivity implements AdapterVi
     }
 
     /**
-     * Converts the width from pixels to dp. Here widthPixels holds the density. Example: a 1080 px
-     * container at density 2.625 gives 411 dp.
+     * Converts the width from pixels to dp. Example: a 1080 px container at density 2.625 gives 411
+     * dp.
      */
     private AdSize getAdSize() {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
-        float widthPixels = outMetrics.density;
+        float density = outMetrics.density;
         float adWidthPixels = mAdViewContainer_fl.getWidth();
         // Falls back to the full screen width when the container has not been laid out yet.
         if (adWidthPixels == 0) {
@@ -531,7 +531,7 @@ public class SuggestRadioActivity extends AppCompatActivity implements AdapterVi
         }
         // The cast truncates, so 411.43 becomes 411 and the banner never exceeds the available
         // width.
-        int adWidth = (int) (adWidthPixels / widthPixels);
+        int adWidth = (int) (adWidthPixels / density);
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 }
