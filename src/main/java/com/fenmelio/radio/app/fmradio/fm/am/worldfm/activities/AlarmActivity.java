@@ -15,8 +15,6 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
-import androidx.cardview.widget.CardView;
-
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.R;
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.database.DataSource;
@@ -73,8 +71,7 @@ public class AlarmActivity extends MediaPlayerActivity implements
         mCurrentDate_tv = findViewById(R.id.selected_date_tv);
 
         //below are inflated bottom sheet views
-        mSheetBehaviour = BottomSheetBehavior.from
-                (((CardView)findViewById(R.id.alarm_calendar_view)));
+        mSheetBehaviour = BottomSheetBehavior.from(findViewById(R.id.alarm_calendar_view));
         mCalendarView = findViewById(R.id.calendarView);
         TextView selectDate = findViewById(R.id.select_date_tv);
         ImageView calendarIcon = findViewById(R.id.calendar_icon_iv);

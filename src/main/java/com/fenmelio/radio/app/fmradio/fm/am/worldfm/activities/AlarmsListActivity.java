@@ -12,12 +12,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.FrameLayout;
-import android.widget.ImageButton;
 import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -102,7 +100,7 @@ public class AlarmsListActivity extends MediaPlayerActivity {
             mDataSource = new DataSource(this);
         }
         mAlarmHelper = new AlarmHelper(getApplicationContext());
-        mAdViewContainer_fl = (FrameLayout) findViewById(R.id.alarm_banner_ad_view);
+        mAdViewContainer_fl = findViewById(R.id.alarm_banner_ad_view);
         // Subscribers get the ad container hidden. For everyone else it is shown until a Unity
         // load failure hides it.
         if (PreferenceHelper.getInstance().getSubscriptionPurchased()) {
@@ -119,12 +117,12 @@ public class AlarmsListActivity extends MediaPlayerActivity {
                 loadBannerAd();
             }
         });
-        mAlarmDesc_tv = (TextView) findViewById(R.id.alarm_description_tv);
-        mAlarmList_rv = (RecyclerView) findViewById(R.id.alarm_rv);
+        mAlarmDesc_tv = findViewById(R.id.alarm_description_tv);
+        mAlarmList_rv = findViewById(R.id.alarm_rv);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         mAlarmList_rv.setLayoutManager(linearLayoutManager);
 
-        ((ImageButton) findViewById(R.id.back_arrow_iv)).setOnClickListener(v -> {
+        findViewById(R.id.back_arrow_iv).setOnClickListener(v -> {
             finish();
         });
 
@@ -148,13 +146,13 @@ public class AlarmsListActivity extends MediaPlayerActivity {
                         }
                     }
                 });
-                ((ImageButton) view.findViewById(R.id.alarm_delete_ib)).setOnClickListener(new View.OnClickListener() {
+                view.findViewById(R.id.alarm_delete_ib).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         deleteAlarm(position);
                     }
                 });
-                ((ConstraintLayout) view.findViewById(R.id.alarm_item_parent)).setOnClickListener(new View.OnClickListener() {
+                view.findViewById(R.id.alarm_item_parent).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(getApplicationContext(), AlarmUpdateActivity.class);

@@ -199,7 +199,7 @@ public class HomeActivity extends MediaPlayerActivity implements View.OnClickLis
         RadioApplication.getInstance().setAdVisibility(true);
         mAppUpdateManager = AppUpdateManagerFactory.create(this);
         checkForAppUpdate();
-        mAdViewContainer_fl = (FrameLayout) findViewById(R.id.home_banner_ad_view);
+        mAdViewContainer_fl = findViewById(R.id.home_banner_ad_view);
 
         // A stored subscription hides the banner area. The flag may still change once the purchase
         // query answers.
@@ -219,17 +219,17 @@ public class HomeActivity extends MediaPlayerActivity implements View.OnClickLis
             }
         });
 
-        mBottomNavigation = (BottomNavigationView) findViewById(R.id.id_bottom_navigation_view);
+        mBottomNavigation = findViewById(R.id.id_bottom_navigation_view);
         mBottomNavigation.setOnNavigationItemSelectedListener(this);
-        mViewPager = (ViewPager) findViewById(R.id.viewpager);
+        mViewPager = findViewById(R.id.viewpager);
         mViewPager.addOnPageChangeListener(this);
         mPagerAdapter = new ViewPagerAdapter(getSupportFragmentManager());
         setupPager();
 
-        mBottomPlayer_iv = (ImageView) findViewById(R.id.default_station_iv);
-        mBottomPlayerAction_iv = (ImageView) findViewById(R.id._player_action_iv);
-        mPlayerProgressBar = (ProgressBar) findViewById(R.id.default_player_progress);
-        mBottomPlayerArrow_ib = (ImageButton) findViewById(R.id.id_player_screen_iv);
+        mBottomPlayer_iv = findViewById(R.id.default_station_iv);
+        mBottomPlayerAction_iv = findViewById(R.id._player_action_iv);
+        mPlayerProgressBar = findViewById(R.id.default_player_progress);
+        mBottomPlayerArrow_ib = findViewById(R.id.id_player_screen_iv);
         setDefaultStationData();
         mBottomPlayerArrow_ib.setOnClickListener(this);
         mBottomPlayerAction_iv.setOnClickListener(this);

@@ -471,7 +471,7 @@ public class NotificationStationActivity extends MediaPlayerActivity implements 
             bottomBanner.load();
             mAdViewContainer_fl.addView(bottomBanner);
         } else {
-            if ((!Constants.AD_BANNER_ENABLED)) return;
+            if (!Constants.AD_BANNER_ENABLED) return;
             List<String> testDeviceIds = new ArrayList<>();
             testDeviceIds.add("D663DBBE8AF6B9713F395C1582337686");
             RequestConfiguration configuration =

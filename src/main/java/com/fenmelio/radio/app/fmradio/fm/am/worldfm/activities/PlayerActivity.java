@@ -165,7 +165,7 @@ public class PlayerActivity extends MediaPlayerActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_player);
         // Preloaded here so a Unity rewarded ad can be ready for the shortcut flow.
-        UnityRewardedAdHelper.loadAd((PlayerActivity.this));
+        UnityRewardedAdHelper.loadAd(PlayerActivity.this);
 
 
         initObserver();

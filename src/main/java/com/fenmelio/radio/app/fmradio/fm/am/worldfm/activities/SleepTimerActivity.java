@@ -77,11 +77,11 @@ public class SleepTimerActivity extends MediaPlayerActivity implements SleepTime
             }
         });
         // Initialize
-        mTimeCount_tv = (TextView) findViewById(R.id.sleep_timer_count_tv);
-        mTimeMinus_ib = (ImageButton) findViewById(R.id.minus_time_ib);
-        mTimePlus_ib = (ImageButton) findViewById(R.id.add_time_ib);
-        mBack_ib = (ImageButton) findViewById(R.id.back_arrow_iv);
-        mTimerStart_btn = (Button) findViewById(R.id.cancel_btn);
+        mTimeCount_tv = findViewById(R.id.sleep_timer_count_tv);
+        mTimeMinus_ib = findViewById(R.id.minus_time_ib);
+        mTimePlus_ib = findViewById(R.id.add_time_ib);
+        mBack_ib = findViewById(R.id.back_arrow_iv);
+        mTimerStart_btn = findViewById(R.id.cancel_btn);
 
         // Nothing can be subtracted at 0, so minus starts disabled.
         if (timerUsed == 0) {
