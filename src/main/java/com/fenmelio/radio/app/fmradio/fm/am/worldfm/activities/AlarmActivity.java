@@ -398,7 +398,7 @@ public class AlarmActivity extends MediaPlayerActivity implements
     private String getAlarmTime(long time){
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(time);
-        if(calendar.get(Calendar.AM_PM)== 0){
+        if(calendar.get(Calendar.AM_PM)== Calendar.AM){
             mAlarmTimeType = "AM";
         }else {
             mAlarmTimeType = "PM";

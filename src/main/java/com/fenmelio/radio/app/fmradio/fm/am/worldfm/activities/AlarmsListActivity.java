@@ -131,9 +131,9 @@ public class AlarmsListActivity extends MediaPlayerActivity {
         mAlarmList_rv.addOnItemTouchListener(new RecyclerTouchListener(this, mAlarmList_rv, new ClickListener() {
             @Override
             public void onClick(View view, int position) {
-                // -1 is RecyclerView.NO_POSITION, returned while the row has no settled adapter
-                // position. Going on would call mAlarmList.get(-1) and throw.
-                if (position == -1) {
+                // NO_POSITION (-1) is returned while the row has no settled adapter position.
+                // Going on would call mAlarmList.get(-1) and throw.
+                if (position == RecyclerView.NO_POSITION) {
                     return;
                 }
                 ((Switch) view.findViewById(R.id.alarm_activate_swt)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -392,7 +392,7 @@ public class AlarmsListActivity extends MediaPlayerActivity {
         String time = "";
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(alarmTime);
-        if (cal.get(Calendar.AM_PM) == 0) {
+        if (cal.get(Calendar.AM_PM) == Calendar.AM) {
             mAlarmTimeType = "AM";
         } else {
             mAlarmTimeType = "PM";

@@ -323,7 +323,7 @@ public class HomeActivity extends MediaPlayerActivity implements View.OnClickLis
                         // searchedText, so it outlives this activity instance.
                         mViewPager.setCurrentItem(2);
                     }
-                    EventBus.getDefault().post(new EventBusMessageType(2105, searchedText));
+                    EventBus.getDefault().post(new EventBusMessageType(EventBusMessageType.EVENT_TYPE_ADVANCE_SEARCH_TEXT, searchedText));
                 }
             } else if (intent.hasExtra("notification_type")) {
                 checkNotification(intent);
@@ -608,9 +608,9 @@ public class HomeActivity extends MediaPlayerActivity implements View.OnClickLis
         } else if (view.getId() == R.id._player_action_iv) {
             // While playing, this button posts 2108. Otherwise it posts 2104 and opens the player.
             if (isPlaying()) {
-                EventBus.getDefault().post(new EventBusMessageType(2108));
+                EventBus.getDefault().post(new EventBusMessageType(EventBusMessageType.EVENT_TYPE_SERVICE_PAUSE));
             } else {
-                EventBus.getDefault().post(new EventBusMessageType(2104));
+                EventBus.getDefault().post(new EventBusMessageType(EventBusMessageType.EVENT_TYPE_SERVICE_PLAY));
                 startActivity(new Intent(getApplicationContext(), PlayerActivity.class));
             }
         } else if (view.getId() == R.id.default_station_iv) {
@@ -620,7 +620,7 @@ public class HomeActivity extends MediaPlayerActivity implements View.OnClickLis
                 final Intent intent = new Intent("ACTION_REQUEST_PAUSE");
                 LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
             } else {
-                EventBus.getDefault().post(new EventBusMessageType(2104));
+                EventBus.getDefault().post(new EventBusMessageType(EventBusMessageType.EVENT_TYPE_SERVICE_PLAY));
                 startActivity(new Intent(getApplicationContext(), PlayerActivity.class));
             }
         }
@@ -678,7 +678,7 @@ public class HomeActivity extends MediaPlayerActivity implements View.OnClickLis
                     if (null != mViewPager) {
                         mViewPager.setCurrentItem(2);
                     }
-                    EventBus.getDefault().post(new EventBusMessageType(2105, searchedText));
+                    EventBus.getDefault().post(new EventBusMessageType(EventBusMessageType.EVENT_TYPE_ADVANCE_SEARCH_TEXT, searchedText));
                 }
             }
         }
@@ -699,8 +699,8 @@ public class HomeActivity extends MediaPlayerActivity implements View.OnClickLis
         // Every delivered event clears sticky events, as onStart does.
         EventBus.getDefault().removeAllStickyEvents();
         switch (eventMessage.getEventType()) {
-            case 2106:
-            case 2107:
+            case EventBusMessageType.EVENT_TYPE_PLAYLIST_NEXT:
+            case EventBusMessageType.EVENT_TYPE_PLAYLIST_PREVIOUS:
                 // setDefaultStationData posts 2100, which this handler ignores, so refreshing here
                 // does not loop.
                 setDefaultStationData();
@@ -718,7 +718,7 @@ public class HomeActivity extends MediaPlayerActivity implements View.OnClickLis
             // The application context is used so the load is not bound to this activity's
             // lifecycle.
             Glide.with(getApplicationContext()).load(mDefaultStationData.getImage()).into(mBottomPlayer_iv);
-            EventBus.getDefault().post(new EventBusMessageType(2100));
+            EventBus.getDefault().post(new EventBusMessageType(EventBusMessageType.EVENT_TYPE_FAVORITE_UPDATE));
         }
     }
 

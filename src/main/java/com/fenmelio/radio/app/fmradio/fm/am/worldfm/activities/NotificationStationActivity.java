@@ -177,7 +177,7 @@ public class NotificationStationActivity extends MediaPlayerActivity implements 
                 i.putExtra("advance_search_text", mSearch_et.getText().toString().trim());
                 // The caller must check result code 211 and the "advance_search" extra. The
                 // trimmed query travels in "advance_search_text".
-                setResult(211, i);
+                setResult(HomeActivity.EVENT_ADVANCE_SEARCH, i);
                 finish();
             }
         });
@@ -323,7 +323,7 @@ public class NotificationStationActivity extends MediaPlayerActivity implements 
     @Subscribe
     public void onEventReceived(EventBusMessageType event) {
         // Event type 2100 only redraws rows that are already shown. An empty adapter is skipped.
-        if (event.getEventType() == 2100) {
+        if (event.getEventType() == EventBusMessageType.EVENT_TYPE_FAVORITE_UPDATE) {
             if (mAdapter != null && mAdapter.getItemCount() > 0) {
                 mAdapter.notifyDataSetChanged();
             }

@@ -388,11 +388,10 @@ public class PlayerActivity extends MediaPlayerActivity implements View.OnClickL
                 public void onPageScrollStateChanged(int state) {
                     super.onPageScrollStateChanged(state);
 
-                    // State 0 is ViewPager2's idle state. One second after scrolling stops, the
-                    // default station is auto-played. Any new drag or settle cancels the pending
-                    // play, so a station starts only after the user has stopped swiping for a full
-                    // second.
-                    if (state == 0) {
+                    // One second after scrolling stops, the default station is auto-played. Any
+                    // new drag or settle cancels the pending play, so a station starts only after
+                    // the user has stopped swiping for a full second.
+                    if (state == ViewPager2.SCROLL_STATE_IDLE) {
                         mHandlerAutoplay.removeCallbacks(mDelayedPlayRunnable);
                         mHandlerAutoplay.postDelayed(mDelayedPlayRunnable, 1000);
                     } else {
@@ -716,18 +715,18 @@ public class PlayerActivity extends MediaPlayerActivity implements View.OnClickL
                 if (RadioApplication.getInstance().getInterstitialStationPlayCount()) {
                     if (!InterstitialAdHelper.getInstance().isAdLoaded()) {
                         InterstitialAdHelper.getInstance().loadInterstitialAd();
-                        EventBus.getDefault().post(new EventBusMessageType(2104));
+                        EventBus.getDefault().post(new EventBusMessageType(EventBusMessageType.EVENT_TYPE_SERVICE_PLAY));
                     } else {
                         if (CommonHelper.getCountryCode(this).equalsIgnoreCase("RU")) {
                             if (PreferenceHelper.getInstance().getSubscriptionPurchased()) {
                                 InterstitialAdHelper.getInstance().loadInterstitialAd();
-                                EventBus.getDefault().post(new EventBusMessageType(2104));
+                                EventBus.getDefault().post(new EventBusMessageType(EventBusMessageType.EVENT_TYPE_SERVICE_PLAY));
                             } else {
                                 UnityAdsHelper.getInstance().showAd(this, new UnityAdsHelper.OnInterstitialAdCloseListener() {
                                     @Override
                                     public void onInterstitialAdClose() {
                                         InterstitialAdHelper.getInstance().loadInterstitialAd();
-                                        EventBus.getDefault().post(new EventBusMessageType(2104));
+                                        EventBus.getDefault().post(new EventBusMessageType(EventBusMessageType.EVENT_TYPE_SERVICE_PLAY));
                                     }
                                 });
                             }
@@ -738,7 +737,7 @@ public class PlayerActivity extends MediaPlayerActivity implements View.OnClickL
                                     public void onInterstitialAdClose() {
 
                                         InterstitialAdHelper.getInstance().loadInterstitialAd();
-                                        EventBus.getDefault().post(new EventBusMessageType(2104));
+                                        EventBus.getDefault().post(new EventBusMessageType(EventBusMessageType.EVENT_TYPE_SERVICE_PLAY));
                                     }
                                 });
                             }
@@ -748,7 +747,7 @@ public class PlayerActivity extends MediaPlayerActivity implements View.OnClickL
                 } else {
 
 
-                    EventBus.getDefault().post(new EventBusMessageType(2104));
+                    EventBus.getDefault().post(new EventBusMessageType(EventBusMessageType.EVENT_TYPE_SERVICE_PLAY));
                 }
 
                 runOnUiThread(new Runnable() {
@@ -954,26 +953,26 @@ public class PlayerActivity extends MediaPlayerActivity implements View.OnClickL
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventReceived(EventBusMessageType message) {
         switch (message.getEventType()) {
-            case 2100:
+            case EventBusMessageType.EVENT_TYPE_FAVORITE_UPDATE:
                 if (mAdapter != null && mAdapter.getItemCount() > 0) {
                     mAdapter.notifyDataSetChanged();
                 }
                 setDefaultStationData();
                 break;
 
-            case 2101:
+            case EventBusMessageType.EVENT_TYPE_RECENT_UPDATE:
                 getStationsData();
                 break;
-            case 2107:
+            case EventBusMessageType.EVENT_TYPE_PLAYLIST_PREVIOUS:
                 EventBus.getDefault().removeStickyEvent(message);
                 onPrevious();
                 break;
-            case 2106:
+            case EventBusMessageType.EVENT_TYPE_PLAYLIST_NEXT:
                 EventBus.getDefault().removeStickyEvent(message);
                 onNext();
                 break;
 
-            case 2109:
+            case EventBusMessageType.EVENT_TYPE_SERVICE_EXIT:
                 EventBus.getDefault().removeStickyEvent(message);
                 finishAffinity();
                 break;
@@ -1050,8 +1049,8 @@ public class PlayerActivity extends MediaPlayerActivity implements View.OnClickL
                 // From API 26 a service started while the app may be in the background must go
                 // through startForegroundService. From API 31 that call can throw when the app is
                 // not allowed to start a foreground service, so the exception is swallowed there.
-                if (Build.VERSION.SDK_INT >= 26) {
-                    if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         try {
                             startForegroundService(new Intent(getApplicationContext(), MusicService.class));
 
