@@ -1,6 +1,5 @@
 package com.fenmelio.radio.app.fmradio.fm.am.worldfm.activities;
 
-import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -8,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Icon;
@@ -1507,8 +1505,7 @@ public class PlayerActivity extends MediaPlayerActivity implements View.OnClickL
 
             // Falls back to the app icon when the station image has not finished loading.
             if (mShortcutBitmap == null) {
-                Resources mResources = PlayerActivity.this.getResources();
-                mShortcutBitmap = BitmapFactory.decodeResource(mResources, R.drawable.ic_stat_ic_app_icon);
+                mShortcutBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_stat_ic_app_icon);
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -1799,8 +1796,7 @@ public class PlayerActivity extends MediaPlayerActivity implements View.OnClickL
 
             }
         });
-        Activity activityContext = PlayerActivity.this;
-        mRewardedAd.show(activityContext, new OnUserEarnedRewardListener() {
+        mRewardedAd.show(PlayerActivity.this, new OnUserEarnedRewardListener() {
             @Override
             public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
             }
