@@ -264,7 +264,7 @@ public class AlarmActivity extends MediaPlayerActivity implements
 
     private boolean checkIfAlarmExist(AlarmModel alarm){
         if(mDataSource  == null){
-            mDataSource = new DataSource(getApplicationContext().getApplicationContext());
+            mDataSource = new DataSource(getApplicationContext());
         }
         mDataSource.open();
         List<AlarmModel> alarmsList = mDataSource.getAlarmsList();

@@ -227,7 +227,7 @@ public class AlarmsListActivity extends MediaPlayerActivity {
      */
     private void setAlarmsData() {
         if (mDataSource == null) {
-            mDataSource = new DataSource(getApplicationContext().getApplicationContext());
+            mDataSource = new DataSource(getApplicationContext());
         }
         mDataSource.open();
         // This empty list is replaced at once by the data source's result, which may be null; the
@@ -343,7 +343,7 @@ public class AlarmsListActivity extends MediaPlayerActivity {
 
     private void setRefreshedData() {
         if (mDataSource == null) {
-            mDataSource = new DataSource(getApplicationContext().getApplicationContext());
+            mDataSource = new DataSource(getApplicationContext());
         }
         mDataSource.open();
         mAlarmList = new ArrayList<>();
@@ -364,7 +364,7 @@ public class AlarmsListActivity extends MediaPlayerActivity {
 
     private boolean checkIfAlarmExist(AlarmModel alarmModel) {
         if (mDataSource == null) {
-            mDataSource = new DataSource(getApplicationContext().getApplicationContext());
+            mDataSource = new DataSource(getApplicationContext());
         }
         mDataSource.open();
         List<AlarmModel> alarmList = mDataSource.getAlarmsList();

@@ -39,8 +39,7 @@ import java.util.List;
  * activity receives the countdown's ticks and completion through OnCountdownListener.
  */
 public class SleepTimerActivity extends MediaPlayerActivity implements SleepTimerCountdown.OnCountdownListener {
-    private
-    ImageButton mBack_ib, mTimePlus_ib, mTimeMinus_ib;
+    private ImageButton mBack_ib, mTimePlus_ib, mTimeMinus_ib;
     private Button mTimerStart_btn;
     private TextView mTimeCount_tv;
     /**

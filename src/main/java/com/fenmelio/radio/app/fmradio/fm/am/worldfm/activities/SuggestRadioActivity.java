@@ -278,12 +278,10 @@ public class SuggestRadioActivity extends AppCompatActivity implements AdapterVi
             mAdView.destroy();
         }
 
-        {
-            // Enqueued on every destroy, including destroys caused by configuration changes.
-            OneTimeWorkRequest myWorkRequest = new OneTimeWorkRequest.Builder(
-                    AppKillBroadcastReceiver.class).build();
-            WorkManager.getInstance(this).enqueue(myWorkRequest);
-        }
+        // Enqueued on every destroy, including destroys caused by configuration changes.
+        OneTimeWorkRequest myWorkRequest = new OneTimeWorkRequest.Builder(
+                AppKillBroadcastReceiver.class).build();
+        WorkManager.getInstance(this).enqueue(myWorkRequest);
 
         Log.d("background", "....................triggerNotification.");
 
