@@ -15,8 +15,6 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
-import androidx.cardview.widget.CardView;
-
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.R;
 import com.fenmelio.radio.app.fmradio.fm.am.worldfm.database.DataSource;
@@ -73,8 +71,7 @@ public class AlarmActivity extends MediaPlayerActivity implements
         mCurrentDate_tv = findViewById(R.id.selected_date_tv);
 
         //below are inflated bottom sheet views
-        mSheetBehaviour = BottomSheetBehavior.from
-                (((CardView)findViewById(R.id.alarm_calendar_view)));
+        mSheetBehaviour = BottomSheetBehavior.from(findViewById(R.id.alarm_calendar_view));
         mCalendarView = findViewById(R.id.calendarView);
         TextView selectDate = findViewById(R.id.select_date_tv);
         ImageView calendarIcon = findViewById(R.id.calendar_icon_iv);
@@ -203,7 +200,7 @@ public class AlarmActivity extends MediaPlayerActivity implements
             // getStId() is concatenated as text, so a random 0..50 is appended as extra digits,
             // not added: "123" with 7 gives 1237. parseInt throws NumberFormatException if the id
             // has non-digits or the result exceeds the int range.
-            int stationId = Integer.parseInt(mStationData.getStId() + getRandomNumber(0, 50));
+            int alarmId = Integer.parseInt(mStationData.getStId() + getRandomNumber(0, 50));
             AlarmModel  alarmData = new AlarmModel();
             alarmData.setAlarmStationId(mStationData.getStId());
             alarmData.setAlarmStationCountry(mStationData.getCountryName());
@@ -211,7 +208,7 @@ public class AlarmActivity extends MediaPlayerActivity implements
             alarmData.setAlarmStationName(mStationData.getName());
             alarmData.setAlarmStationImage(mStationData.getImage());
             alarmData.setAlarmStationDeepLink(mStationData.getDynamicLink());
-            alarmData.setAlarmId(stationId);
+            alarmData.setAlarmId(alarmId);
             alarmData.setAlarmProgramName("Alarm-" + mStationData.getName());
             alarmData.setRepeat(false);
             alarmData.setAlarmTime(mCurrentDate.getTime());
@@ -267,7 +264,7 @@ public class AlarmActivity extends MediaPlayerActivity implements
 
     private boolean checkIfAlarmExist(AlarmModel alarm){
         if(mDataSource  == null){
-            mDataSource = new DataSource(getApplicationContext().getApplicationContext());
+            mDataSource = new DataSource(getApplicationContext());
         }
         mDataSource.open();
         List<AlarmModel> alarmsList = mDataSource.getAlarmsList();
@@ -401,7 +398,7 @@ public class AlarmActivity extends MediaPlayerActivity implements
     private String getAlarmTime(long time){
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(time);
-        if(calendar.get(Calendar.AM_PM)== 0){
+        if(calendar.get(Calendar.AM_PM)== Calendar.AM){
             mAlarmTimeType = "AM";
         }else {
             mAlarmTimeType = "PM";

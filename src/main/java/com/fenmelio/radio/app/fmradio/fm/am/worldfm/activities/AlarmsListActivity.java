@@ -12,12 +12,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.FrameLayout;
-import android.widget.ImageButton;
 import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -102,7 +100,7 @@ public class AlarmsListActivity extends MediaPlayerActivity {
             mDataSource = new DataSource(this);
         }
         mAlarmHelper = new AlarmHelper(getApplicationContext());
-        mAdViewContainer_fl = (FrameLayout) findViewById(R.id.alarm_banner_ad_view);
+        mAdViewContainer_fl = findViewById(R.id.alarm_banner_ad_view);
         // Subscribers get the ad container hidden. For everyone else it is shown until a Unity
         // load failure hides it.
         if (PreferenceHelper.getInstance().getSubscriptionPurchased()) {
@@ -119,12 +117,12 @@ public class AlarmsListActivity extends MediaPlayerActivity {
                 loadBannerAd();
             }
         });
-        mAlarmDesc_tv = (TextView) findViewById(R.id.alarm_description_tv);
-        mAlarmList_rv = (RecyclerView) findViewById(R.id.alarm_rv);
+        mAlarmDesc_tv = findViewById(R.id.alarm_description_tv);
+        mAlarmList_rv = findViewById(R.id.alarm_rv);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         mAlarmList_rv.setLayoutManager(linearLayoutManager);
 
-        ((ImageButton) findViewById(R.id.back_arrow_iv)).setOnClickListener(v -> {
+        findViewById(R.id.back_arrow_iv).setOnClickListener(v -> {
             finish();
         });
 
@@ -133,9 +131,9 @@ public class AlarmsListActivity extends MediaPlayerActivity {
         mAlarmList_rv.addOnItemTouchListener(new RecyclerTouchListener(this, mAlarmList_rv, new ClickListener() {
             @Override
             public void onClick(View view, int position) {
-                // -1 is RecyclerView.NO_POSITION, returned while the row has no settled adapter
-                // position. Going on would call mAlarmList.get(-1) and throw.
-                if (position == -1) {
+                // NO_POSITION (-1) is returned while the row has no settled adapter position.
+                // Going on would call mAlarmList.get(-1) and throw.
+                if (position == RecyclerView.NO_POSITION) {
                     return;
                 }
                 ((Switch) view.findViewById(R.id.alarm_activate_swt)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -148,13 +146,13 @@ public class AlarmsListActivity extends MediaPlayerActivity {
                         }
                     }
                 });
-                ((ImageButton) view.findViewById(R.id.alarm_delete_ib)).setOnClickListener(new View.OnClickListener() {
+                view.findViewById(R.id.alarm_delete_ib).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         deleteAlarm(position);
                     }
                 });
-                ((ConstraintLayout) view.findViewById(R.id.alarm_item_parent)).setOnClickListener(new View.OnClickListener() {
+                view.findViewById(R.id.alarm_item_parent).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(getApplicationContext(), AlarmUpdateActivity.class);
@@ -229,7 +227,7 @@ public class AlarmsListActivity extends MediaPlayerActivity {
      */
     private void setAlarmsData() {
         if (mDataSource == null) {
-            mDataSource = new DataSource(getApplicationContext().getApplicationContext());
+            mDataSource = new DataSource(getApplicationContext());
         }
         mDataSource.open();
         // This empty list is replaced at once by the data source's result, which may be null; the
@@ -345,7 +343,7 @@ public class AlarmsListActivity extends MediaPlayerActivity {
 
     private void setRefreshedData() {
         if (mDataSource == null) {
-            mDataSource = new DataSource(getApplicationContext().getApplicationContext());
+            mDataSource = new DataSource(getApplicationContext());
         }
         mDataSource.open();
         mAlarmList = new ArrayList<>();
@@ -366,22 +364,22 @@ public class AlarmsListActivity extends MediaPlayerActivity {
 
     private boolean checkIfAlarmExist(AlarmModel alarmModel) {
         if (mDataSource == null) {
-            mDataSource = new DataSource(getApplicationContext().getApplicationContext());
+            mDataSource = new DataSource(getApplicationContext());
         }
         mDataSource.open();
         List<AlarmModel> alarmList = mDataSource.getAlarmsList();
         mDataSource.close();
         if (alarmList != null && alarmList.size() > 0) {
             for (int i = 0; i < alarmList.size(); i++) {
-                AlarmModel alarmModel1 = alarmList.get(i);
-                String alarmDateStringToCompare_1 = getDate(alarmModel1.getAlarmTime());
+                AlarmModel storedAlarm = alarmList.get(i);
+                String alarmDateStringToCompare_1 = getDate(storedAlarm.getAlarmTime());
                 String alarmDateStringToCompare_2 = getDate(alarmModel.getAlarmTime());
 
-                String alarmTimeStringToCompare_1 = getTime(alarmModel1.getAlarmTime());
+                String alarmTimeStringToCompare_1 = getTime(storedAlarm.getAlarmTime());
                 String alarmTimeStringToCompare_2 = getTime(alarmModel.getAlarmTime());
                 // Both strings leave out the year, so the same weekday, day, month and minute in
                 // different years also match. Example: both alarms giving "Mon, 03 Jun" and "7:5".
-                if (alarmDateStringToCompare_1.equalsIgnoreCase(alarmDateStringToCompare_2) && alarmTimeStringToCompare_1.equalsIgnoreCase(alarmTimeStringToCompare_2) && alarmModel1.isActive()) {
+                if (alarmDateStringToCompare_1.equalsIgnoreCase(alarmDateStringToCompare_2) && alarmTimeStringToCompare_1.equalsIgnoreCase(alarmTimeStringToCompare_2) && storedAlarm.isActive()) {
                     return true;
                 }
             }
@@ -394,7 +392,7 @@ public class AlarmsListActivity extends MediaPlayerActivity {
         String time = "";
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(alarmTime);
-        if (cal.get(Calendar.AM_PM) == 0) {
+        if (cal.get(Calendar.AM_PM) == Calendar.AM) {
             mAlarmTimeType = "AM";
         } else {
             mAlarmTimeType = "PM";

@@ -1,6 +1,5 @@
 package com.fenmelio.radio.app.fmradio.fm.am.worldfm.activities;
 
-import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -8,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Icon;
@@ -121,7 +119,7 @@ public class PlayerActivity extends MediaPlayerActivity implements View.OnClickL
     /**
      * Counts stream errors between report-dialog closes.
      */
-    private int i = 0;
+    private int streamErrorCount = 0;
 
     private PowerManager.WakeLock screenLock;
     private MessageHandler mMessageHandler;
@@ -165,7 +163,7 @@ public class PlayerActivity extends MediaPlayerActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_player);
         // Preloaded here so a Unity rewarded ad can be ready for the shortcut flow.
-        UnityRewardedAdHelper.loadAd((PlayerActivity.this));
+        UnityRewardedAdHelper.loadAd(PlayerActivity.this);
 
 
         initObserver();
@@ -311,11 +309,11 @@ public class PlayerActivity extends MediaPlayerActivity implements View.OnClickL
                 // Pages are shifted sideways by margin plus offset per unit of position, so
                 // neighbours peek in at the edges. For example, with 16 px and 24 px, a page at
                 // position 1 moves -40 px.
-                final float vertMargin = pageMarginPx + pageOffsetPx;
+                final float horizontalShift = pageMarginPx + pageOffsetPx;
                 final float absPosition = Math.abs(position);
 
                 // translate position x,y
-                page.setTranslationX(-vertMargin * position);
+                page.setTranslationX(-horizontalShift * position);
                 // Off-centre pages are lifted 200 px per unit of distance: position ±0.5 gives
                 // -100 px and ±1 gives -200 px.
                 page.setTranslationY(absPosition * -200);
@@ -388,11 +386,10 @@ public class PlayerActivity extends MediaPlayerActivity implements View.OnClickL
                 public void onPageScrollStateChanged(int state) {
                     super.onPageScrollStateChanged(state);
 
-                    // State 0 is ViewPager2's idle state. One second after scrolling stops, the
-                    // default station is auto-played. Any new drag or settle cancels the pending
-                    // play, so a station starts only after the user has stopped swiping for a full
-                    // second.
-                    if (state == 0) {
+                    // One second after scrolling stops, the default station is auto-played. Any
+                    // new drag or settle cancels the pending play, so a station starts only after
+                    // the user has stopped swiping for a full second.
+                    if (state == ViewPager2.SCROLL_STATE_IDLE) {
                         mHandlerAutoplay.removeCallbacks(mDelayedPlayRunnable);
                         mHandlerAutoplay.postDelayed(mDelayedPlayRunnable, 1000);
                     } else {
@@ -562,7 +559,7 @@ public class PlayerActivity extends MediaPlayerActivity implements View.OnClickL
 
                 // The feedback dialog is offered only once playback actually reaches PLAYING.
                 if (RadioApplication.getInstance().shouldShowRatingDialog() && !isFinishing()) {
-                    openFeedbackDialog1();
+                    openFeedbackDialog();
                 }
                 break;
             case PlaybackStateCompat.STATE_PAUSED:
@@ -595,10 +592,10 @@ public class PlayerActivity extends MediaPlayerActivity implements View.OnClickL
                 mPlayerStatus_tv.setVisibility(View.GONE);
                 mStationName_tv.setSelected(false);
 
-                // i counts stream errors since the report dialog last closed. The dialog opens
-                // only when the count becomes exactly 1, so repeated errors while it is open do
-                // not stack dialogs. Both dialog callbacks reset it to 0.
-                i = i + 1;
+                // streamErrorCount counts stream errors since the report dialog last closed. The
+                // dialog opens only when the count becomes exactly 1, so repeated errors while it
+                // is open do not stack dialogs. Both dialog callbacks reset it to 0.
+                streamErrorCount = streamErrorCount + 1;
                 callReportDialog();
 
                 // The toast shows once per run of consecutive errors. Every non-error state resets
@@ -615,7 +612,7 @@ public class PlayerActivity extends MediaPlayerActivity implements View.OnClickL
     }
 
     private void callReportDialog() {
-        if (i == 1) {
+        if (streamErrorCount == 1) {
             final ReportNewDialog report_dialog = new ReportNewDialog();
             report_dialog.setDialogResultListener(new ReportNewDialog.SuccessDialogListener() {
                 @Override
@@ -623,14 +620,14 @@ public class PlayerActivity extends MediaPlayerActivity implements View.OnClickL
                     dialogFragment.dismissAllowingStateLoss();
                     dialogFragment.dismiss();
                     reportStation();
-                    i = 0;
+                    streamErrorCount = 0;
                 }
 
                 @Override
                 public void dismiss() {
                     report_dialog.dismissAllowingStateLoss();
                     report_dialog.dismiss();
-                    i = 0;
+                    streamErrorCount = 0;
 
                 }
             });
@@ -710,24 +707,24 @@ public class PlayerActivity extends MediaPlayerActivity implements View.OnClickL
                 // position 0. Playback is left to whoever handles event type 2104; this activity's
                 // own subscriber ignores that type.
                 localDataHelper.setDefaultStation(data);
-                List<Object> list1 = new ArrayList<>();
-                list1.add(data);
-                localDataHelper.setCurrentPlaylist(list1, 0);
+                List<Object> playlist = new ArrayList<>();
+                playlist.add(data);
+                localDataHelper.setCurrentPlaylist(playlist, 0);
                 if (RadioApplication.getInstance().getInterstitialStationPlayCount()) {
                     if (!InterstitialAdHelper.getInstance().isAdLoaded()) {
                         InterstitialAdHelper.getInstance().loadInterstitialAd();
-                        EventBus.getDefault().post(new EventBusMessageType(2104));
+                        EventBus.getDefault().post(new EventBusMessageType(EventBusMessageType.EVENT_TYPE_SERVICE_PLAY));
                     } else {
                         if (CommonHelper.getCountryCode(this).equalsIgnoreCase("RU")) {
                             if (PreferenceHelper.getInstance().getSubscriptionPurchased()) {
                                 InterstitialAdHelper.getInstance().loadInterstitialAd();
-                                EventBus.getDefault().post(new EventBusMessageType(2104));
+                                EventBus.getDefault().post(new EventBusMessageType(EventBusMessageType.EVENT_TYPE_SERVICE_PLAY));
                             } else {
                                 UnityAdsHelper.getInstance().showAd(this, new UnityAdsHelper.OnInterstitialAdCloseListener() {
                                     @Override
                                     public void onInterstitialAdClose() {
                                         InterstitialAdHelper.getInstance().loadInterstitialAd();
-                                        EventBus.getDefault().post(new EventBusMessageType(2104));
+                                        EventBus.getDefault().post(new EventBusMessageType(EventBusMessageType.EVENT_TYPE_SERVICE_PLAY));
                                     }
                                 });
                             }
@@ -738,7 +735,7 @@ public class PlayerActivity extends MediaPlayerActivity implements View.OnClickL
                                     public void onInterstitialAdClose() {
 
                                         InterstitialAdHelper.getInstance().loadInterstitialAd();
-                                        EventBus.getDefault().post(new EventBusMessageType(2104));
+                                        EventBus.getDefault().post(new EventBusMessageType(EventBusMessageType.EVENT_TYPE_SERVICE_PLAY));
                                     }
                                 });
                             }
@@ -748,7 +745,7 @@ public class PlayerActivity extends MediaPlayerActivity implements View.OnClickL
                 } else {
 
 
-                    EventBus.getDefault().post(new EventBusMessageType(2104));
+                    EventBus.getDefault().post(new EventBusMessageType(EventBusMessageType.EVENT_TYPE_SERVICE_PLAY));
                 }
 
                 runOnUiThread(new Runnable() {
@@ -954,26 +951,26 @@ public class PlayerActivity extends MediaPlayerActivity implements View.OnClickL
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventReceived(EventBusMessageType message) {
         switch (message.getEventType()) {
-            case 2100:
+            case EventBusMessageType.EVENT_TYPE_FAVORITE_UPDATE:
                 if (mAdapter != null && mAdapter.getItemCount() > 0) {
                     mAdapter.notifyDataSetChanged();
                 }
                 setDefaultStationData();
                 break;
 
-            case 2101:
+            case EventBusMessageType.EVENT_TYPE_RECENT_UPDATE:
                 getStationsData();
                 break;
-            case 2107:
+            case EventBusMessageType.EVENT_TYPE_PLAYLIST_PREVIOUS:
                 EventBus.getDefault().removeStickyEvent(message);
                 onPrevious();
                 break;
-            case 2106:
+            case EventBusMessageType.EVENT_TYPE_PLAYLIST_NEXT:
                 EventBus.getDefault().removeStickyEvent(message);
                 onNext();
                 break;
 
-            case 2109:
+            case EventBusMessageType.EVENT_TYPE_SERVICE_EXIT:
                 EventBus.getDefault().removeStickyEvent(message);
                 finishAffinity();
                 break;
@@ -1050,8 +1047,8 @@ public class PlayerActivity extends MediaPlayerActivity implements View.OnClickL
                 // From API 26 a service started while the app may be in the background must go
                 // through startForegroundService. From API 31 that call can throw when the app is
                 // not allowed to start a foreground service, so the exception is swallowed there.
-                if (Build.VERSION.SDK_INT >= 26) {
-                    if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         try {
                             startForegroundService(new Intent(getApplicationContext(), MusicService.class));
 
@@ -1237,7 +1234,7 @@ public class PlayerActivity extends MediaPlayerActivity implements View.OnClickL
     private void checkIfPlayedFromAlarm(Intent mIntent) throws Exception {
 
         String stationID;
-        AlarmModel mainModal = null;
+        AlarmModel alarmModel = null;
         int alarmID;
         if (mIntent != null) {
             stationID = mIntent.getStringExtra("radio_alarm_key");
@@ -1257,12 +1254,12 @@ public class PlayerActivity extends MediaPlayerActivity implements View.OnClickL
                     mDataSource = new DataSource(this);
                 }
                 mDataSource.open();
-                mainModal = mDataSource.getAlarm(String.valueOf(alarmID));
+                alarmModel = mDataSource.getAlarm(String.valueOf(alarmID));
                 mDataSource.close();
             }
 
             AlarmHelper mAlarmHelper = new AlarmHelper(getApplicationContext());
-            mAlarmHelper.resetNextAlarm(mainModal);
+            mAlarmHelper.resetNextAlarm(alarmModel);
 
             // The wake lock turns the screen on (SCREEN_BRIGHT with ACQUIRE_CAUSES_WAKEUP) and is
             // acquired without a timeout. Only the delayed runnable below releases it, after
@@ -1369,7 +1366,7 @@ public class PlayerActivity extends MediaPlayerActivity implements View.OnClickL
 
     CustomDialog dialog;
 
-    private void openFeedbackDialog1() {
+    private void openFeedbackDialog() {
 
         if (isFinishing()) {
             return;
@@ -1508,8 +1505,7 @@ public class PlayerActivity extends MediaPlayerActivity implements View.OnClickL
 
             // Falls back to the app icon when the station image has not finished loading.
             if (mShortcutBitmap == null) {
-                Resources mResources = PlayerActivity.this.getResources();
-                mShortcutBitmap = BitmapFactory.decodeResource(mResources, R.drawable.ic_stat_ic_app_icon);
+                mShortcutBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_stat_ic_app_icon);
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -1800,8 +1796,7 @@ public class PlayerActivity extends MediaPlayerActivity implements View.OnClickL
 
             }
         });
-        Activity activityContext = PlayerActivity.this;
-        mRewardedAd.show(activityContext, new OnUserEarnedRewardListener() {
+        mRewardedAd.show(PlayerActivity.this, new OnUserEarnedRewardListener() {
             @Override
             public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
             }
