@@ -354,10 +354,10 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
 
     @Subscribe
     public void onEventReceived(EventBusMessageType event) {
-        // 2100 builds or refreshes the notification. 2104 and 2108 forward play and stop to
+        // A favourite update builds or refreshes the notification. Play and pause are forwarded to
         // PlaybackManager, then refresh the notification only if it already exists.
         switch (event.getEventType()) {
-            case 2100:
+            case EventBusMessageType.EVENT_TYPE_FAVORITE_UPDATE:
                 try {
                     if (mNotificationManager == null || mNotificationBuilder == null)
                         generateNotification();
@@ -367,7 +367,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
                     e.printStackTrace();
                 }
                 break;
-            case 2104:
+            case EventBusMessageType.EVENT_TYPE_SERVICE_PLAY:
                 if (mPlaybackManager != null) {
                     mPlaybackManager.handlePlayRequest();
                 }
@@ -375,7 +375,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
                     updateNotification();
                 }
                 break;
-            case 2108:
+            case EventBusMessageType.EVENT_TYPE_SERVICE_PAUSE:
                 if (mPlaybackManager != null) {
                     mPlaybackManager.handleStopRequest(true, false);
                 }
@@ -873,7 +873,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
                         // postSticky keeps only the latest event of each class. All of these share
                         // EventBusMessageType, so this 2106 replaces any earlier sticky 2107 or
                         // 2109, and a subscriber registering later sees only the last one.
-                        EventBus.getDefault().postSticky(new EventBusMessageType(2106));
+                        EventBus.getDefault().postSticky(new EventBusMessageType(EventBusMessageType.EVENT_TYPE_PLAYLIST_NEXT));
                         updateNotification();
                         break;
 
@@ -889,7 +889,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
                         } else {
                             mPlaybackManager.handlePreviousPlayRequest(true);
                         }
-                        EventBus.getDefault().postSticky(new EventBusMessageType(2107));
+                        EventBus.getDefault().postSticky(new EventBusMessageType(EventBusMessageType.EVENT_TYPE_PLAYLIST_PREVIOUS));
                         updateNotification();
                         break;
 
@@ -918,7 +918,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
                         // No notification update follows. Event 2109 is posted for subscribers
                         // instead.
                         mPlaybackManager.handleStopRequest(false, true);
-                        EventBus.getDefault().postSticky(new EventBusMessageType(2109));
+                        EventBus.getDefault().postSticky(new EventBusMessageType(EventBusMessageType.EVENT_TYPE_SERVICE_EXIT));
                         break;
                 }
             }
