@@ -78,7 +78,7 @@ public class NotificationStationActivity extends MediaPlayerActivity implements 
     private SwipeRefreshLayout swipeRefreshLayout;
     private RecyclerView mRecommended_rv;
     private LinearLayout mEmptySearch_ll;
-    private Chip mAdvanceSearch_ll;
+    private Chip mAdvanceSearch_chip;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,7 +92,7 @@ public class NotificationStationActivity extends MediaPlayerActivity implements 
         mSearch_et = findViewById(R.id.search_edt);
         mClear_iv = findViewById(R.id.clear_icon_iv);
         mEmptySearch_ll = findViewById(R.id.empty_search_ll);
-        mAdvanceSearch_ll = findViewById(R.id.advance_search_chip);
+        mAdvanceSearch_chip = findViewById(R.id.advance_search_chip);
         mRecommended_rv = findViewById(R.id.recommended_stations_rv);
         mRecommended_rv.setLayoutManager(new LinearLayoutManager(this));
         mAdapter = new NotificationStationAdapter(NotificationStationActivity.this, NotificationStationActivity.this);
@@ -169,7 +169,7 @@ public class NotificationStationActivity extends MediaPlayerActivity implements 
             }
         });
 
-        mAdvanceSearch_ll.setOnClickListener(new View.OnClickListener() {
+        mAdvanceSearch_chip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent();
